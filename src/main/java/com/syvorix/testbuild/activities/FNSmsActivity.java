@@ -1,0 +1,7 @@
+package com.syvorix.testbuild.activities;
+
+import android.app.Activity;
+
+public class FNSmsActivity extends Activity
+{
+}

@@ -1,0 +1,153 @@
+package com.syvorix.testbuild.activities;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+
+import com.syvorix.main.R;
+import com.syvorix.testbuild.Const;
+import com.syvorix.testbuild.Interaction;
+import com.syvorix.testbuild.model.FNCountry;
+import com.syvorix.testbuild.utils.FNskin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FNVerification extends GmailActivity {
+
+    private String customerPhone;
+    private String dnid;
+
+    private int tryCount = 3;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_verification);
+
+        TextView tv = (TextView)findViewById(R.id.makeFreeCallHint);
+        TextView tv1 = (TextView)findViewById(R.id.freeCallMsg);
+        TextView tv11 = (TextView)findViewById(R.id.makeFreeCallBackHint);
+        TextView tv2 = (TextView)findViewById(R.id.makeFreeCallBackHint);
+        String hexValue = "#" + String.format ("%06X", FNskin.editTextColor & 0xffffff);
+        String pointText = String.format(getString(R.string.makeFreeCall), "<font color="+hexValue+">"+getString(R.string.FREE)+"</font>");
+        tv.setText(Html.fromHtml(pointText));
+        tv.setTextSize(FNskin.hintTxtSize);
+        tv.setTextColor(FNskin.hintTxtColor);
+        tv2.setText(Html.fromHtml(pointText));
+        tv2.setTextSize(FNskin.hintTxtSize);
+        tv2.setTextColor(FNskin.hintTxtColor);
+
+        tv1.setTextSize(FNskin.hintTxtSize);
+        tv1.setTextColor(FNskin.hintTxtColor);
+
+        tv11.setTextSize(FNskin.hintTxtSize);
+        tv11.setTextColor(FNskin.hintTxtColor);
+        FNskin.actionBar(this);
+
+        Intent intent = getIntent();
+
+
+        String email = intent.getStringExtra("email");
+        customerPhone = intent.getStringExtra("phone");
+        dnid = intent.getStringExtra("dnid");
+        Const.ctx = this;
+
+        if (email == null || email.isEmpty())
+            findViewById(R.id.makeCallMode).setVisibility(View.VISIBLE);
+        else
+            findViewById(R.id.sendMailMode).setVisibility(View.VISIBLE);
+    }
+
+    public void onConfirmEmail(View view) {
+
+    }
+
+    public void onConfirm(View view) {
+        String reqUrl = String.format(Const.VERIFY_CUSTOMER, "call", 1, customerPhone.replace("+", ""), this.dnid);
+        Interaction.getInstance().sendRequest(reqUrl, new Interaction.RequestListener() {
+            @Override
+            public void onReceived(JSONObject json) {
+                try{
+                    Toast.makeText(FNVerification.this, "verify error " + json.getString("error"), 1).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(FNVerification.this, "VERIFY ERROR TRUE " + e.toString(), 1).show();
+                }
+            }
+        });
+        checkCustomer(customerPhone);
+    }
+
+    private void checkCustomer(final String phone) {
+        tryCount = 3;
+        Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:+" + this.dnid));
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        startActivity(callIntent);
+
+        // set a delay for 5 seconds before checking customer.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                checkCustomerProc(phone);
+            }
+        }, 5000); // delay 5 seconds
+    }
+
+    private void checkCustomerProc(final String number) {
+        if (tryCount < 0)
+            return;
+        // set a delay for 3 seconds before checking customer.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                String reqUrl = String.format(Const.CHECK_CUSTOMER, 1, number.replace("+", ""));
+                Interaction.getInstance().sendRequest(reqUrl, new Interaction.RequestListener() {
+                    @Override
+                    public void onReceived(JSONObject json) {
+                        tryCount--;
+                        try {
+                            if (json.getBoolean("error")) {
+                                checkCustomerProc(number);
+                                Toast.makeText(FNVerification.this, "CHECK_CUSTOMER error " + json.getString("error"), Toast.LENGTH_LONG).show();
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            return;
+                        }
+
+                        try {
+                            Toast.makeText(FNVerification.this, "CHECK_CUSTOMER error " + json.getString("error"), Toast.LENGTH_LONG).show();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        Const.gPhoneNumer = customerPhone;
+                    }
+                });
+            }
+        }, 3000); // delay 3 seconds
+    }
+
+    private String getCountryIso(String phone) {
+        for (FNCountry country : Const.countries) {
+            if (phone.startsWith(country.getPrefix()))
+                return country.getCountryIso();
+        }
+
+        return null;
+    }
+
+}

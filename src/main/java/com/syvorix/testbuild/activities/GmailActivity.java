@@ -1,0 +1,6 @@
+package com.syvorix.testbuild.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class GmailActivity extends AppCompatActivity {
+}

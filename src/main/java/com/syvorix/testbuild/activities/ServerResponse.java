@@ -1,0 +1,9 @@
+package com.syvorix.testbuild.activities;
+
+import org.json.JSONObject;
+
+public interface ServerResponse {
+
+    void getResponse(JSONObject jsonObject);
+
+}
