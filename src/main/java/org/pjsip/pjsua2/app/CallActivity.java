@@ -511,7 +511,7 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
         CallOpParam prm = new CallOpParam(true);
         sendCallStart(phone);
         try {
-            call.makeCall(phone, prm);
+            call.makeCall(Sip.getInstance().toUri(phone), prm);
         } catch (Exception e) {
             call.delete();
             e.printStackTrace();
