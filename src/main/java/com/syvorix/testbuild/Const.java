@@ -65,7 +65,7 @@ public class Const {
     private static final String PREF_CCODE = "country_code";
     public static final String MIMETYPE = "vnd.android.cursor.item/com.syvorix.main";
 
-    public static   String server = "http://api.service.example";
+    public static   String server = System.getProperty("app.server", "http://api.service.example");
 
     public static final String gPrefUrl = "http://prefs.service.example";
 

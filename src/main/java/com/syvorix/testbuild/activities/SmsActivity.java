@@ -45,7 +45,7 @@ public class SmsActivity extends AppCompatActivity {
         EditText search = (EditText)findViewById(R.id.search);
         List<ContactItem> all = new ArrayList<ContactItem>();
         all.addAll(PhoneUtil.gContactList);
-        contactsAdapter = new ContactsAdapter(this, R.layout.contacts_row, all, false);
+        contactsAdapter = new ContactsAdapter(this, R.layout.contacts_row, (ArrayList<ContactItem>) all, false);
         contactsAdapter.isSms = true;
         lvContacts.setAdapter(contactsAdapter);
 
@@ -109,7 +109,7 @@ public class SmsActivity extends AppCompatActivity {
             String key = Const.getKey();
             String hash = Const.makeMD5Digest(Const.makeMD5Digest(Const.gPhoneNumer + Const.gPassword) + key);
             String requestUrl = String.format("%s/api/getcustomerreferurl?login=%s&key=%s&hash=%s&json=1&phone=%s",
-                    "http://api.service.example", Const.gPhoneNumer, key, hash, nationalNumber.replace("+", ""));
+                    Const.server, Const.gPhoneNumer, key, hash, nationalNumber.replace("+", ""));
             Interaction.getInstance().sendRequestA(false, requestUrl, null, new Interaction.RequestListener() {
                 @Override
                 public void onReceived(JSONObject json) {
