@@ -817,7 +817,7 @@ public class Interaction {
                     // notified below.
                     if (data.getJSONObject("data").has("servicesSettings")) {
                         parseServices(data.getJSONObject("data").getJSONObject("servicesSettings"));
-                        FNTabActivity.getInstance().updateData();
+                        if (FNTabActivity.getInstance() != null) FNTabActivity.getInstance().updateData();
                         isLangChanged = true;
                     }
 

@@ -829,7 +829,7 @@ public class FNRegistration extends AppCompatActivity {
                 screenParams,
                 Const.getDeviceName()
         );
-        Interaction.getInstance().sendRequestA(true,request, params, new Interaction.RequestListener() {
+        Interaction.getInstance().sendRequestA(true,request, (HashMap<String, String>) params, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject json) {
                 try {

@@ -319,7 +319,7 @@ public class PhoneUtil {
         ops.add(ContentProviderOperation.newInsert(
                 ContactsContract.RawContacts.CONTENT_URI)
                 .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "MyAccount")
-                .withValue(RawContacts.ACCOUNT_TYPE, "com.syvorix.main")
+                .withValue(RawContacts.ACCOUNT_TYPE, Constants.ACCOUNT_TYPE)
                 .withValue(RawContacts.AGGREGATION_MODE, 0)
                 .build());
 
