@@ -97,6 +97,15 @@ class Backend {
         }
     }
 
+    /** Adds a customer as a finished sign-up does; returns the code the app is given for it. */
+    synchronized String addCustomer(String phoneNumber) {
+        Customer c = new Customer(loginOf(phoneNumber));
+        c.countryIso = countryOf(c.login).get("ic").getAsString();
+        c.secret = code(32);
+        customers.put(c.login, c);
+        return c.secret;
+    }
+
     synchronized boolean addBalance(String login, String amount) {
         Customer c = customers.get(loginOf(login));
         if (c == null) return false;

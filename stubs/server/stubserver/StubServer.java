@@ -89,6 +89,11 @@ public class StubServer {
         return backend.addFirebaseUser(phoneNumber);
     }
 
+    /** Adds a registered customer with this phone number; returns the code the app is given. */
+    public String addCustomer(String phoneNumber) {
+        return backend.addCustomer(phoneNumber);
+    }
+
     /** Adds amount (e.g. "10.00", may be negative) to a customer's balance; false if unknown. */
     public boolean addBalance(String login, String amount) {
         return backend.addBalance(login, amount);

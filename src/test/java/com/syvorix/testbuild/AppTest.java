@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.syvorix.testbuild.utils.FNskin;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,8 @@ import stubserver.StubServer;
 
 /**
  * Base of the app's tests: the backend stand-in runs on loopback and the app points at it.
+ * Each test class runs in a JVM of its own (the app keeps its state in statics), so the tests of
+ * one class share one app process.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -59,6 +64,25 @@ public abstract class AppTest {
         });
         assertNotNull(started[0]);
         return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    /**
+     * A customer registered on the server whose login and code the app has stored, with the app
+     * settings and skin loaded, as the first run and sign-up leave them.
+     */
+    protected static String signIn(String phoneNumber) {
+        String login = phoneNumber.replaceAll("[^0-9]", "");
+        boolean[] loaded = new boolean[1];
+        FNskin.onImagesLoaded = new Interaction.RequestListener() {
+            @Override
+            public void onReceived(JSONObject response) {
+                loaded[0] = true;
+            }
+        };
+        Interaction.getInstance().getAppSettings(null);
+        waitFor("app settings", () -> loaded[0]);
+        Const.saveUser(Const.makeMD5Digest(server.addCustomer(phoneNumber)), login, "GB", "44");
+        return login;
     }
 
     protected static void assertShown(Activity activity, int id) {

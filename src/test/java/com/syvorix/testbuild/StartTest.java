@@ -5,16 +5,25 @@ import com.syvorix.testbuild.activities.FNLoad;
 import com.syvorix.testbuild.activities.FNRegistration;
 import com.syvorix.testbuild.activities.FNSplashActivity;
 
+import static org.junit.Assert.assertEquals;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.syvorix.testbuild.activities.FNTabActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class StartTest extends AppTest {
 
     @Test
-    public void newInstallReachesRegistration() {
+    public void registeredUserReachesTabScreen() {
+        signIn("+447700900555");
         FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
-        FNLoad load = next(splash, FNLoad.class);
-        FNRegistration registration = next(load, FNRegistration.class);
-        assertShown(registration, R.id.FBLogin);
+        FNTabActivity tabs = next(splash, FNTabActivity.class);
+        ViewPager pager = tabs.findViewById(R.id.container);
+        waitFor("pages", () -> pager.getAdapter() != null && Const.balanceStr != null && !Const.balanceStr.isEmpty());
+        assertEquals(4, pager.getAdapter().getCount());
     }
+
 }
