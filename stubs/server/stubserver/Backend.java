@@ -119,6 +119,18 @@ class Backend {
         return c == null ? null : c.balance.toPlainString();
     }
 
+    synchronized void dropSessions() {
+        sessions.clear();
+    }
+
+    synchronized void seen(String login) {
+        customers.get(loginOf(login)).lastSeen = System.currentTimeMillis();
+    }
+
+    synchronized void setServiceSetting(String service, String key, String value) {
+        data.getAsJsonObject("settings").getAsJsonObject("servicesSettings").getAsJsonObject(service).addProperty(key, value);
+    }
+
     // ---------------------------------------------------------------------------------------
     // Requests
 

@@ -104,6 +104,21 @@ public class StubServer {
         return backend.balance(login);
     }
 
+    /** Forgets every session, as a restarted server does: the app's stored cookie no longer signs it in. */
+    public void dropSessions() {
+        backend.dropSessions();
+    }
+
+    /** Marks a customer as online now, as if its app had just polled. */
+    public void seen(String login) {
+        backend.seen(login);
+    }
+
+    /** Sets one value of a service's settings (e.g. "5", "active", "1") in what the server serves. */
+    public void setServiceSetting(String service, String key, String value) {
+        backend.setServiceSetting(service, key, value);
+    }
+
     /**
      * For tests: starts a server on a free port, once per loading of this class, and sets the
      * system property "app.server" to its URL. Call it before anything touches Const, whose URL

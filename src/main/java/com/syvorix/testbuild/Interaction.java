@@ -65,7 +65,7 @@ public class Interaction {
      * check gets everything, goes back to 1 after a server error, and is set to 0 after each
      * processed response.
      */
-    private int needUpdateOnline = 1;
+    public int needUpdateOnline = 1;
 
     /**
      * Preference key for the local time of the last rate update. It is sent to the server as the
@@ -110,8 +110,8 @@ public class Interaction {
                 // "%.02f" may print a comma decimal separator in some locales, so it is replaced
                 // before parsing. For example, 3.5f becomes "3,50", then "3.50", then 3.5. Any
                 // exception leaves the previous balance values in place.
-                Const.balance = Double.parseDouble(String.format("%.02f", prefs.getFloat("Balance", 0)).replace(",", "."));
-                Const.freeBalance = Double.parseDouble(String.format("%.02f", prefs.getFloat("freeBalance", 0)).replace(",", "."));
+                Const.balance = Double.parseDouble(String.format("%.02f", Float.parseFloat(prefs.getString("Balance", "0"))).replace(",", "."));
+                Const.freeBalance = Double.parseDouble(String.format("%.02f", Float.parseFloat(prefs.getString("freeBalance", "0"))).replace(",", "."));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -91,7 +91,7 @@ public class FNTabActivity extends FNMain {
 
     public static int selectedTab;
     private SectionsPagerAdapter mSectionsPagerAdapter;
-    private int cbRequest = -1, needUpdateOnline = 1;
+    private int cbRequest = -1;
     private Timer checkOnlineTimer;
     public static final int CONTACTS_PERMISSIONS_REQUEST = 105;
 
@@ -475,7 +475,7 @@ public class FNTabActivity extends FNMain {
             cbOverlay.setVisibility(View.GONE);
         }
 
-        needUpdateOnline = 1;
+        Interaction.getInstance().needUpdateOnline = 1;
 
         super.onPause();
 

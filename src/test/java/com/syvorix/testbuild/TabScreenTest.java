@@ -1,0 +1,81 @@
+package com.syvorix.testbuild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.syvorix.testbuild.activities.FNSplashActivity;
+import com.syvorix.testbuild.activities.FNTabActivity;
+import com.syvorix.testbuild.model.FNOnline;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** A registered customer's tab screen: its balance, its online poll and its session. */
+public class TabScreenTest extends AppTest {
+
+    private static final String login = "447700900601";
+
+    /** Starts the app from its launcher as the signed-in customer, and returns the tab screen. */
+    static ActivityController<FNTabActivity> launch(Intent splashIntent) {
+        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class, splashIntent).setup().get();
+        Intent tabs = shadowOf(splash).getNextStartedActivity();
+        assertEquals(FNTabActivity.class.getName(), tabs.getComponent().getClassName());
+        return Robolectric.buildActivity(FNTabActivity.class, tabs).setup();
+    }
+
+    private ActivityController<FNTabActivity> start() {
+        signIn("+" + login);
+        server.addBalance(login, "3.75");
+        ActivityController<FNTabActivity> tabs = launch(null);
+        waitFor("balance", () -> server.balance(login).equals(Const.balanceStr));
+        return tabs;
+    }
+
+    private static boolean lists(FNOnline reply, String phone) {
+        for (FNOnline.OnlineItem item : reply.getOnline()) if (item.getPhone().equals(phone)) return true;
+        return false;
+    }
+
+    @Test
+    public void resumeAsksForEveryoneOnline() {
+        String friend = "447700900602";
+        server.addCustomer("+" + friend);
+        server.seen(friend);
+        ActivityController<FNTabActivity> tabs = start();
+        waitFor("friend online", () -> Const.currOnline != null && Const.currOnline.getData() != null
+                && Const.currOnline.getOnline() != null && lists(Const.currOnline, friend));
+
+        FNOnline before = Const.currOnline;
+        tabs.pause().resume();
+        waitFor("poll after resume", () -> Const.currOnline != before && Const.currOnline.getOnline() != null);
+        assertTrue(lists(Const.currOnline, friend));
+    }
+
+    @Test
+    public void droppedSessionSignsInAgain() {
+        ActivityController<FNTabActivity> tabs = start();
+        server.addBalance(login, "2.50");
+        server.dropSessions();
+        tabs.pause().resume();
+        waitFor("new balance", () -> server.balance(login).equals(Const.balanceStr));
+    }
+
+    @Test
+    public void offlineStartShowsStoredBalance() {
+        start().pause();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Const.balance = 0;
+
+        launch(null);
+        assertEquals(Double.parseDouble(server.balance(login)), Const.balance, 0.001);
+    }
+}
