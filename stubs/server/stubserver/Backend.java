@@ -287,6 +287,7 @@ class Backend {
         if (!email.isEmpty()) {
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("Please enter a valid e-mail address.");
             Pending p = new Pending(code(6), null);
+            p.countryIso = r.get("countryIso").toUpperCase(Locale.ROOT);
             pending.put(email.toLowerCase(Locale.ROOT), p);
             send(email, "e-mail", p.code);
             return ok(new JsonObject());
@@ -319,15 +320,34 @@ class Backend {
         Pending p = pending.get(r.digits("phone"));
         if (p == null) return fail("This number is not registered.");
         if (!p.verified) return fail("The number is not verified yet.");
-        return ok(new JsonObject());
+        return newCustomer(r.digits("phone"), p);
     }
 
     private JsonObject verifyCustomerByEmail(Request r) {
         Pending p = pending.get(r.get("email").toLowerCase(Locale.ROOT));
         if (p == null) return fail("This e-mail address is not registered.");
         if (!p.code.equals(r.get("code"))) return fail("Wrong code.");
-        p.verified = true;
-        return ok(new JsonObject());
+        return newCustomer(r.get("email").toLowerCase(Locale.ROOT), p);
+    }
+
+    /**
+     * A verified phone number or e-mail address becomes a customer, answered with its login and code
+     * as createCustomerFirebase answers; the registration is then done, so the code is given once.
+     */
+    private JsonObject newCustomer(String login, Pending p) {
+        pending.remove(login);
+        Customer c = customers.get(login);
+        if (c == null) {
+            c = new Customer(login);
+            c.countryIso = login.contains("@") ? p.countryIso : countryOf(login).get("ic").getAsString();
+            c.secret = code(32);
+            customers.put(login, c);
+            LOG.info("new customer " + login);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("cli", c.login);
+        d.addProperty("code", c.secret);
+        return ok(d);
     }
 
     private Response createCustomerFirebase(Request r) {
@@ -1128,6 +1148,7 @@ class Backend {
         final String code;
         final String dnid;
         boolean verified;
+        String countryIso = "";
 
         Pending(String code, String dnid) {
             this.code = code;

@@ -2,6 +2,7 @@ package com.syvorix.testbuild.activities;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -642,19 +643,19 @@ public class FNRegistration extends AppCompatActivity {
         }
     }
 
-    private void goNext(){
+    private static void goNext(final Activity activity){
         Const.saveAppVer();
 
         // API 23 and up goes through PermissionActivity first; older versions get permissions at
         // install time, so contacts are read and data loaded directly.
         if (Build.VERSION.SDK_INT >= 23) {
 
-            Intent i = new Intent(FNRegistration.this, PermissionActivity.class);
-            startActivity(i);
-            finish();
+            Intent i = new Intent(activity, PermissionActivity.class);
+            activity.startActivity(i);
+            activity.finish();
 
         }else {
-            Const.showProgress(FNRegistration.this);
+            Const.showProgress(activity);
 
             final Handler handler = new Handler();
             // The 100 ms delay lets the progress indicator appear before contacts are fetched.
@@ -662,8 +663,8 @@ public class FNRegistration extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PhoneUtil.fetchContacts(FNRegistration.this);
-                    Interaction.getInstance().loadData(FNRegistration.this, new Interaction.RequestListener() {
+                    PhoneUtil.fetchContacts(activity);
+                    Interaction.getInstance().loadData(activity, new Interaction.RequestListener() {
                         @Override
                         public void onReceived(JSONObject json) {
 
@@ -672,9 +673,9 @@ public class FNRegistration extends AppCompatActivity {
                         }
                     });
 
-                    Intent i = new Intent(FNRegistration.this, FNTabActivity.class);
-                    startActivity(i);
-                    finish();
+                    Intent i = new Intent(activity, FNTabActivity.class);
+                    activity.startActivity(i);
+                    activity.finish();
                 }
             }, 100);
         }
@@ -857,45 +858,8 @@ public class FNRegistration extends AppCompatActivity {
                         // and may be null if no country prefix matches.
                         String countryIso = regMode == EMAIL_REG? Const.currentCountryIso : getCountryIso(phoneFb) ;
 
-                        Const.saveUser(
-                                Const.makeMD5Digest(json.getJSONObject("data").getString("code")),
-                                phoneFb,
-                                countryIso,
-                                selectedCountry.getPrefix()
-                        );
-
-                        Const.gPhoneNumer = number;
-
-                        // Built only after saveUser, because Const.getLogin() and Const.getCode()
-                        // read the values saved just above.
-                        String request = String.format(
-                                Const.AUTH_USER,
-                                1,
-                                Const.getLogin(),
-                                Const.getCode(),
-                                Const.getDeviceId()
-                        );
-                        Interaction.getInstance().sendRequestA(true, request, null, new Interaction.RequestListener() {
-                            @Override
-                            public void onReceived(JSONObject json) {
-
-                                try {
-                                    // goNext runs only when AUTH_USER reports no error; otherwise
-                                    // nothing is shown and progress stays until onPause.
-                                    if (!json.getBoolean("error")) {
-
-                                        try {
-                                            goNext();
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
-
-                            }
-                        });
+                        saveAndSignIn(FNRegistration.this, json.getJSONObject("data").getString("code"), phoneFb,
+                                countryIso, selectedCountry.getPrefix(), number);
                     } else {
                         // Only this error path hides progress itself; success paths leave it to
                         // the next screen or onPause.
@@ -909,5 +873,51 @@ public class FNRegistration extends AppCompatActivity {
         });
     }
 
+    /**
+     * Saves the customer the server created (its login and code), signs in with AUTH_USER and goes
+     * on with goNext. Every registration mode ends here: the Firebase sign-in above and
+     * FNVerification's confirmed call or e-mail.
+     */
+    static void saveAndSignIn(final Activity activity, String code, String login, String countryIso, String prefix, String number) {
+        Const.saveUser(
+                Const.makeMD5Digest(code),
+                login,
+                countryIso,
+                prefix
+        );
+
+        Const.gPhoneNumer = number;
+
+        // Built only after saveUser, because Const.getLogin() and Const.getCode()
+        // read the values saved just above.
+        String request = String.format(
+                Const.AUTH_USER,
+                1,
+                Const.getLogin(),
+                Const.getCode(),
+                Const.getDeviceId()
+        );
+        Interaction.getInstance().sendRequestA(true, request, null, new Interaction.RequestListener() {
+            @Override
+            public void onReceived(JSONObject json) {
+
+                try {
+                    // goNext runs only when AUTH_USER reports no error; otherwise
+                    // nothing is shown and progress stays until onPause.
+                    if (!json.getBoolean("error")) {
+
+                        try {
+                            goNext(activity);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
 
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,6 +27,7 @@ public class FNVerification extends GmailActivity {
 
     private String customerPhone;
     private String dnid;
+    private String email;
 
     private int tryCount = 3;
     @Override
@@ -57,7 +59,7 @@ public class FNVerification extends GmailActivity {
         Intent intent = getIntent();
 
 
-        String email = intent.getStringExtra("email");
+        email = intent.getStringExtra("email");
         customerPhone = intent.getStringExtra("phone");
         dnid = intent.getStringExtra("dnid");
         Const.ctx = this;
@@ -69,7 +71,24 @@ public class FNVerification extends GmailActivity {
     }
 
     public void onConfirmEmail(View view) {
-
+        String code = ((EditText) findViewById(R.id.emailCode)).getText().toString().trim();
+        String reqUrl = String.format(Const.CHECK_CUSTOMER_EMAIL, 1, email, code);
+        Interaction.getInstance().sendRequest(reqUrl, new Interaction.RequestListener() {
+            @Override
+            public void onReceived(JSONObject json) {
+                try {
+                    if (json.getBoolean("error")) {
+                        Const.showErrorDialog(FNVerification.this, json.getString("message"));
+                        return;
+                    }
+                    FNRegistration.saveAndSignIn(FNVerification.this, json.getJSONObject("data").getString("code"),
+                            json.getJSONObject("data").getString("cli"), Const.currentCountryIso,
+                            getPrefix(Const.currentCountryIso), email);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     public void onConfirm(View view) {
@@ -92,6 +111,7 @@ public class FNVerification extends GmailActivity {
         tryCount = 3;
         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:+" + this.dnid));
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
             return;
         }
         startActivity(callIntent);
@@ -130,11 +150,12 @@ public class FNVerification extends GmailActivity {
                         }
 
                         try {
-                            Toast.makeText(FNVerification.this, "CHECK_CUSTOMER error " + json.getString("error"), Toast.LENGTH_LONG).show();
+                            String countryIso = getCountryIso(customerPhone);
+                            FNRegistration.saveAndSignIn(FNVerification.this, json.getJSONObject("data").getString("code"),
+                                    json.getJSONObject("data").getString("cli"), countryIso, getPrefix(countryIso), customerPhone);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Const.gPhoneNumer = customerPhone;
                     }
                 });
             }
@@ -145,6 +166,15 @@ public class FNVerification extends GmailActivity {
         for (FNCountry country : Const.countries) {
             if (phone.startsWith(country.getPrefix()))
                 return country.getCountryIso();
+        }
+
+        return null;
+    }
+
+    private String getPrefix(String countryIso) {
+        for (FNCountry country : Const.countries) {
+            if (country.getCountryIso().equals(countryIso))
+                return country.getPrefix();
         }
 
         return null;
