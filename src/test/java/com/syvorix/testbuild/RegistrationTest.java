@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,6 +31,7 @@ import com.syvorix.testbuild.activities.FNRegistration;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.activities.FNVerification;
 import com.syvorix.testbuild.activities.PermissionActivity;
+import com.syvorix.testbuild.utils.PhoneUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,14 +75,21 @@ public class RegistrationTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The customer the server created is saved, and AUTH_USER's session cookie kept. */
+    private static void assertSignedIn(String login) {
+        assertEquals(login, Const.getLogin());
+        assertNotNull(server.balance(login));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("COOKIE", "").startsWith("SESSID="));
+    }
+
     @Test
     public void phoneSignInRegistersAndSignsIn() {
         server.addFirebaseUser("+447700900321");
         FNRegistration registration = registration();
         phoneSignIn(registration, "+44 7700 900321");
         next(registration, PermissionActivity.class);
-        assertEquals("447700900321", Const.getLogin());
-        assertNotNull(server.balance("447700900321"));
+        assertSignedIn("447700900321");
     }
 
     @Test
@@ -96,8 +110,7 @@ public class RegistrationTest extends AppTest {
         Intent call = shadowOf(verification).getNextStartedActivity();
         assertEquals("tel:+" + server.lastCode("447700900777"), call.getData().toString());
         next(verification, PermissionActivity.class);
-        assertEquals("447700900777", Const.getLogin());
-        assertNotNull(server.balance("447700900777"));
+        assertSignedIn("447700900777");
     }
 
     @Test
@@ -127,8 +140,7 @@ public class RegistrationTest extends AppTest {
         code.setText(server.lastCode("ann@example.com"));
         verification.findViewById(R.id.confirmEmail).performClick();
         next(verification, PermissionActivity.class);
-        assertEquals("ann@example.com", Const.getLogin());
-        assertNotNull(server.balance("ann@example.com"));
+        assertSignedIn("ann@example.com");
     }
 
     /** The system's answer to the wizard's last request. */
@@ -140,8 +152,27 @@ public class RegistrationTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The device's contacts (Robolectric has no contacts provider): one contact with one number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.newRow().add(ContactsContract.Data.DISPLAY_NAME, "Bob").add(ContactsContract.Data._ID, "1")
+                    .add(ContactsContract.CommonDataKinds.Phone.NUMBER, "+44 7700 900456")
+                    .add(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void permissionWizardAsksEachOnceThenOpensTabs() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         PermissionActivity wizard = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         answer(wizard, Manifest.permission.READ_CONTACTS, true);
 
@@ -155,5 +186,6 @@ public class RegistrationTest extends AppTest {
         answer(wizard, Manifest.permission.ACCESS_FINE_LOCATION, true);
         assertEquals(FNTabActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
         assertTrue(wizard.isFinishing());
+        assertEquals("Bob", PhoneUtil.gContactList.get(0).getName());
     }
 }
