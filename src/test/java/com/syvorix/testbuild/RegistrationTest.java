@@ -105,6 +105,8 @@ public class RegistrationTest extends AppTest {
         typeNumber(registration, "7700900777");
         confirm();
         FNVerification verification = next(registration, FNVerification.class);
+        verification.findViewById(R.id.confirmCall).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(verification).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(verification.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         verification.findViewById(R.id.confirmCall).performClick();
         Intent call = shadowOf(verification).getNextStartedActivity();
