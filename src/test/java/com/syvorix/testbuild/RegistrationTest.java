@@ -1,0 +1,193 @@
+package com.syvorix.testbuild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.firebase.ui.auth.PhoneSignInActivity;
+import com.syvorix.main.R;
+import com.syvorix.testbuild.activities.FNLoad;
+import com.syvorix.testbuild.activities.FNRegistration;
+import com.syvorix.testbuild.activities.FNTabActivity;
+import com.syvorix.testbuild.activities.FNVerification;
+import com.syvorix.testbuild.activities.PermissionActivity;
+import com.syvorix.testbuild.utils.PhoneUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A new user registers in each mode FNRegistration offers, then goes through the permission wizard. */
+public class RegistrationTest extends AppTest {
+
+    /** The registration screen as FNLoad opens it for a new install, with the countries loaded. */
+    private static FNRegistration registration() {
+        FNRegistration registration = next(Robolectric.buildActivity(FNLoad.class).setup().get(), FNRegistration.class);
+        waitFor("countries", () -> Const.countries != null && !Const.countries.isEmpty());
+        return registration;
+    }
+
+    /** Runs the sign-in stand-in on the intent the app started, types the number, and hands its result back. */
+    private static void phoneSignIn(FNRegistration registration, String number) {
+        registration.findViewById(R.id.FBLogin).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(registration).getNextStartedActivityForResult();
+        PhoneSignInActivity signIn = Robolectric.buildActivity(PhoneSignInActivity.class, started.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(form.getChildCount() - 2)).setText(number);
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        shadowOf(registration).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+    }
+
+    private static void typeNumber(FNRegistration registration, String number) {
+        EditText field = registration.findViewById(R.id.phoneNumber);
+        field.setText(number);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    private static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The customer the server created is saved, and AUTH_USER's session cookie kept. */
+    private static void assertSignedIn(String login) {
+        assertEquals(login, Const.getLogin());
+        assertNotNull(server.balance(login));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("COOKIE", "").startsWith("SESSID="));
+    }
+
+    @Test
+    public void phoneSignInRegistersAndSignsIn() {
+        server.addFirebaseUser("+447700900321");
+        FNRegistration registration = registration();
+        phoneSignIn(registration, "+44 7700 900321");
+        next(registration, PermissionActivity.class);
+        assertSignedIn("447700900321");
+    }
+
+    @Test
+    public void cancelledSignInShowsCancelled() {
+        FNRegistration registration = registration();
+        phoneSignIn(registration, "");
+        assertEquals(registration.getString(R.string.sign_in_cancelled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void typedNumberIsVerifiedByCallAndSignsIn() {
+        FNRegistration registration = registration();
+        typeNumber(registration, "7700900777");
+        confirm();
+        FNVerification verification = next(registration, FNVerification.class);
+        verification.findViewById(R.id.confirmCall).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(verification).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(verification.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        verification.findViewById(R.id.confirmCall).performClick();
+        Intent call = shadowOf(verification).getNextStartedActivity();
+        assertEquals("tel:+" + server.lastCode("447700900777"), call.getData().toString());
+        next(verification, PermissionActivity.class);
+        assertSignedIn("447700900777");
+    }
+
+    @Test
+    public void wrongNumberShowsItsError() {
+        FNRegistration registration = registration();
+        typeNumber(registration, "12");
+        assertEquals(registration.getString(R.string.enterValidNumber), dialogMessage());
+        assertEquals(null, shadowOf(registration).getNextStartedActivity());
+    }
+
+    @Test
+    public void emailIsVerifiedByMailedCodeAndSignsIn() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@example.com", "com.google"));
+        FNRegistration registration = registration();
+        registration.findViewById(R.id.byEmail).performClick();
+        ((Spinner) registration.findViewById(R.id.email)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
+        FNVerification verification = next(registration, FNVerification.class);
+        assertShown(verification, R.id.sendMailMode);
+        EditText code = verification.findViewById(R.id.emailCode);
+
+        code.setText(server.lastCode("ann@example.com") + "1");
+        verification.findViewById(R.id.confirmEmail).performClick();
+        waitFor("refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null && dialogMessage().equals("Wrong code."));
+
+        code.setText(server.lastCode("ann@example.com"));
+        verification.findViewById(R.id.confirmEmail).performClick();
+        next(verification, PermissionActivity.class);
+        assertSignedIn("ann@example.com");
+    }
+
+    /** The system's answer to the wizard's last request. */
+    private static void answer(PermissionActivity wizard, String permission, boolean allow) {
+        assertEquals(permission, shadowOf(wizard).getLastRequestedPermission().requestedPermissions[0]);
+        if (allow) shadowOf(wizard.getApplication()).grantPermissions(permission);
+        wizard.onRequestPermissionsResult(PermissionActivity.MY_PERMISSIONS_REQUEST, new String[]{permission},
+                new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's contacts (Robolectric has no contacts provider): one contact with one number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.newRow().add(ContactsContract.Data.DISPLAY_NAME, "Bob").add(ContactsContract.Data._ID, "1")
+                    .add(ContactsContract.CommonDataKinds.Phone.NUMBER, "+44 7700 900456")
+                    .add(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void permissionWizardAsksEachOnceThenOpensTabs() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        PermissionActivity wizard = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        answer(wizard, Manifest.permission.READ_CONTACTS, true);
+
+        answer(wizard, Manifest.permission.CALL_PHONE, false);
+        wizard.findViewById(R.id.notAllow).performClick();
+        assertShown(wizard, R.id.dialogBack);
+        wizard.dlgNotAllow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        answer(wizard, Manifest.permission.RECORD_AUDIO, true);
+        answer(wizard, Manifest.permission.ACCESS_FINE_LOCATION, true);
+        assertEquals(FNTabActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(wizard.isFinishing());
+        assertEquals("Bob", PhoneUtil.gContactList.get(0).getName());
+    }
+}
