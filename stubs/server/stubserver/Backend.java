@@ -119,6 +119,11 @@ class Backend {
         return c == null ? null : c.balance.toPlainString();
     }
 
+    synchronized String callLog(String login) {
+        Customer c = customers.get(loginOf(login));
+        return c == null ? null : c.callLog.toString();
+    }
+
     // ---------------------------------------------------------------------------------------
     // Requests
 

@@ -104,6 +104,11 @@ public class StubServer {
         return backend.balance(login);
     }
 
+    /** The calls the server placed for a customer, as JSON (destination, type, dateCreate), or null if unknown. */
+    public String callLog(String login) {
+        return backend.callLog(login);
+    }
+
     /**
      * For tests: starts a server on a free port, once per loading of this class, and sets the
      * system property "app.server" to its URL. Call it before anything touches Const, whose URL

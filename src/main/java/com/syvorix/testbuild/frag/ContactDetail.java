@@ -21,6 +21,7 @@ public class ContactDetail extends CallModesFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+    	super.onViewCreated(view, savedInstanceState);
     	view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1,0 +1,306 @@
+package com.syvorix.testbuild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.syvorix.main.R;
+import com.syvorix.testbuild.activities.CallingDialog;
+import com.syvorix.testbuild.activities.FNSplashActivity;
+import com.syvorix.testbuild.activities.FNTabActivity;
+import com.syvorix.testbuild.frag.ContactsFragment;
+import com.syvorix.testbuild.model.ContactItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The Contacts page (J5, J6) and the app's row in the phone's contacts app (J26), over an address
+ * book of two local (GB) and three international numbers.
+ */
+public class ContactsTest extends AppTest {
+
+    private static final String PHONE = "+447700900611";
+    private static final List<String> INTERNATIONAL = Arrays.asList("Anna Berg", "Carla Diaz", "Dev Patel");
+    private static final List<String> LOCAL = Arrays.asList("Ben Carter", "Emma Hill");
+
+    private PhoneContacts contacts;
+    private FNTabActivity tabs;
+    private View page;
+
+    /**
+     * The phone's contacts provider: its data rows (one per phone number, name or app row) with the
+     * contact columns the provider joins in. Only what the app reads is served: queries on
+     * content://com.android.contacts/data and on one data row.
+     */
+    public static class PhoneContacts extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, display_name TEXT,"
+                    + " has_phone_number INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, photo_thumb_uri TEXT)");
+            String phone = "vnd.android.cursor.item/phone_v2";
+            add(1, "Anna Berg", phone, "+49 151 23456789", "2", null);
+            add(2, "Ben Carter", phone, "07700 900123", "2", null);
+            add(3, "Carla Diaz", phone, "+52 55 1234 5678", "1", null);
+            add(4, "Dev Patel", phone, "+91 98765 43210", "2", null);
+            add(5, "Emma Hill", phone, "020 7946 0018", "1", null);
+            // the row the app adds to a contact (PhoneUtil.addContactApp) for the contacts app
+            String marker = getContext().getPackageName() + " phone";
+            add(1, "Anna Berg", Const.MIMETYPE, "+4915123456789", marker, "Fono Call (+4915123456789)");
+            return true;
+        }
+
+        private void add(long rawContact, String name, String mimetype, String data1, String data2, String data3) {
+            ContentValues v = new ContentValues();
+            v.put("raw_contact_id", rawContact);
+            v.put("contact_id", rawContact);
+            v.put("display_name", name);
+            v.put("has_phone_number", 1);
+            v.put("mimetype", mimetype);
+            v.put("data1", data1);
+            v.put("data2", data2);
+            v.put("data3", data3);
+            db.insert("data", null, v);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            List<String> path = uri.getPathSegments();
+            if (path.isEmpty() || !path.get(0).equals("data")) return null;
+            if (path.size() > 1) {
+                selection = DatabaseUtils.concatenateWhere(selection, "_id = " + Long.parseLong(path.get(1)));
+            }
+            // The app gets the rows across processes, in a cursor that finds columns ignoring case.
+            try (Cursor c = db.query("data", projection, selection, args, null, null, sortOrder)) {
+                MatrixCursor rows = new MatrixCursor(c.getColumnNames());
+                while (c.moveToNext()) {
+                    Object[] row = new Object[c.getColumnCount()];
+                    for (int i = 0; i < row.length; i++) {
+                        row[i] = c.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) c.getLong(i) : c.getString(i);
+                    }
+                    rows.addRow(row);
+                }
+                return rows;
+            }
+        }
+
+        @Override
+        public void shutdown() {
+            db.close();
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    /** A signed-in customer starts the app (splash, then the tabs); page 0 is Contacts. */
+    private void openApp(boolean contactsAllowed) {
+        contacts = Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
+        if (contactsAllowed) grantContacts();
+        signIn(PHONE);
+        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
+        tabs = next(splash, FNTabActivity.class);
+        waitFor("contacts page", () -> tabs.contactsFragment != null && tabs.contactsFragment.getView() != null);
+        page = tabs.contactsFragment.getView();
+    }
+
+    private static void grantContacts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    }
+
+    @After
+    public void closeApp() {
+        // stops the tab screen's online polling
+        if (tabs != null) InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
+        if (contacts != null) contacts.shutdown();
+    }
+
+    private ListView list() {
+        return page.findViewById(R.id.contact_list);
+    }
+
+    private List<String> shownNames() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list().getAdapter().getCount(); i++) {
+            names.add(((ContactItem) list().getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    /** The laid-out row of the contact with this name. */
+    private View row(String name) {
+        ListView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.contactName)).getText().toString().equals(name)) return row;
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listShowsDeviceContacts() {
+        openApp(true);
+        assertFalse(page.findViewById(R.id.notAllowed).isShown());
+        // smart contacts: the page opens on the international contacts
+        assertEquals(INTERNATIONAL, shownNames());
+        View anna = row("Anna Berg");
+        assertEquals("+49-1512 3456789", text(anna, R.id.message));
+        page.findViewById(R.id.allContacts).performClick();
+        assertEquals(Arrays.asList("Anna Berg", "Ben Carter", "Carla Diaz", "Dev Patel", "Emma Hill"), shownNames());
+    }
+
+    @Test
+    public void localAndInternationalToggles() {
+        openApp(true);
+        page.findViewById(R.id.localContacts).performClick();
+        assertEquals(LOCAL, shownNames());
+        assertEquals("+44-20 7946 0018", text(row("Emma Hill"), R.id.message));
+        page.findViewById(R.id.internationalContacts).performClick();
+        assertEquals(INTERNATIONAL, shownNames());
+    }
+
+    @Test
+    public void searchNarrowsListByNameOrNumber() {
+        openApp(true);
+        page.findViewById(R.id.searchBtn).performClick();
+        EditText search = page.findViewById(R.id.search_edit);
+        long now = SystemClock.uptimeMillis();
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        search.setText("an");
+        waitFor("search by name", () -> shownNames().equals(Arrays.asList("Anna Berg")));
+        // a number search covers all contacts, not only the open toggle's
+        search.setText("+44");
+        waitFor("search by number", () -> shownNames().equals(LOCAL));
+        page.findViewById(R.id.cancel_btn).performClick();
+        assertEquals("", search.getText().toString());
+        assertEquals(INTERNATIONAL, shownNames());
+    }
+
+    @Test
+    public void tapOnContactOpensCallModesForItsNumber() {
+        openApp(true);
+        // the rates of the contacts' numbers come with the contacts the app sends at start
+        waitFor("rates", () -> Const.getRateItem("4915123456789") != null
+                && "4915".equals(Const.getRateItem("4915123456789").getPrefix()));
+        ListView list = list();
+        int anna = INTERNATIONAL.indexOf("Anna Berg");
+        list.performItemClick(row("Anna Berg"), anna, list.getItemIdAtPosition(anna));
+        View sheet = tabs.findViewById(R.id.popupContainer);
+        waitFor("call modes", sheet::isShown);
+        assertEquals("Anna Berg", text(sheet, R.id.contactName));
+        assertEquals("+49-1512 3456789", text(sheet, R.id.contactPhone));
+        assertEquals("0.050", text(sheet, R.id.localCallRate));
+        assertEquals("0.090", text(sheet, R.id.backCallRate));
+        assertEquals(tabs.getString(R.string.free), text(sheet, R.id.inetCallRate));
+    }
+
+    @Test
+    public void infoButtonShowsContactDetail() {
+        openApp(true);
+        View detail = tabs.getSupportFragmentManager().findFragmentById(R.id.contactInfo).getView();
+        assertFalse(detail.isShown());
+        row("Dev Patel").findViewById(R.id.contactInfo).performClick();
+        assertTrue(detail.isShown());
+        assertEquals("Dev Patel", text(detail, R.id.contactName));
+        assertEquals("+91-98765 43210", text(detail, R.id.contactPhone));
+        detail.findViewById(R.id.close).performClick();
+        assertFalse(detail.isShown());
+
+        row("Carla Diaz").findViewById(R.id.contactInfo).performClick();
+        assertEquals("Carla Diaz", text(detail, R.id.contactName));
+        tabs.onBackPressed();
+        assertFalse(detail.isShown());
+        assertFalse(tabs.isFinishing());
+    }
+
+    @Test
+    public void missingPermissionPanelAsksAndFillsList() {
+        openApp(false);
+        assertTrue(page.findViewById(R.id.notAllowed).isShown());
+        page.findViewById(R.id.allowContacts).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(tabs).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS), Arrays.asList(request.requestedPermissions));
+        // the user allows it
+        grantContacts();
+        tabs.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(page.findViewById(R.id.notAllowed).isShown());
+        assertEquals(INTERNATIONAL, shownNames());
+    }
+
+    @Test
+    public void contactsAppRowCallsThroughCallingDialog() {
+        openApp(true);
+        waitFor("rates", () -> Const.getRateItem("4915123456789") != null
+                && "4915".equals(Const.getRateItem("4915123456789").getPrefix()));
+        server.addBalance(PHONE, "5.00");
+        // the contacts app opens the app's row of Anna Berg
+        Intent view = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.parse("content://com.android.contacts/data/6"), Const.MIMETYPE);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(CallingDialog.class.getName(), handler.activityInfo.name);
+        Activity dialog = Robolectric.buildActivity(CallingDialog.class, view).setup().get();
+        assertEquals("Anna Berg", text(dialog.getWindow().getDecorView(), R.id.contactName));
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.backCallRate).startsWith("0.090"));
+        dialog.findViewById(R.id.backCallBtn).performClick();
+        assertTrue(dialog.isFinishing());
+        waitFor("callback", () -> server.callLog(PHONE).contains("\"destination\":\"4915123456789\",\"type\":\"callback\""));
+    }
+}
