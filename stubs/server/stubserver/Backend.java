@@ -131,6 +131,11 @@ class Backend {
         data.getAsJsonObject("settings").getAsJsonObject("servicesSettings").getAsJsonObject(service).addProperty(key, value);
     }
 
+    synchronized String callLog(String login) {
+        Customer c = customers.get(loginOf(login));
+        return c == null ? null : c.callLog.toString();
+    }
+
     // ---------------------------------------------------------------------------------------
     // Requests
 
