@@ -119,6 +119,19 @@ class Backend {
         return c == null ? null : c.balance.toPlainString();
     }
 
+    synchronized String customerSetting(String login, String key) {
+        Customer c = customers.get(loginOf(login));
+        return c == null ? null : c.settings.get(key);
+    }
+
+    synchronized boolean setCustomerSetting(String login, String key, String value) {
+        Customer c = customers.get(loginOf(login));
+        if (c == null) return false;
+        c.settings.put(key, value);
+        c.settingsPending = true;
+        return true;
+    }
+
     // ---------------------------------------------------------------------------------------
     // Requests
 

@@ -104,6 +104,19 @@ public class StubServer {
         return backend.balance(login);
     }
 
+    /** A customer's call setting (autoTopup, callbackCalls, localCalls, wifiCalls), or null. */
+    public String customerSetting(String login, String key) {
+        return backend.customerSetting(login, key);
+    }
+
+    /**
+     * Changes a customer's call setting on the server, as the web account does; the app gets it
+     * with its next settings reload. False if the customer is unknown.
+     */
+    public boolean setCustomerSetting(String login, String key, String value) {
+        return backend.setCustomerSetting(login, key, value);
+    }
+
     /**
      * For tests: starts a server on a free port, once per loading of this class, and sets the
      * system property "app.server" to its URL. Call it before anything touches Const, whose URL

@@ -805,6 +805,7 @@ public class Const {
             customerSettings.setAutoTopup(DBController.getInstance().getCustomerProperty("autoTopup"));
             customerSettings.setSipUsername(DBController.getInstance().getCustomerProperty("sipUsername"));
             customerSettings.setReferId(DBController.getInstance().getCustomerProperty("referId"));
+            gPublicUrl = DBController.getInstance().getGeneralProperty("referLink") + customerSettings.getReferId();
             customerSettings.setFreeCredits(DBController.getInstance().getCustomerProperty("freeCredits"));
 
 

@@ -123,9 +123,7 @@ public class MyAccTabFragment extends Fragment {
                             getString(R.string.connectionError));
                     autoTopup.setChecked(Const.isAutoTopup());
                 } else {
-                    // Auto top-up writes the field directly, while the other switches go through
-                    // setters.
-                    Const.autoTopup = ((Switch) v).isChecked();
+                    Const.setAutoTopup(((Switch) v).isChecked());
                 }
             }
         });
@@ -203,8 +201,7 @@ public class MyAccTabFragment extends Fragment {
         data.put("pushId", Const.getPushTockn());
         data.put("deviceId", Const.getDeviceId());
         String lang = Locale.getDefault().getLanguage();
-        // The format gets 1, then the device language code.
-        String url = String.format(Const.UPDATE_SETTINGS, 1, lang);
+        String url = String.format(Const.UPDATE_SETTINGS, 1, Const.getAppVer(), lang);
 
         Interaction.getInstance().sendRequestA(false, url, data,
                 new Interaction.RequestListener() {
