@@ -1,0 +1,229 @@
+package com.syvorix.testbuild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.syvorix.main.R;
+import com.syvorix.testbuild.activities.FNPaymentActivity;
+import com.syvorix.testbuild.activities.FNSplashActivity;
+import com.syvorix.testbuild.activities.FNTabActivity;
+import com.syvorix.testbuild.activities.SmsActivity;
+import com.syvorix.testbuild.activities.myAccount.ShareActivity;
+import com.syvorix.testbuild.activities.myAccount.Support;
+import com.syvorix.testbuild.utils.DBController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The account page (page 3 of the tab screen with IM off) of a signed-in customer and the
+ * screens it leads to.
+ */
+public class AccountTest extends AppTest {
+
+    private static final String PHONE = "+447700900614";
+    private String login;
+    private ActivityController<FNTabActivity> tabsController;
+    private FNTabActivity tabs;
+
+    /** The phone's address book: one contact, for the SMS invite. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                String col = projection[i];
+                if (col.equals(ContactsContract.Data.DISPLAY_NAME)) row[i] = "Ann Friend";
+                else if (col.equals(ContactsContract.CommonDataKinds.Phone.NUMBER)) row[i] = "+44 7700 900777";
+                else if (col.equals(ContactsContract.CommonDataKinds.Phone.TYPE)) row[i] = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
+                else if (col.equals(ContactsContract.Data._ID) || col.equals(ContactsContract.Data.RAW_CONTACT_ID)) row[i] = 1;
+            }
+            c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void signInWithContacts() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        login = signIn(PHONE);
+        server.addBalance(login, "12.50");
+    }
+
+    /** Starts the app from the launcher and opens the account page. */
+    private MyAccPage startApp() {
+        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
+        Intent[] main = new Intent[1];
+        waitFor("tab screen", () -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        tabsController = Robolectric.buildActivity(FNTabActivity.class, main[0]).setup();
+        tabs = tabsController.get();
+        ViewPager pager = tabs.findViewById(R.id.container);
+        waitFor("pages", () -> pager.getAdapter() != null);
+        pager.setCurrentItem(3);
+        waitFor("account page", () -> tabs.myAccFrag != null && tabs.myAccFrag.getView() != null);
+        return new MyAccPage();
+    }
+
+    /** Closes the tab screen as the back key does. */
+    private void closeApp() {
+        tabs.finish();
+        tabsController.pause().stop().destroy();
+    }
+
+    private class MyAccPage {
+        final android.view.View root = tabs.myAccFrag.getView();
+
+        Switch sw(int id) {
+            return root.findViewById(id);
+        }
+
+        String text(int id) {
+            return ((TextView) root.findViewById(id)).getText().toString();
+        }
+    }
+
+    @Test
+    public void balanceFromServerShownAndRefreshedOnResume() {
+        MyAccPage page = startApp();
+        waitFor("balance", () -> page.text(R.id.credits).equals("12.50"));
+        assertEquals("€", page.text(R.id.currency));
+
+        server.addBalance(login, "2.00");
+        tabsController.pause().resume();
+        waitFor("new balance", () -> page.text(R.id.credits).equals("14.50"));
+    }
+
+    @Test
+    public void switchChangeSavedSentAndKeptAcrossRestart() {
+        MyAccPage page = startApp();
+        assertFalse(page.sw(R.id.autoTopup).isChecked());
+        assertTrue(page.sw(R.id.enableCallback).isChecked());
+
+        page.sw(R.id.autoTopup).performClick();
+        page.sw(R.id.enableCallback).performClick();
+        closeApp();
+        waitFor("settings sent", () -> "1".equals(server.customerSetting(login, "autoTopup")));
+        assertEquals("0", server.customerSetting(login, "callbackCalls"));
+        assertEquals("1", server.customerSetting(login, "localCalls"));
+
+        // A new process starts with no value in memory and reads what the old one stored.
+        Const.autoTopup = null;
+        assertTrue(Const.isAutoTopup());
+        // The settings reloaded from the server on start keep them.
+        MyAccPage again = startApp();
+        waitFor("settings reloaded", () -> DBController.getInstance().getCustomerProperty("callbackCalls").equals("0"));
+        assertTrue(again.sw(R.id.autoTopup).isChecked());
+        assertFalse(again.sw(R.id.enableCallback).isChecked());
+    }
+
+    @Test
+    public void serverCustomerSettingsSetSwitchesBack() {
+        MyAccPage page = startApp();
+        assertTrue(page.sw(R.id.enableLocal).isChecked());
+
+        server.setCustomerSetting(login, "localCalls", "0");
+        tabsController.pause().resume();
+        waitFor("local calls off", () -> !page.sw(R.id.enableLocal).isChecked());
+        assertFalse(Const.isEnableLocal());
+    }
+
+    @Test
+    public void shareLinkCopied() {
+        startApp();
+        Activity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        EditText link = share.findViewById(R.id.shareLink);
+        String expected = server.baseUrl() + "/pages/invite?ref=" + DBController.getInstance().getCustomerProperty("referId");
+        assertEquals(expected, link.getText().toString());
+
+        link.performClick();
+        ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(expected, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void smsInviteSendsLinkToContact() {
+        MyAccPage page = startApp();
+        page.root.findViewById(R.id.inviteFriends).performClick();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.invite_list);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+
+        SmsActivity sms = next(tabs, SmsActivity.class);
+        ListView contacts = sms.findViewById(R.id.list);
+        assertEquals(1, contacts.getAdapter().getCount());
+        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+
+        Intent sent = shadowOf(sms).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals("447700900777", sent.getStringExtra("address"));
+        assertEquals(Const.gPublicUrl, sent.getStringExtra("sms_body"));
+        assertEquals(server.baseUrl() + "/pages/invite?ref=" + DBController.getInstance().getCustomerProperty("referId"),
+                sent.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void supportTermsPageOpens() {
+        startApp();
+        tabs.accountFragment.getView().findViewById(R.id.supportBtn).performClick();
+        Support support = next(tabs, Support.class);
+        assertEquals("For any questions, please contact us at support@example.com", ((TextView) support.findViewById(R.id.support)).getText().toString());
+
+        support.findViewById(R.id.terms).performClick();
+        FNPaymentActivity page = next(support, FNPaymentActivity.class);
+        WebView web = page.findViewById(R.id.paymentWeb);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "/pages/terms?login=" + login));
+    }
+}
