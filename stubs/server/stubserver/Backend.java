@@ -119,6 +119,24 @@ class Backend {
         return c == null ? null : c.balance.toPlainString();
     }
 
+    /** The customer's call log, each entry as "type:destination", oldest first; null if unknown. */
+    synchronized List<String> callLog(String login) {
+        Customer c = customers.get(loginOf(login));
+        if (c == null) return null;
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : c.callLog)
+            out.add(e.getAsJsonObject().get("type").getAsString() + ":" + e.getAsJsonObject().get("destination").getAsString());
+        return out;
+    }
+
+    /** The customer buys a number for sale (service 6) under this alias, as the app's buy does; false if refused. */
+    synchronized boolean buyNumber(String login, String phone, String alias) {
+        Customer c = customers.get(loginOf(login));
+        if (c == null) return false;
+        Request r = new Request("GET", "/api/app/buyNumber?serviceId=6&phone=" + phone + "&numberName=" + alias, new HashMap<>(), "");
+        return !buyNumber(r, c).get("error").getAsBoolean();
+    }
+
     // ---------------------------------------------------------------------------------------
     // Requests
 

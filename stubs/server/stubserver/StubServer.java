@@ -104,6 +104,16 @@ public class StubServer {
         return backend.balance(login);
     }
 
+    /** The customer's calls as the server logged them, each "type:destination" (e.g. "local:49301234567"), oldest first. */
+    public List<String> callLog(String login) {
+        return backend.callLog(login);
+    }
+
+    /** The customer buys a number for sale (service 6) under this alias, as in the app; false if refused. */
+    public boolean buyNumber(String login, String phone, String alias) {
+        return backend.buyNumber(login, phone, alias);
+    }
+
     /**
      * For tests: starts a server on a free port, once per loading of this class, and sets the
      * system property "app.server" to its URL. Call it before anything touches Const, whose URL
