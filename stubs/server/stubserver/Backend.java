@@ -131,11 +131,6 @@ class Backend {
         data.getAsJsonObject("settings").getAsJsonObject("servicesSettings").getAsJsonObject(service).addProperty(key, value);
     }
 
-    synchronized String callLog(String login) {
-        Customer c = customers.get(loginOf(login));
-        return c == null ? null : c.callLog.toString();
-    }
-
     synchronized String customerSetting(String login, String key) {
         Customer c = customers.get(loginOf(login));
         return c == null ? null : c.settings.get(key);

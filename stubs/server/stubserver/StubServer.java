@@ -119,11 +119,6 @@ public class StubServer {
         backend.setServiceSetting(service, key, value);
     }
 
-    /** The calls the server placed for a customer, as JSON (destination, type, dateCreate), or null if unknown. */
-    public String callLog(String login) {
-        return backend.callLog(login);
-    }
-
     /** A customer's call setting (autoTopup, callbackCalls, localCalls, wifiCalls), or null. */
     public String customerSetting(String login, String key) {
         return backend.customerSetting(login, key);

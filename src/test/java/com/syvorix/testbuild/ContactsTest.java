@@ -301,6 +301,6 @@ public class ContactsTest extends AppTest {
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.backCallRate).startsWith("0.090"));
         dialog.findViewById(R.id.backCallBtn).performClick();
         assertTrue(dialog.isFinishing());
-        waitFor("callback", () -> server.callLog(PHONE).contains("\"destination\":\"4915123456789\",\"type\":\"callback\""));
+        waitFor("callback", () -> server.callLog(PHONE).contains("callback:4915123456789"));
     }
 }
