@@ -30,7 +30,6 @@ import com.syvorix.main.R;
 import com.syvorix.testbuild.activities.CallingDialog;
 import com.syvorix.testbuild.activities.FNSplashActivity;
 import com.syvorix.testbuild.activities.FNTabActivity;
-import com.syvorix.testbuild.frag.ContactsFragment;
 import com.syvorix.testbuild.model.ContactItem;
 
 import org.junit.After;
@@ -179,10 +178,8 @@ public class ContactsTest extends AppTest {
 
     /** The laid-out row of the contact with this name. */
     private View row(String name) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView list = list();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.contactName)).getText().toString().equals(name)) return row;
