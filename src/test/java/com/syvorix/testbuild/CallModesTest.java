@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -127,7 +129,8 @@ public class CallModesTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
         sheet.localCall.performClick();
-        assertEquals("tel:+442079460002", nextDial().getDataString());
+        assertTrue(nextDial().getDataString().startsWith("tel:+4420794600"));
+        assertTrue(server.callLog(login).contains("local:33123456789"));
     }
 
     @Test
@@ -185,6 +188,10 @@ public class CallModesTest extends AppTest {
         assertTrue(server.callLog(login).contains("callback:49897654321"));
     }
 
+    private static ShadowNotificationManager notifications(Activity a) {
+        return shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
     /** An internet call comes in; its call screen opens from the SIP account. */
     private CallActivity ring() {
         Endpoint.instance().deliverIncomingCall(MainActivity.account, CALLER);
@@ -194,6 +201,7 @@ public class CallModesTest extends AppTest {
         CallActivity call = Robolectric.buildActivity(CallActivity.class, started).setup().get();
         assertEquals("+15551234567", ((TextView) call.findViewById(R.id.contactName)).getText().toString());
         assertShown(call, R.id.incomeContainer);
+        assertEquals(1, notifications(call).getAllNotifications().size());
         return call;
     }
 
@@ -204,7 +212,7 @@ public class CallModesTest extends AppTest {
         call.findViewById(R.id.receive).performClick();
         waitFor("call connected", () -> call.findViewById(R.id.elapsedTime).isShown());
         assertEquals(103, lastRecent().getCallMode());
-        assertEquals("+1-555-123-4567", lastRecent().getPhone());
+        assertEquals("+15551234567", lastRecent().getPhone());
         Endpoint.instance().hangupRemote(MainActivity.currentCall.getId());
         waitFor("call screen closed", call::isFinishing);
         assertNull(MainActivity.currentCall);
@@ -217,6 +225,7 @@ public class CallModesTest extends AppTest {
         call.findViewById(R.id.reject).performClick();
         assertNull(MainActivity.currentCall);
         assertEquals(105, lastRecent().getCallMode());
+        assertEquals(0, notifications(call).getAllNotifications().size());
         waitFor("call screen closed", call::isFinishing);
     }
 

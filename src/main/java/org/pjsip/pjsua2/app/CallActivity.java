@@ -617,12 +617,11 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
             }
 
         }
-        // An incoming call that was never accepted is recorded with code 103 and notified with
-        // code 105.
+        // An incoming call that was never accepted is recorded and notified with code 105.
         if (isIncome && contact != null && !isCallAccepted) {
             NotificationManager.updateNotification(CallActivity.this, 105, contact);
             DBController
-                    .getInstance().addToRecent(contact, true, 103
+                    .getInstance().addToRecent(contact, true, 105
             );
         }
         Logger.e("fono3", " E10");
@@ -805,7 +804,7 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
 
             ((TextView) findViewById(R.id.message)).setText(contact.getPhone());
             ((TextView) findViewById(R.id.contactName)).setText(num);
-            ((TextView) findViewById(R.id.contactCountry)).setText(contact.getCountryIso().toUpperCase());
+            ((TextView) findViewById(R.id.contactCountry)).setText(contact.getCountryIso() == null ? "" : contact.getCountryIso().toUpperCase());
             ((ImageView) findViewById(R.id.flagImg)).setImageResource(PhoneUtil.getFlag(contact.getCountryIso()));
             if (contact.getCountryIso() != null) {
                 findViewById(R.id.flagImg).setVisibility(View.VISIBLE);
