@@ -2,7 +2,6 @@ package com.syvorix.testbuild;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +103,7 @@ public class CallModesTest extends AppTest {
         showSheet("Hans", "+49 30 1234567");
         sheet.localCall.performClick();
         assertEquals("tel:+442079460001", nextDial().getDataString());
-        assertEquals("+442079460001".replace("+", ""), lastRecent().getDSD());
+        assertEquals("442079460001", lastRecent().getDSD());
         assertEquals(101, lastRecent().getCallMode());
 
         // The DSD is kept with the recent: the next local call to the number asks the server nothing.
@@ -227,6 +226,15 @@ public class CallModesTest extends AppTest {
         assertEquals(105, lastRecent().getCallMode());
         assertEquals(0, notifications(call).getAllNotifications().size());
         waitFor("call screen closed", call::isFinishing);
+    }
+
+    @Test
+    public void unansweredIncomingCallIsMissed() {
+        openTabs(true);
+        CallActivity call = ring();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));
+        assertEquals(104, lastRecent().getCallMode());
+        assertTrue(call.isFinishing());
     }
 
     @Test
