@@ -127,6 +127,12 @@ class Backend {
         customers.get(loginOf(login)).lastSeen = System.currentTimeMillis();
     }
 
+    synchronized int setMinAppVer(int version) {
+        int old = data.get("minAppVer").getAsInt();
+        data.addProperty("minAppVer", version);
+        return old;
+    }
+
     synchronized void setServiceSetting(String service, String key, String value) {
         data.getAsJsonObject("settings").getAsJsonObject("servicesSettings").getAsJsonObject(service).addProperty(key, value);
     }

@@ -119,6 +119,11 @@ public class StubServer {
         backend.setServiceSetting(service, key, value);
     }
 
+    /** Sets the oldest app version the server accepts (an older app is told to update); returns the previous one. */
+    public int setMinAppVer(int version) {
+        return backend.setMinAppVer(version);
+    }
+
     /**
      * For tests: starts a server on a free port, once per loading of this class, and sets the
      * system property "app.server" to its URL. Call it before anything touches Const, whose URL

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import com.syvorix.testbuild.activities.FNSplashActivity;
 import com.syvorix.testbuild.activities.FNTabActivity;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A registered customer's tab screen: its balance, its online poll and its session. */
 public class TabScreenTest extends AppTest {
@@ -65,6 +69,22 @@ public class TabScreenTest extends AppTest {
         server.dropSessions();
         tabs.pause().resume();
         waitFor("new balance", () -> server.balance(login).equals(Const.balanceStr));
+    }
+
+    @Test
+    public void outdatedAppIsStoppedByThePoll() {
+        ActivityController<FNTabActivity> tabs = start();
+        String text = "A new version of the app is needed. Please update it.";
+        int minAppVer = server.setMinAppVer(Const.getAppVer() + 1);
+        try {
+            tabs.pause().resume();
+            waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().equals(text));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("tab screen closed", () -> tabs.get().isFinishing());
+        } finally {
+            server.setMinAppVer(minAppVer);
+        }
     }
 
     @Test
