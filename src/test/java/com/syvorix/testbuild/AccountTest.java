@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -181,12 +180,20 @@ public class AccountTest extends AppTest {
         assertFalse(Const.isEnableLocal());
     }
 
+    /** The customer's invite link: the server's referLink and the customer's referId. */
+    private static String inviteLink() {
+        return server.baseUrl() + "/pages/invite?ref=" + DBController.getInstance().getCustomerProperty("referId");
+    }
+
     @Test
     public void shareLinkCopied() {
         startApp();
-        Activity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        ((ViewPager) tabs.findViewById(R.id.container)).setCurrentItem(2);
+        waitFor("services page", () -> tabs.servicesFragment != null && tabs.servicesFragment.getView() != null);
+        tabs.servicesFragment.getView().findViewById(R.id.inviteFriends).performClick();
+        ShareActivity share = next(tabs, ShareActivity.class);
         EditText link = share.findViewById(R.id.shareLink);
-        String expected = server.baseUrl() + "/pages/invite?ref=" + DBController.getInstance().getCustomerProperty("referId");
+        String expected = inviteLink();
         assertEquals(expected, link.getText().toString());
 
         link.performClick();
@@ -209,9 +216,7 @@ public class AccountTest extends AppTest {
         Intent sent = shadowOf(sms).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("447700900777", sent.getStringExtra("address"));
-        assertEquals(Const.gPublicUrl, sent.getStringExtra("sms_body"));
-        assertEquals(server.baseUrl() + "/pages/invite?ref=" + DBController.getInstance().getCustomerProperty("referId"),
-                sent.getStringExtra("sms_body"));
+        assertEquals(inviteLink(), sent.getStringExtra("sms_body"));
     }
 
     @Test
