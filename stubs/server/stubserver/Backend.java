@@ -119,6 +119,18 @@ class Backend {
         return c == null ? null : c.balance.toPlainString();
     }
 
+    /** Where a customer's number forwards to ("" for nowhere), or null if the customer has no such number. */
+    synchronized String forwardTo(String login, String phone) {
+        Customer c = customers.get(loginOf(login));
+        JsonObject h = c == null ? null : activeNumber(c, loginOf(phone));
+        return h == null ? null : h.get("forwardTo").getAsString();
+    }
+
+    /** Sets one value of a service's settings, as the operator does in the back office. */
+    synchronized void setServiceSetting(String serviceId, String name, String value) {
+        data.getAsJsonObject("settings").getAsJsonObject("servicesSettings").getAsJsonObject(serviceId).addProperty(name, value);
+    }
+
     // ---------------------------------------------------------------------------------------
     // Requests
 

@@ -71,10 +71,12 @@ public class AddCreditTest extends AppTest {
         throw new AssertionError("no tile " + title);
     }
 
-    /** Whether the latest dialog shows and holds this text. */
+    /** Whether a dialog showing holds this text. */
     private static boolean dialogSays(int text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && hasText(d.getWindow().getDecorView(), d.getContext().getString(text));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && hasText(d.getWindow().getDecorView(), d.getContext().getString(text))) return true;
+        }
+        return false;
     }
 
     private static boolean hasText(View v, String text) {

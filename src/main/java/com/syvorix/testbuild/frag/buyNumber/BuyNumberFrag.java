@@ -452,13 +452,12 @@ public class BuyNumberFrag extends BaseFrag {
     }
 
     /**
-     * Hides the panel and list, and returns both spinners to their prompts.
+     * Hides the panel and list. The spinners keep the country and type, so the loadNumbers that
+     * follows a purchase lists them again without the bought number.
      */
     protected void initScreen() {
         paymentContainer.setVisibility(View.GONE);
         numbersList.setVisibility(View.GONE);
-        countrySpinner.setSelection(0);
-        typeSpinner.setSelection(0);
     }
 
     protected void successfulTopUp() {

@@ -113,8 +113,15 @@ public class BuyPremNumberFrag extends BuyNumberFrag {
     protected void buyNumber(String number) {
 
         // The forwarding spinner also has a prompt at position 0, so its position is reduced by 1
-        // before indexing fNumbers.
-        String link = String.format(Const.BUY_NUMBER, 1, number, "8", fNumbers[forwardingNumber.getSelectedItemPosition() - 1],
+        // before indexing fNumbers. With no forwarding chosen (or hidden) the target is empty.
+        String forwardingNumber_;
+        try {
+            forwardingNumber_ = fNumbers[forwardingNumber.getSelectedItemPosition() - 1];
+        } catch (Exception e) {
+            e.printStackTrace();
+            forwardingNumber_ = "";
+        }
+        String link = String.format(Const.BUY_NUMBER, 1, number, "8", forwardingNumber_,
                 numberAliasED.getText().toString(), selectedForwardingName);
 
         processing();
