@@ -175,11 +175,6 @@ class Backend {
         return h == null ? null : h.get("forwardTo").getAsString();
     }
 
-    /** Sets one value of a service's settings, as the operator does in the back office. */
-    synchronized void setServiceSetting(String serviceId, String name, String value) {
-        data.getAsJsonObject("settings").getAsJsonObject("servicesSettings").getAsJsonObject(serviceId).addProperty(name, value);
-    }
-
     // ---------------------------------------------------------------------------------------
     // Requests
 

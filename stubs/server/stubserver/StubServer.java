@@ -152,11 +152,6 @@ public class StubServer {
         return backend.forwardTo(login, phone);
     }
 
-    /** Sets one value of a service's settings (e.g. "8", "canForwardNumbers", "0"). */
-    public void setServiceSetting(String serviceId, String name, String value) {
-        backend.setServiceSetting(serviceId, name, value);
-    }
-
     /**
      * For tests: starts a server on a free port, once per loading of this class, and sets the
      * system property "app.server" to its URL. Call it before anything touches Const, whose URL
