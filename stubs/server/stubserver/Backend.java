@@ -114,6 +114,13 @@ class Backend {
         return true;
     }
 
+    synchronized boolean addCard(String login, String cardEnding) {
+        Customer c = customers.get(loginOf(login));
+        if (c == null) return false;
+        c.cardEndings.add(cardEnding);
+        return true;
+    }
+
     synchronized String balance(String login) {
         Customer c = customers.get(loginOf(login));
         return c == null ? null : c.balance.toPlainString();
@@ -249,7 +256,7 @@ class Backend {
             case "saveAppToAppCallLog": return reply(callLog(r, c));
             case "getCountriesForInternationalTopup": return reply(ok(isoList(data.getAsJsonObject("topup"))));
             case "checkDestinationForInternationalTopup": return reply(checkTopup(r, c));
-            case "getCustomerCreditCards": return reply(creditCards());
+            case "getCustomerCreditCards": return reply(creditCards(c));
             case "makeInternationalTopupWithExistingCard": return reply(topup(r, c));
             case "getRecentInternationalTopups": return reply(ok(c.topups));
             case "paysafecardTopup": return reply(fail("paysafecard payments go through the payment provider, which is not available. Nothing was paid."));
@@ -701,9 +708,16 @@ class Backend {
         return d;
     }
 
-    private JsonObject creditCards() {
-        // Saved cards are kept by the payment provider, which is not connected.
+    private JsonObject creditCards(Customer c) {
+        // Saved cards are kept by the payment provider, which is not connected; only the endings
+        // a customer was given (addCard) are listed, and charging one fails (topup).
         JsonArray cards = new JsonArray();
+        for (String ending : c.cardEndings) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type", "card");
+            o.addProperty("cardEnding", ending);
+            cards.add(o);
+        }
         for (String type : new String[]{"balance", "newCard"}) {
             JsonObject o = new JsonObject();
             o.addProperty("type", type);
@@ -1160,6 +1174,7 @@ class Backend {
         final JsonArray numbers = new JsonArray();
         final JsonArray topups = new JsonArray();
         final JsonArray giftOrders = new JsonArray();
+        final List<String> cardEndings = new ArrayList<>();
         final JsonArray transfers = new JsonArray();
 
         Customer(String login) {

@@ -99,6 +99,11 @@ public class StubServer {
         return backend.addBalance(login, amount);
     }
 
+    /** Gives a customer a saved card with this ending (e.g. "4242"); false if unknown. */
+    public boolean addCard(String login, String cardEnding) {
+        return backend.addCard(login, cardEnding);
+    }
+
     /** The customer's balance as the app gets it, or null if unknown. */
     public String balance(String login) {
         return backend.balance(login);

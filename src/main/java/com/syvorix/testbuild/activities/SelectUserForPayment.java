@@ -90,7 +90,8 @@ public class SelectUserForPayment extends AppCompatActivity {
             public void onClick(android.view.View view) {
                 Intent resultIntent = new Intent();
                 ContactItem item = PhoneUtil.findContactByPhone(search.getText().toString().replace("+", ""));
-                FNTabActivity.getInstance().paymentTab.currentItem = item;
+                if (FNTabActivity.getInstance().paymentTab != null)
+                    FNTabActivity.getInstance().paymentTab.currentItem = item;
                 resultIntent.putExtra(PHONE_NUMBER, search.getText().toString());
                 setResult(RESULT_OK, resultIntent);
                 finish();

@@ -1,0 +1,245 @@
+package com.syvorix.testbuild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.syvorix.main.R;
+import com.syvorix.testbuild.activities.FNPaymentActivity;
+import com.syvorix.testbuild.activities.FNSplashActivity;
+import com.syvorix.testbuild.activities.FNTabActivity;
+import com.syvorix.testbuild.activities.SelectUserForPayment;
+import com.syvorix.testbuild.activities.services.TransferBalance;
+import com.syvorix.testbuild.frag.HelperFrag;
+import com.syvorix.testbuild.frag.PaymentTabFragment;
+import com.syvorix.testbuild.model.Payment;
+import com.syvorix.testbuild.model.RecentTopupItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 15: international mobile top-up from the Services page, and the recent top-ups. */
+public class TopupTest extends AppTest {
+
+    /** A contact in India (network Airtel by its prefix) on the device. */
+    static final String FRIEND = "+919812345678";
+
+    /** The device's contacts: one mobile number, as the contacts provider gives it. */
+    public static class DeviceContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case ContactsContract.Data.DISPLAY_NAME: row[i] = "Ravi"; break;
+                    case ContactsContract.CommonDataKinds.Phone.NUMBER: row[i] = FRIEND; break;
+                    case ContactsContract.CommonDataKinds.Phone.TYPE: row[i] = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE; break;
+                    case ContactsContract.Data._ID:
+                    case ContactsContract.Data.RAW_CONTACT_ID: row[i] = 1; break;
+                    default: row[i] = null;
+                }
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 2);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * The customer: signing in again replaces it on the server with a fresh one (no balance, no
+     * top-ups), which the sessions the app holds from earlier tests then reach.
+     */
+    static final String PHONE = "+447700900601";
+
+    private String login;
+    private FNTabActivity tabs;
+
+    /** A signed-in customer with this balance and the contact above, on the tab screen. */
+    private FNTabActivity start(String balance) {
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        login = signIn(PHONE);
+        server.addBalance(login, balance);
+        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
+        tabs = next(splash, FNTabActivity.class);
+        ViewPager pager = tabs.findViewById(R.id.container);
+        waitFor("pages", () -> pager.getAdapter() != null);
+        return tabs;
+    }
+
+    /** Services page, tile "payment": the top-up page with the recipient typed and its networks loaded. */
+    private PaymentTabFragment topupTo(String recipient) {
+        ViewPager pager = tabs.findViewById(R.id.container);
+        pager.setCurrentItem(2, false);
+        waitFor("services", () -> tabs.servicesFragment != null && tabs.servicesFragment.getView() != null);
+        GridView grid = tabs.servicesFragment.getView().findViewById(R.id.paymentGrid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((Payment) grid.getAdapter().getItem(i)).getSlug().equals("payment"))
+                grid.performItemClick(null, i, i);
+        waitFor("top-up page", () -> tabs.paymentTab != null && tabs.paymentTab.getView() != null
+                && HelperFrag.filteredList != null);
+        View page = tabs.paymentTab.getView();
+        EditText search = page.findViewById(R.id.search);
+        search.setText(recipient);
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("networks", () -> page.findViewById(R.id.networksContainer).getVisibility() == View.VISIBLE);
+        return tabs.paymentTab;
+    }
+
+    /** Send, then the payment method chosen in the confirm dialog, then its send button. */
+    private void send(PaymentTabFragment tab, int method) {
+        tab.getView().findViewById(R.id.sendCredits).performClick();
+        waitFor("confirm dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.paymentMethod) != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Spinner methods = confirm.findViewById(R.id.paymentMethod);
+        String label = tab.getString(method);
+        for (int i = 0; i < methods.getCount(); i++)
+            if (methods.getItemAtPosition(i).equals(label))
+                methods.setSelection(i);
+        waitFor("method", () -> methods.getSelectedView() != null);
+        confirm.findViewById(R.id.send).performClick();
+    }
+
+    private static Dialog dialogShowing(String what, int text) {
+        String expected = RuntimeEnvironment.getApplication().getString(text);
+        Dialog[] found = new Dialog[1];
+        waitFor(what, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.getWindow() != null && contains(d.getWindow().getDecorView(), expected))
+                found[0] = d;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static boolean contains(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void topUpFromBalanceLowersItAndIsListedInRecent() {
+        start("20.00");
+        PaymentTabFragment tab = topupTo(FRIEND);
+        TextView amount = tab.getView().findViewById(R.id.amount);
+        assertEquals("100", amount.getText().toString());
+
+        send(tab, R.string.balance);
+        dialogShowing("credits sent", R.string.l_credits_sent);
+        // 1.50 for INR 100 plus the 2.5% fee.
+        assertEquals("18.46", server.balance(login));
+
+        View topup = tabs.internationalTopUp.getView();
+        topup.findViewById(R.id.recentTopupBtn).performClick();
+        waitFor("recent top-ups", () -> {
+            View recent = topup.findViewById(R.id.recentList);
+            return recent != null && recent.isShown() && ((ListView) recent).getAdapter() != null
+                    && ((ListView) recent).getAdapter().getCount() == 1;
+        });
+        ListView recent = topup.findViewById(R.id.recentList);
+        RecentTopupItem item = (RecentTopupItem) recent.getAdapter().getItem(0);
+        assertEquals("Ravi", item.getName());
+        assertEquals("Airtel India", item.getNetworkName());
+        assertEquals("100", item.getAmount());
+    }
+
+    @Test
+    public void savedCardPaymentIsRefusedAndTryAgainOpensThePaymentPage() {
+        start("20.00");
+        server.addCard(login, "4242");
+        PaymentTabFragment tab = topupTo(FRIEND);
+        tab.getView().findViewById(R.id.sendCredits).performClick();
+        waitFor("confirm dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.paymentMethod) != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Spinner methods = confirm.findViewById(R.id.paymentMethod);
+        assertEquals("4242", methods.getItemAtPosition(0));
+        waitFor("method", () -> methods.getSelectedView() != null);
+        confirm.findViewById(R.id.send).performClick();
+
+        Dialog failed = dialogShowing("not sent", R.string.l_not_sent);
+        assertEquals("20.00", server.balance(login));
+        failed.findViewById(R.id.tryAgain).performClick();
+        next(tabs, FNPaymentActivity.class);
+        assertTrue(FNPaymentActivity.url, FNPaymentActivity.url.contains("cardEnding=4242"));
+    }
+
+    @Test
+    public void tooLittleBalanceIsRefused() {
+        start("1.00");
+        send(topupTo(FRIEND), R.string.balance);
+        dialogShowing("not sent", R.string.l_not_sent);
+        assertEquals("1.00", server.balance(login));
+    }
+
+    @Test
+    public void pickerConfirmReturnsTheTypedNumberFromTransferBalance() {
+        start("5.00");
+        // Transfer balance, with the top-up page never built.
+        TransferBalance transfer = Robolectric.buildActivity(TransferBalance.class).setup().get();
+        waitFor("countries", () -> HelperFrag.filteredList != null);
+        transfer.findViewById(R.id.confirm).performClick();
+        Intent pick = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        SelectUserForPayment picker = Robolectric.buildActivity(SelectUserForPayment.class, pick).setup().get();
+        EditText search = picker.findViewById(R.id.search);
+        search.setText("919170000001");
+        picker.findViewById(R.id.confirm).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(transfer).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("919170000001", ((EditText) transfer.findViewById(R.id.search)).getText().toString());
+    }
+}
