@@ -150,7 +150,7 @@ public class TopupTest extends AppTest {
         confirm.findViewById(R.id.send).performClick();
     }
 
-    private static Dialog dialogShowing(String what, int text) {
+    static Dialog dialogShowing(String what, int text) {
         String expected = RuntimeEnvironment.getApplication().getString(text);
         Dialog[] found = new Dialog[1];
         waitFor(what, () -> {

@@ -128,6 +128,7 @@ public class BuyCardFrag extends Fragment {
 		max.setText(maxVal);
 		if(network.getSelectedTicketNum()==0||network.getSelectedTicketNum()>=network.getTickets().size()){
 			amountView.setText(network.getTickets().get(0).getAmount());
+			currentTicket=network.getTickets().get(0);
 			int smileIconID = getResources().getIdentifier("smile1", "drawable", getActivity().getPackageName());
 			smileImg.setImageResource(smileIconID);		}else{
 			amountView.setText(network.getTickets().get(network.getSelectedTicketNum()).getAmount());

@@ -1,0 +1,105 @@
+package com.syvorix.testbuild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.syvorix.main.R;
+import com.syvorix.testbuild.activities.FNSplashActivity;
+import com.syvorix.testbuild.activities.FNTabActivity;
+import com.syvorix.testbuild.activities.services.BuyCardActivity;
+import com.syvorix.testbuild.model.Payment;
+import com.syvorix.testbuild.model.RecentTopupItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 18: gift cards from the Services page, bought from the balance, and the bought cards. */
+public class GiftCardTest extends AppTest {
+
+    /** Signing in again gives a fresh customer on the server, reached by the app's sessions. */
+    static final String PHONE = "+447700900701";
+
+    private String login;
+
+    /** The customer with this balance on the gift card screen, Germany's cards loaded, amount shown. */
+    private BuyCardActivity giftCards(String balance) {
+        login = signIn(PHONE);
+        server.addBalance(login, balance);
+        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
+        FNTabActivity tabs = next(splash, FNTabActivity.class);
+        ViewPager pager = tabs.findViewById(R.id.container);
+        waitFor("pages", () -> pager.getAdapter() != null);
+        pager.setCurrentItem(2, false);
+        waitFor("services", () -> tabs.servicesFragment != null && tabs.servicesFragment.getView() != null);
+        GridView grid = tabs.servicesFragment.getView().findViewById(R.id.paymentGrid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((Payment) grid.getAdapter().getItem(i)).getSlug().equals("GiftCards"))
+                grid.performItemClick(null, i, i);
+        BuyCardActivity cards = next(tabs, BuyCardActivity.class);
+
+        Spinner countries = cards.findViewById(R.id.countrySpinner);
+        waitFor("countries", () -> countries.getAdapter() != null && countries.getCount() > 1);
+        for (int i = 0; i < countries.getCount(); i++)
+            if (countries.getItemAtPosition(i).equals("Germany"))
+                countries.setSelection(i);
+        waitFor("cards", () -> cards.findViewById(R.id.networksContainer).isShown());
+        cards.findViewById(R.id.getCard).performClick();
+        assertEquals("20", ((TextView) cards.findViewById(R.id.amount)).getText().toString());
+        return cards;
+    }
+
+    /** getBtn, then send in the confirm dialog. */
+    private static void buy(BuyCardActivity cards) {
+        cards.findViewById(R.id.getBtn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Game Store Card", ((TextView) confirm.findViewById(R.id.number)).getText().toString());
+        confirm.findViewById(R.id.send).performClick();
+    }
+
+    @Test
+    public void boughtCardShowsItsPinLowersTheBalanceAndIsListed() {
+        BuyCardActivity cards = giftCards("25.00");
+        buy(cards);
+        Dialog pinDialog = TopupTest.dialogShowing("PIN", R.string.l_credits_sent);
+        // 20.00 for the EUR 20 card plus the 1% fee.
+        assertEquals("4.80", server.balance(login));
+        TextView pin = pinDialog.findViewById(R.id.pinNumber);
+        assertFalse(pin.getText().toString().isEmpty());
+        assertEquals("Redeem the PIN in your account settings.",
+                ((TextView) pinDialog.findViewById(R.id.desc)).getText().toString());
+        pin.performClick();
+        ClipboardManager clipboard = (ClipboardManager) cards.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(pin.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        cards.findViewById(R.id.recentTopupBtn).performClick();
+        waitFor("bought cards", () -> {
+            View list = cards.findViewById(R.id.recentList);
+            return list != null && list.isShown() && ((ListView) list).getAdapter() != null;
+        });
+        ListView list = cards.findViewById(R.id.recentList);
+        assertEquals(1, list.getAdapter().getCount());
+        RecentTopupItem item = (RecentTopupItem) list.getAdapter().getItem(0);
+        assertEquals("Game Store Card", item.getName());
+        assertEquals(pin.getText().toString(), item.getPin());
+    }
+
+    @Test
+    public void tooLittleBalanceIsRefused() {
+        buy(giftCards("5.00"));
+        TopupTest.dialogShowing("not sent", R.string.l_not_sent);
+        assertEquals("5.00", server.balance(login));
+    }
+}
