@@ -1,0 +1,216 @@
+package com.syvorix.testbuild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.syvorix.main.R;
+import com.syvorix.testbuild.activities.FNSplashActivity;
+import com.syvorix.testbuild.activities.FNTabActivity;
+import com.syvorix.testbuild.model.ContactItem;
+import com.syvorix.testbuild.model.FNRateItem;
+import com.syvorix.testbuild.model.GeneralProperty;
+import com.syvorix.testbuild.utils.DBController;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The Recents page: the dialpad with its rate lookup, and the recent calls kept by DBController. */
+public class RecentsTest extends AppTest {
+
+    private static final String LOGIN = "+447700900555";
+    private FNTabActivity tabs;
+    private View page;
+
+    /** The phone's contacts, none saved; the app reads them with the permission its wizard asks for. */
+    public static class NoContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Signs in, starts the app and opens the Recents page (page 1 with IM off), its dialpad empty. */
+    private void openRecents() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
+        signIn(LOGIN);
+        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
+        tabs = next(splash, FNTabActivity.class);
+        ViewPager pager = tabs.findViewById(R.id.container);
+        waitFor("recents page", () -> tabs.recentFragment != null && tabs.recentFragment.getView() != null);
+        pager.setCurrentItem(1);
+        idle(1000);
+        page = tabs.recentFragment.getView();
+        page.findViewById(R.id.clearPhone).performLongClick();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Presses the dialpad's digit keys. */
+    private void dial(String number) {
+        GridView grid = page.findViewById(R.id.dialpad_grid);
+        for (char c : number.toCharArray()) {
+            int pos = c == '0' ? 10 : c - '1';
+            grid.performItemClick(grid.getChildAt(pos), pos, pos);
+        }
+    }
+
+    /** Dials the number, waits for a rate lookup it starts, and presses call until the sheet shows. */
+    private void dialAndCall(String number) {
+        dial(number);
+        View loader = page.findViewById(R.id.ratesLoader);
+        waitFor("rate", () -> loader.getVisibility() != View.VISIBLE);
+        page.findViewById(R.id.call).performClick();
+        waitFor("call sheet", () -> tabs.callModesView.isShown());
+        idle(1000);
+    }
+
+    private String sheetText(int id) {
+        return ((TextView) tabs.findViewById(id)).getText().toString();
+    }
+
+    private View row(int i) {
+        ListView list = page.findViewById(R.id.contactsList);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String rowName(View row) {
+        return ((TextView) row.findViewById(R.id.contactName)).getText().toString();
+    }
+
+    @Test
+    public void dialledValidNumberShowsItsRateInTheCallSheet() {
+        openRecents();
+        dialAndCall("07400123456");
+        assertEquals("07400123456", ((EditText) page.findViewById(R.id.dial_num_txt)).getText().toString());
+        assertEquals("+44-7400 123456", sheetText(R.id.contactPhone));
+        assertEquals("0.060", sheetText(R.id.backCallRate));
+    }
+
+    @Test
+    public void invalidNumberIsAskedOfTheServerAsTyped() {
+        openRecents();
+        dialAndCall("07700900123");
+        assertEquals("There is no rate for this number.", ShadowToast.getTextOfLatestToast());
+        assertEquals("07700900123", sheetText(R.id.contactPhone));
+        assertEquals("", sheetText(R.id.backCallRate));
+    }
+
+    @Test
+    public void recentCallsNewestFirstWithCounts() {
+        openRecents();
+        server.addBalance(LOGIN, "10.00");
+        for (String number : new String[]{"07400123456", "07400654321", "07400123456"}) {
+            page.findViewById(R.id.clearPhone).performLongClick();
+            dialAndCall(number);
+            tabs.findViewById(R.id.backCallBtn).performClick();
+            waitFor("callback", () -> tabs.cbOverlay.isShown());
+            tabs.onBackPressed();
+        }
+        assertEquals("07400123456 (2)", rowName(row(0)));
+        assertEquals("07400654321 (1)", rowName(row(1)));
+        ImageView icon = row(0).findViewById(R.id.callMode);
+        assertEquals(R.drawable.out_call, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // With the dialpad closed and nothing typed, call goes to the newest recent.
+        page.findViewById(R.id.clearPhone).performLongClick();
+        page.findViewById(R.id.showDialpad).performClick();
+        page.findViewById(R.id.call).performClick();
+        waitFor("call sheet", () -> tabs.callModesView.isShown());
+        assertEquals("+44-7400 123456", sheetText(R.id.contactPhone));
+    }
+
+    @Test
+    public void clearingRecentsNeedsTheConfirm() {
+        ContactItem caller = new ContactItem();
+        caller.setName("+44-7400 111222");
+        caller.setPhone("+44-7400 111222");
+        DBController.getInstance().addToRecent(caller, true, Const.WIFI_CALL_MODE_MISSED);
+        openRecents();
+        ListView list = page.findViewById(R.id.contactsList);
+        assertEquals("+44-7400 111222 (1)", rowName(row(0)));
+        ImageView icon = row(0).findViewById(R.id.callMode);
+        assertEquals(R.drawable.miss_call, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        page.findViewById(R.id.del_btn).performClick();
+        page.findViewById(R.id.clearRecent).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(list.getAdapter().isEmpty());
+
+        page.findViewById(R.id.del_btn).performClick();
+        page.findViewById(R.id.clearRecent).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(list.getAdapter().isEmpty());
+        assertTrue(DBController.getInstance().getRecentSet().isEmpty());
+    }
+
+    /** The rows DBController keeps as the app writes them: rates by prefix, settings by name, DSDs. */
+    @Test
+    public void storedRowsFollowTheirKeys() {
+        DBController db = DBController.getInstance();
+        List<FNRateItem> first = new Gson().fromJson("[{\"p\":\"4420\",\"lc\":\"0.1\"}]", new TypeToken<List<FNRateItem>>() {}.getType());
+        List<FNRateItem> again = new Gson().fromJson("[{\"p\":\"4420\",\"lc\":\"0.2\"}]", new TypeToken<List<FNRateItem>>() {}.getType());
+        db.updateRates(new ArrayList<>(first));
+        db.updateRates(new ArrayList<>(again));
+        List<String> lc = new ArrayList<>();
+        for (FNRateItem rate : db.getRates()) if ("4420".equals(rate.getPrefix())) lc.add(rate.getLocalRate());
+        assertEquals(List.of("0.2"), lc);
+
+        db.saveSettings(new GeneralProperty("accessNumber", "442000000001"));
+        db.saveSettings(new GeneralProperty("accessNumber", "442000000002"));
+        int rows = 0;
+        for (GeneralProperty p : db.loadSettings()) if (p.getProperty().equals("accessNumber")) rows++;
+        assertEquals(1, rows);
+        assertEquals("442000000002", db.getGeneralProperty("accessNumber"));
+
+        for (String number : new String[]{"+49-151 23456780", "+49-151 23456781"}) {
+            ContactItem item = new ContactItem();
+            item.setPhone(number);
+            db.addToRecent(item, false, Const.LOCAL_CALL_MODE, "4930555" + number.substring(number.length() - 1));
+        }
+        assertEquals("+49-151 23456781", db.getRecentWithDSD().get(0).getPhone());
+        db.clearDSD();
+        assertNull(db.getRecentWithDSD("+49-151 23456780"));
+        assertNull(db.getRecentWithDSD("+49-151 23456781"));
+    }
+}
