@@ -8,14 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,54 +45,12 @@ public class AccountTest extends AppTest {
     private ActivityController<FNTabActivity> tabsController;
     private FNTabActivity tabs;
 
-    /** The phone's address book: one contact, for the SMS invite. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                String col = projection[i];
-                if (col.equals(ContactsContract.Data.DISPLAY_NAME)) row[i] = "Ann Friend";
-                else if (col.equals(ContactsContract.CommonDataKinds.Phone.NUMBER)) row[i] = "+44 7700 900777";
-                else if (col.equals(ContactsContract.CommonDataKinds.Phone.TYPE)) row[i] = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
-                else if (col.equals(ContactsContract.Data._ID) || col.equals(ContactsContract.Data.RAW_CONTACT_ID)) row[i] = 1;
-            }
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void signInWithContacts() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        // the phone's address book: one contact, for the SMS invite
+        DeviceContacts.install("Ann Friend", "+44 7700 900777");
         login = signIn(PHONE);
         server.addBalance(login, "12.50");
     }

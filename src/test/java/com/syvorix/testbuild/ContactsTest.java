@@ -7,15 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
-import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,98 +46,15 @@ public class ContactsTest extends AppTest {
     private static final List<String> INTERNATIONAL = Arrays.asList("Anna Berg", "Carla Diaz", "Dev Patel");
     private static final List<String> LOCAL = Arrays.asList("Ben Carter", "Emma Hill");
 
-    private PhoneContacts contacts;
     private FNTabActivity tabs;
+    private Uri annaAppRow;
     private View page;
-
-    /**
-     * The phone's contacts provider: its data rows (one per phone number, name or app row) with the
-     * contact columns the provider joins in. Only what the app reads is served: queries on
-     * content://com.android.contacts/data and on one data row.
-     */
-    public static class PhoneContacts extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, display_name TEXT,"
-                    + " has_phone_number INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, photo_thumb_uri TEXT)");
-            String phone = "vnd.android.cursor.item/phone_v2";
-            add(1, "Anna Berg", phone, "+49 151 23456789", "2", null);
-            add(2, "Ben Carter", phone, "07700 900123", "2", null);
-            add(3, "Carla Diaz", phone, "+52 55 1234 5678", "1", null);
-            add(4, "Dev Patel", phone, "+91 98765 43210", "2", null);
-            add(5, "Emma Hill", phone, "020 7946 0018", "1", null);
-            // the row the app adds to a contact (PhoneUtil.addContactApp) for the contacts app
-            String marker = getContext().getPackageName() + " phone";
-            add(1, "Anna Berg", Const.MIMETYPE, "+4915123456789", marker, "Fono Call (+4915123456789)");
-            return true;
-        }
-
-        private void add(long rawContact, String name, String mimetype, String data1, String data2, String data3) {
-            ContentValues v = new ContentValues();
-            v.put("raw_contact_id", rawContact);
-            v.put("contact_id", rawContact);
-            v.put("display_name", name);
-            v.put("has_phone_number", 1);
-            v.put("mimetype", mimetype);
-            v.put("data1", data1);
-            v.put("data2", data2);
-            v.put("data3", data3);
-            db.insert("data", null, v);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            List<String> path = uri.getPathSegments();
-            if (path.isEmpty() || !path.get(0).equals("data")) return null;
-            if (path.size() > 1) {
-                selection = DatabaseUtils.concatenateWhere(selection, "_id = " + Long.parseLong(path.get(1)));
-            }
-            // The app gets the rows across processes, in a cursor that finds columns ignoring case.
-            try (Cursor c = db.query("data", projection, selection, args, null, null, sortOrder)) {
-                MatrixCursor rows = new MatrixCursor(c.getColumnNames());
-                while (c.moveToNext()) {
-                    Object[] row = new Object[c.getColumnCount()];
-                    for (int i = 0; i < row.length; i++) {
-                        row[i] = c.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) c.getLong(i) : c.getString(i);
-                    }
-                    rows.addRow(row);
-                }
-                return rows;
-            }
-        }
-
-        @Override
-        public void shutdown() {
-            db.close();
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            throw new UnsupportedOperationException();
-        }
-    }
 
     /** A signed-in customer starts the app (splash, then the tabs); page 0 is Contacts. */
     private void openApp(boolean contactsAllowed) {
-        contacts = Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
+        DeviceContacts contacts = DeviceContacts.install("Anna Berg", "+49 151 23456789", "Ben Carter", "07700 900123",
+                "Carla Diaz", "+52 55 1234 5678", "Dev Patel", "+91 98765 43210", "Emma Hill", "020 7946 0018");
+        annaAppRow = contacts.addAppRow("Anna Berg", "+4915123456789");
         if (contactsAllowed) grantContacts();
         signIn(PHONE);
         FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
@@ -160,7 +71,6 @@ public class ContactsTest extends AppTest {
     public void closeApp() {
         // stops the tab screen's online polling
         if (tabs != null) InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
-        if (contacts != null) contacts.shutdown();
     }
 
     private ListView list() {
@@ -290,7 +200,7 @@ public class ContactsTest extends AppTest {
         server.addBalance(PHONE, "5.00");
         // the contacts app opens the app's row of Anna Berg
         Intent view = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.parse("content://com.android.contacts/data/6"), Const.MIMETYPE);
+                .setDataAndType(annaAppRow, Const.MIMETYPE);
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(CallingDialog.class.getName(), handler.activityInfo.name);
         Activity dialog = Robolectric.buildActivity(CallingDialog.class, view).setup().get();

@@ -8,14 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -52,23 +46,12 @@ public class RecentsTest extends AppTest {
     private FNTabActivity tabs;
     private View page;
 
-    /** The phone's contacts, none saved; the app reads them with the permission its wizard asks for. */
-    public static class NoContacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return new MatrixCursor(projection);
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     /** Signs in, starts the app and opens the Recents page (page 1 with IM off), its dialpad empty. */
     private void openRecents() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-        Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
+        // the phone's contacts, none saved; the app reads them with the permission its wizard asks for
+        DeviceContacts.install();
         signIn(LOGIN);
         FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
         tabs = next(splash, FNTabActivity.class);

@@ -8,17 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -154,27 +148,9 @@ public class RegistrationTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The device's contacts (Robolectric has no contacts provider): one contact with one number. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.newRow().add(ContactsContract.Data.DISPLAY_NAME, "Bob").add(ContactsContract.Data._ID, "1")
-                    .add(ContactsContract.CommonDataKinds.Phone.NUMBER, "+44 7700 900456")
-                    .add(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void permissionWizardAsksEachOnceThenOpensTabs() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        DeviceContacts.install("Bob", "+44 7700 900456");
         PermissionActivity wizard = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         answer(wizard, Manifest.permission.READ_CONTACTS, true);
 

@@ -7,14 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -48,52 +41,6 @@ public class TopupTest extends AppTest {
     /** A contact in India (network Airtel by its prefix) on the device. */
     static final String FRIEND = "+919812345678";
 
-    /** The device's contacts: one mobile number, as the contacts provider gives it. */
-    public static class DeviceContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                switch (projection[i]) {
-                    case ContactsContract.Data.DISPLAY_NAME: row[i] = "Ravi"; break;
-                    case ContactsContract.CommonDataKinds.Phone.NUMBER: row[i] = FRIEND; break;
-                    case ContactsContract.CommonDataKinds.Phone.TYPE: row[i] = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE; break;
-                    case ContactsContract.Data._ID:
-                    case ContactsContract.Data.RAW_CONTACT_ID: row[i] = 1; break;
-                    default: row[i] = null;
-                }
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 2);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /**
      * The customer: signing in again replaces it on the server with a fresh one (no balance, no
      * top-ups), which the sessions the app holds from earlier tests then reach.
@@ -105,7 +52,7 @@ public class TopupTest extends AppTest {
 
     /** A signed-in customer with this balance and the contact above, on the tab screen. */
     private FNTabActivity start(String balance) {
-        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        DeviceContacts.install("Ravi", FRIEND);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         login = signIn(PHONE);
         server.addBalance(login, balance);
