@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.syvorix.main.R;
 import com.syvorix.testbuild.activities.FNPaymentActivity;
-import com.syvorix.testbuild.activities.FNSplashActivity;
 import com.syvorix.testbuild.activities.SelectUserForPayment;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.activities.myAccount.AddCredits;
@@ -30,7 +28,6 @@ import com.syvorix.testbuild.activities.services.TransferBalance;
 import com.syvorix.testbuild.model.Payment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 16: adding credit by voucher, paysafecard and a transfer from another customer. */
@@ -47,10 +44,8 @@ public class AddCreditTest extends AppTest {
     private AddCredits openAddCredits(String balance) {
         signIn("+" + ME);
         server.addBalance(ME, balance);
-        FNTabActivity tabs = next(Robolectric.buildActivity(FNSplashActivity.class).setup().get(), FNTabActivity.class);
-        ViewPager pager = tabs.findViewById(R.id.container);
-        waitFor("pages", () -> pager.getAdapter() != null);
-        pager.setCurrentItem(3);
+        FNTabActivity tabs = openTabs();
+        ((ViewPager) tabs.findViewById(R.id.container)).setCurrentItem(3);
         waitFor("account page", () -> tabs.findViewById(R.id.addCreditsBtn) != null);
         tabs.findViewById(R.id.addCreditsBtn).performClick();
         AddCredits add = next(tabs, AddCredits.class);
@@ -69,24 +64,6 @@ public class AddCreditTest extends AppTest {
             }
         }
         throw new AssertionError("no tile " + title);
-    }
-
-    /** Whether a dialog showing holds this text. */
-    private static boolean dialogSays(int text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && hasText(d.getWindow().getDecorView(), d.getContext().getString(text))) return true;
-        }
-        return false;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static void redeem(Activity screen, String pin) {

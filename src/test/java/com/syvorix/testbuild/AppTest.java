@@ -5,9 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.syvorix.main.R;
+import com.syvorix.testbuild.activities.FNSplashActivity;
+import com.syvorix.testbuild.activities.FNTabActivity;
+import com.syvorix.testbuild.model.Payment;
 import com.syvorix.testbuild.utils.FNskin;
 
 import org.json.JSONObject;
@@ -15,6 +26,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -83,6 +96,59 @@ public abstract class AppTest {
         waitFor("app settings", () -> loaded[0]);
         Const.saveUser(Const.makeMD5Digest(server.addCustomer(phoneNumber)), login, "GB", "44");
         return login;
+    }
+
+    /** Starts the app from the launcher (splash, then the tab screen) and waits for its pages. */
+    protected static FNTabActivity openTabs() {
+        FNTabActivity tabs = next(Robolectric.buildActivity(FNSplashActivity.class).setup().get(), FNTabActivity.class);
+        ViewPager pager = tabs.findViewById(R.id.container);
+        waitFor("pages", () -> pager.getAdapter() != null);
+        return tabs;
+    }
+
+    /** Opens the Services page of the tab screen and taps the tile with this slug. */
+    protected static void tapService(FNTabActivity tabs, String slug) {
+        ((ViewPager) tabs.findViewById(R.id.container)).setCurrentItem(2, false);
+        GridView[] grid = new GridView[1];
+        waitFor("services", () -> tabs.servicesFragment != null && tabs.servicesFragment.getView() != null
+                && (grid[0] = tabs.servicesFragment.getView().findViewById(R.id.paymentGrid)).getAdapter().getCount() > 0);
+        for (int i = 0; i < grid[0].getAdapter().getCount(); i++)
+            if (((Payment) grid[0].getAdapter().getItem(i)).getSlug().equals(slug)) {
+                grid[0].performItemClick(null, i, i);
+                return;
+            }
+        throw new AssertionError("no tile " + slug);
+    }
+
+    /** Whether a dialog showing holds this text. */
+    protected static boolean dialogSays(int text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && hasText(d.getWindow().getDecorView(), d.getContext().getString(text))) return true;
+        }
+        return false;
+    }
+
+    /** Waits for the latest dialog to show, holding this text, and returns it. */
+    protected static Dialog dialogShowing(String what, int text) {
+        String expected = RuntimeEnvironment.getApplication().getString(text);
+        Dialog[] found = new Dialog[1];
+        waitFor(what, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.getWindow() != null && hasText(d.getWindow().getDecorView(), expected))
+                found[0] = d;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     protected static void assertShown(Activity activity, int id) {

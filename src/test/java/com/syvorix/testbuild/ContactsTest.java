@@ -22,7 +22,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.syvorix.main.R;
 import com.syvorix.testbuild.activities.CallingDialog;
-import com.syvorix.testbuild.activities.FNSplashActivity;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.model.ContactItem;
 
@@ -57,8 +56,7 @@ public class ContactsTest extends AppTest {
         annaAppRow = contacts.addAppRow("Anna Berg", "+4915123456789");
         if (contactsAllowed) grantContacts();
         signIn(PHONE);
-        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
-        tabs = next(splash, FNTabActivity.class);
+        tabs = openTabs();
         waitFor("contacts page", () -> tabs.contactsFragment != null && tabs.contactsFragment.getView() != null);
         page = tabs.contactsFragment.getView();
     }

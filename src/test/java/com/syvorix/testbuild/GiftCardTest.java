@@ -8,22 +8,17 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.syvorix.main.R;
-import com.syvorix.testbuild.activities.FNSplashActivity;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.activities.services.BuyCardActivity;
-import com.syvorix.testbuild.model.Payment;
 import com.syvorix.testbuild.model.RecentTopupItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 18: gift cards from the Services page, bought from the balance, and the bought cards. */
@@ -38,16 +33,8 @@ public class GiftCardTest extends AppTest {
     private BuyCardActivity giftCards(String balance) {
         login = signIn(PHONE);
         server.addBalance(login, balance);
-        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
-        FNTabActivity tabs = next(splash, FNTabActivity.class);
-        ViewPager pager = tabs.findViewById(R.id.container);
-        waitFor("pages", () -> pager.getAdapter() != null);
-        pager.setCurrentItem(2, false);
-        waitFor("services", () -> tabs.servicesFragment != null && tabs.servicesFragment.getView() != null);
-        GridView grid = tabs.servicesFragment.getView().findViewById(R.id.paymentGrid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((Payment) grid.getAdapter().getItem(i)).getSlug().equals("GiftCards"))
-                grid.performItemClick(null, i, i);
+        FNTabActivity tabs = openTabs();
+        tapService(tabs, "GiftCards");
         BuyCardActivity cards = next(tabs, BuyCardActivity.class);
 
         Spinner countries = cards.findViewById(R.id.countrySpinner);
@@ -73,7 +60,7 @@ public class GiftCardTest extends AppTest {
     public void boughtCardShowsItsPinLowersTheBalanceAndIsListed() {
         BuyCardActivity cards = giftCards("25.00");
         buy(cards);
-        Dialog pinDialog = TopupTest.dialogShowing("PIN", R.string.l_credits_sent);
+        Dialog pinDialog = dialogShowing("PIN", R.string.l_credits_sent);
         // 20.00 for the EUR 20 card plus the 1% fee.
         assertEquals("4.80", server.balance(login));
         TextView pin = pinDialog.findViewById(R.id.pinNumber);
@@ -99,7 +86,7 @@ public class GiftCardTest extends AppTest {
     @Test
     public void tooLittleBalanceIsRefused() {
         buy(giftCards("5.00"));
-        TopupTest.dialogShowing("not sent", R.string.l_not_sent);
+        dialogShowing("not sent", R.string.l_not_sent);
         assertEquals("5.00", server.balance(login));
     }
 }

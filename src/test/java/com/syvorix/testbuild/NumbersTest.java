@@ -12,29 +12,21 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.syvorix.main.R;
-import com.syvorix.testbuild.activities.FNSplashActivity;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.activities.services.BuyNumberActivity;
 import com.syvorix.testbuild.activities.services.BuyPremNumbersActivity;
 import com.syvorix.testbuild.activities.services.EditNumberActivity;
 import com.syvorix.testbuild.adapters.FNNumbersHistoryAdapter;
-import com.syvorix.testbuild.frag.ServicesFragment;
-import com.syvorix.testbuild.model.Payment;
 import com.syvorix.testbuild.utils.PhoneUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -50,28 +42,13 @@ public class NumbersTest extends AppTest {
      */
     private static final String ME = "447700900620";
 
-    /** Signs in with this balance, opens the Services page and taps the tile with this title. */
-    private static <T extends BuyNumberActivity> T openService(String balance, String title, Class<T> screen) {
+    /** Signs in with this balance, opens the Services page and taps the tile with this slug. */
+    private static <T extends BuyNumberActivity> T openService(String balance, String slug, Class<T> screen) {
         signIn("+" + ME);
         server.addBalance(ME, balance);
-        FNTabActivity tabs = next(Robolectric.buildActivity(FNSplashActivity.class).setup().get(), FNTabActivity.class);
-        ViewPager pager = tabs.findViewById(R.id.container);
-        waitFor("pages", () -> pager.getAdapter() != null);
-        pager.setCurrentItem(2);
-        GridView[] grid = new GridView[1];
-        waitFor("services", () -> {
-            for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ServicesFragment && f.getView() != null) grid[0] = f.getView().findViewById(R.id.paymentGrid);
-            }
-            return grid[0] != null && grid[0].getAdapter().getCount() > 0;
-        });
-        for (int i = 0; i < grid[0].getAdapter().getCount(); i++) {
-            if (title.equals(((Payment) grid[0].getAdapter().getItem(i)).getIconTitle())) {
-                grid[0].performItemClick(null, i, 0);
-                return next(tabs, screen);
-            }
-        }
-        throw new AssertionError("no tile " + title);
+        FNTabActivity tabs = openTabs();
+        tapService(tabs, slug);
+        return next(tabs, screen);
     }
 
     private static void select(Spinner spinner, String startOfItem) {
@@ -132,24 +109,6 @@ public class NumbersTest extends AppTest {
         pay.findViewById(R.id.send).performClick();
     }
 
-    /** Whether a dialog showing holds this text. */
-    private static boolean dialogSays(int text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && hasText(d.getWindow().getDecorView(), d.getContext().getString(text))) return true;
-        }
-        return false;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     /** The row of this number on the list tab, or -1. */
     private static int row(BuyNumberActivity screen, String number) {
         ListView list = screen.findViewById(R.id.numbersList);
@@ -175,7 +134,7 @@ public class NumbersTest extends AppTest {
 
     @Test
     public void smsNumberBought() {
-        BuyNumberActivity screen = openService("10.00", "Numbers", BuyNumberActivity.class);
+        BuyNumberActivity screen = openService("10.00", "SMSNumber", BuyNumberActivity.class);
         assertTrue(offer(screen, "GB", "Mobile").contains("447700900501"));
         buy(screen, "447700900501", "My number", "Travel");
         waitFor("bought", () -> dialogSays(R.string.l_number_bought));
@@ -192,7 +151,7 @@ public class NumbersTest extends AppTest {
 
     @Test
     public void premiumNumberBoughtWithForwarding() {
-        BuyPremNumbersActivity screen = openService("10.00", "Premium numbers", BuyPremNumbersActivity.class);
+        BuyPremNumbersActivity screen = openService("10.00", "premNumbers", BuyPremNumbersActivity.class);
         assertTrue(offer(screen, "GB", "Premium").contains("449098790701"));
         buy(screen, "449098790701", "Office", "Shop");
         waitFor("bought", () -> dialogSays(R.string.l_number_bought));
@@ -207,7 +166,7 @@ public class NumbersTest extends AppTest {
     public void premiumNumberBoughtWithoutForwarding() {
         server.setServiceSetting("8", "canForwardNumbers", "0");
         try {
-            BuyPremNumbersActivity screen = openService("10.00", "Premium numbers", BuyPremNumbersActivity.class);
+            BuyPremNumbersActivity screen = openService("10.00", "premNumbers", BuyPremNumbersActivity.class);
             assertTrue(offer(screen, "GB", "Premium").contains("449098790702"));
             assertFalse(screen.findViewById(R.id.forwardingNumberContainer).isShown());
             buy(screen, "449098790702", null, "Line");
@@ -222,7 +181,7 @@ public class NumbersTest extends AppTest {
 
     @Test
     public void tooLittleBalanceRefused() {
-        BuyNumberActivity screen = openService("1.00", "Numbers", BuyNumberActivity.class);
+        BuyNumberActivity screen = openService("1.00", "SMSNumber", BuyNumberActivity.class);
         buy(screen, offer(screen, "GB", "Geographic").get(0), "My number", "Home");
         waitFor("failure dialog", () -> dialogSays(R.string.l_not_sent));
         assertEquals("1.00", server.balance(ME));
@@ -232,7 +191,7 @@ public class NumbersTest extends AppTest {
 
     @Test
     public void premiumNumberRenamedAndForwarded() {
-        BuyPremNumbersActivity screen = openService("10.00", "Premium numbers", BuyPremNumbersActivity.class);
+        BuyPremNumbersActivity screen = openService("10.00", "premNumbers", BuyPremNumbersActivity.class);
         buy(screen, offer(screen, "DE", "Premium").get(0), "Office", "Old");
         waitFor("bought", () -> dialogSays(R.string.l_number_bought));
         int row = listed(screen, "4990090009701");
@@ -253,7 +212,7 @@ public class NumbersTest extends AppTest {
 
     @Test
     public void smsNumberCancelled() {
-        BuyNumberActivity screen = openService("10.00", "Numbers", BuyNumberActivity.class);
+        BuyNumberActivity screen = openService("10.00", "SMSNumber", BuyNumberActivity.class);
         buy(screen, offer(screen, "DE", "Geographic").get(0), "My number", "Berlin");
         waitFor("bought", () -> dialogSays(R.string.l_number_bought));
         assertEquals("4930901820601", Const.getSmsNumber());

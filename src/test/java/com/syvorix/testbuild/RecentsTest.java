@@ -22,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.syvorix.main.R;
-import com.syvorix.testbuild.activities.FNSplashActivity;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.model.ContactItem;
 import com.syvorix.testbuild.model.FNRateItem;
@@ -30,7 +29,6 @@ import com.syvorix.testbuild.model.GeneralProperty;
 import com.syvorix.testbuild.utils.DBController;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,8 +51,7 @@ public class RecentsTest extends AppTest {
         // the phone's contacts, none saved; the app reads them with the permission its wizard asks for
         DeviceContacts.install();
         signIn(LOGIN);
-        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
-        tabs = next(splash, FNTabActivity.class);
+        tabs = openTabs();
         ViewPager pager = tabs.findViewById(R.id.container);
         waitFor("recents page", () -> tabs.recentFragment != null && tabs.recentFragment.getView() != null);
         pager.setCurrentItem(1);

@@ -9,25 +9,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.syvorix.main.R;
 import com.syvorix.testbuild.activities.FNPaymentActivity;
-import com.syvorix.testbuild.activities.FNSplashActivity;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.activities.SelectUserForPayment;
 import com.syvorix.testbuild.activities.services.TransferBalance;
 import com.syvorix.testbuild.frag.HelperFrag;
 import com.syvorix.testbuild.frag.PaymentTabFragment;
-import com.syvorix.testbuild.model.Payment;
 import com.syvorix.testbuild.model.RecentTopupItem;
 
 import org.junit.Test;
@@ -56,22 +51,13 @@ public class TopupTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         login = signIn(PHONE);
         server.addBalance(login, balance);
-        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
-        tabs = next(splash, FNTabActivity.class);
-        ViewPager pager = tabs.findViewById(R.id.container);
-        waitFor("pages", () -> pager.getAdapter() != null);
+        tabs = openTabs();
         return tabs;
     }
 
     /** Services page, tile "payment": the top-up page with the recipient typed and its networks loaded. */
     private PaymentTabFragment topupTo(String recipient) {
-        ViewPager pager = tabs.findViewById(R.id.container);
-        pager.setCurrentItem(2, false);
-        waitFor("services", () -> tabs.servicesFragment != null && tabs.servicesFragment.getView() != null);
-        GridView grid = tabs.servicesFragment.getView().findViewById(R.id.paymentGrid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((Payment) grid.getAdapter().getItem(i)).getSlug().equals("payment"))
-                grid.performItemClick(null, i, i);
+        tapService(tabs, "payment");
         waitFor("top-up page", () -> tabs.paymentTab != null && tabs.paymentTab.getView() != null
                 && HelperFrag.filteredList != null);
         View page = tabs.paymentTab.getView();
@@ -95,26 +81,6 @@ public class TopupTest extends AppTest {
                 methods.setSelection(i);
         waitFor("method", () -> methods.getSelectedView() != null);
         confirm.findViewById(R.id.send).performClick();
-    }
-
-    static Dialog dialogShowing(String what, int text) {
-        String expected = RuntimeEnvironment.getApplication().getString(text);
-        Dialog[] found = new Dialog[1];
-        waitFor(what, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && d.getWindow() != null && contains(d.getWindow().getDecorView(), expected))
-                found[0] = d;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static boolean contains(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     @Test
