@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvorix.main.R;
-import com.syvorix.testbuild.activities.FNSplashActivity;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.activities.myAccount.MyPhonesActivity;
 import com.syvorix.testbuild.frag.CallModesFragment;
@@ -62,8 +61,7 @@ public class CallModesTest extends AppTest {
         if (granted)
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
-        tabs = next(splash, FNTabActivity.class);
+        tabs = openTabs();
         waitFor("tab pages and SIP account", () -> tabs.recentFragment != null
                 && tabs.recentFragment.getView() != null && MainActivity.account != null);
         sheet = tabs.getCallModesFragment();
