@@ -7,34 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.syvorix.main.R;
 import com.syvorix.testbuild.activities.FNPaymentActivity;
-import com.syvorix.testbuild.activities.FNSplashActivity;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.activities.SelectUserForPayment;
 import com.syvorix.testbuild.activities.services.TransferBalance;
 import com.syvorix.testbuild.frag.HelperFrag;
 import com.syvorix.testbuild.frag.PaymentTabFragment;
-import com.syvorix.testbuild.model.Payment;
 import com.syvorix.testbuild.model.RecentTopupItem;
 
 import org.junit.Test;
@@ -48,52 +36,6 @@ public class TopupTest extends AppTest {
     /** A contact in India (network Airtel by its prefix) on the device. */
     static final String FRIEND = "+919812345678";
 
-    /** The device's contacts: one mobile number, as the contacts provider gives it. */
-    public static class DeviceContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                switch (projection[i]) {
-                    case ContactsContract.Data.DISPLAY_NAME: row[i] = "Ravi"; break;
-                    case ContactsContract.CommonDataKinds.Phone.NUMBER: row[i] = FRIEND; break;
-                    case ContactsContract.CommonDataKinds.Phone.TYPE: row[i] = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE; break;
-                    case ContactsContract.Data._ID:
-                    case ContactsContract.Data.RAW_CONTACT_ID: row[i] = 1; break;
-                    default: row[i] = null;
-                }
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 2);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /**
      * The customer: signing in again replaces it on the server with a fresh one (no balance, no
      * top-ups), which the sessions the app holds from earlier tests then reach.
@@ -105,26 +47,17 @@ public class TopupTest extends AppTest {
 
     /** A signed-in customer with this balance and the contact above, on the tab screen. */
     private FNTabActivity start(String balance) {
-        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        DeviceContacts.install("Ravi", FRIEND);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         login = signIn(PHONE);
         server.addBalance(login, balance);
-        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
-        tabs = next(splash, FNTabActivity.class);
-        ViewPager pager = tabs.findViewById(R.id.container);
-        waitFor("pages", () -> pager.getAdapter() != null);
+        tabs = openTabs();
         return tabs;
     }
 
     /** Services page, tile "payment": the top-up page with the recipient typed and its networks loaded. */
     private PaymentTabFragment topupTo(String recipient) {
-        ViewPager pager = tabs.findViewById(R.id.container);
-        pager.setCurrentItem(2, false);
-        waitFor("services", () -> tabs.servicesFragment != null && tabs.servicesFragment.getView() != null);
-        GridView grid = tabs.servicesFragment.getView().findViewById(R.id.paymentGrid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((Payment) grid.getAdapter().getItem(i)).getSlug().equals("payment"))
-                grid.performItemClick(null, i, i);
+        tapService(tabs, "payment");
         waitFor("top-up page", () -> tabs.paymentTab != null && tabs.paymentTab.getView() != null
                 && HelperFrag.filteredList != null);
         View page = tabs.paymentTab.getView();
@@ -148,26 +81,6 @@ public class TopupTest extends AppTest {
                 methods.setSelection(i);
         waitFor("method", () -> methods.getSelectedView() != null);
         confirm.findViewById(R.id.send).performClick();
-    }
-
-    static Dialog dialogShowing(String what, int text) {
-        String expected = RuntimeEnvironment.getApplication().getString(text);
-        Dialog[] found = new Dialog[1];
-        waitFor(what, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && d.getWindow() != null && contains(d.getWindow().getDecorView(), expected))
-                found[0] = d;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static boolean contains(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     @Test
