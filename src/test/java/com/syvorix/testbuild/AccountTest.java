@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syvorix.main.R;
+import com.syvorix.testbuild.activities.FNEarnActivity;
 import com.syvorix.testbuild.activities.FNPaymentActivity;
 import com.syvorix.testbuild.activities.FNSplashActivity;
 import com.syvorix.testbuild.activities.FNTabActivity;
@@ -182,5 +184,21 @@ public class AccountTest extends AppTest {
         FNPaymentActivity page = next(support, FNPaymentActivity.class);
         WebView web = page.findViewById(R.id.paymentWeb);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "/pages/terms?login=" + login));
+    }
+
+    @Test
+    public void freeCreditOffersOpenTheirPage() {
+        startApp();
+        tabs.accountFragment.getView().findViewById(R.id.topupBtn).performClick();
+        waitFor("top-up page", () -> tabs.findViewById(R.id.advert) != null);
+        tabs.findViewById(R.id.advert).performClick();
+        FNEarnActivity earn = next(tabs, FNEarnActivity.class);
+
+        GridView offers = earn.findViewById(R.id.paymentGrid);
+        assertEquals(3, offers.getAdapter().getCount());
+        offers.performItemClick(offers.getAdapter().getView(2, null, offers), 2, 2);
+        FNPaymentActivity page = next(earn, FNPaymentActivity.class);
+        WebView web = page.findViewById(R.id.paymentWeb);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "/pages/offers"));
     }
 }
