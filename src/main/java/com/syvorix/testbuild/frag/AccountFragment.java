@@ -29,8 +29,8 @@ public class AccountFragment extends BaseFrag {
 
     /**
      * Push screen ID to open the next time the view is created; null means none. It has the form
-     * "screen_name" or "screen_AddCredits_paymentID", where name is AddCredits, CallSetup or
-     * Support. It is reset after use.
+     * "account_name" or "account_AddCredits_paymentID" (FCMService.SCREENS[5] is the prefix), where
+     * name is AddCredits, CallSetup or Support. It is reset after use.
      */
     public static String serviceToStart;
 
