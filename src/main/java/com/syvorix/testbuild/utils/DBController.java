@@ -379,8 +379,8 @@ public class DBController {
         });
     }
     /**
-     * The results are a list taken when the query runs, before the transaction; setting DSD to null
-     * does not take items out of it, so the index loop reaches every one.
+     * The results are collected before the transaction; setting DSD to null empties the list as it
+     * runs, hence the plain index loop.
      */
     public void clearDSD(){
         RealmResults<ContactItem> items = realm.where(ContactItem.class).isNotNull("DSD").findAll();
