@@ -73,7 +73,7 @@ public class AddCreditTest extends AppTest {
     }
 
     @Test
-    public void voucherRaisesBalance() {
+    public void voucherRaisesBalanceOnceThenIsSpent() {
         AddCredits add = openAddCredits("0.00");
         Voucher voucher = tap(add, "Voucher", Voucher.class);
         redeem(voucher, "1000200030004001");
@@ -83,22 +83,12 @@ public class AddCreditTest extends AppTest {
         voucher.findViewById(R.id.confirm).performClick();
         waitFor("success dialog", () -> dialogSays(R.string.l_credits_sent));
         assertEquals("10.00", server.balance(ME));
-    }
-
-    @Test
-    public void spentVoucherRefused() {
-        AddCredits add = openAddCredits("0.00");
-        Voucher voucher = tap(add, "Voucher", Voucher.class);
-        redeem(voucher, "1000200030004002");
-        waitFor("voucher value", () -> ((TextView) voucher.findViewById(R.id.yourBalance)).length() > 0);
-        voucher.findViewById(R.id.confirm).performClick();
-        waitFor("success dialog", () -> dialogSays(R.string.l_credits_sent));
         ShadowDialog.getLatestDialog().dismiss();
 
-        redeem(voucher, "1000200030004002");
+        redeem(voucher, "1000200030004001");
         waitFor("failure dialog", () -> dialogSays(R.string.l_not_sent));
         assertTrue(voucher.findViewById(R.id.codeView).isShown());
-        assertEquals("20.00", server.balance(ME));
+        assertEquals("10.00", server.balance(ME));
     }
 
     @Test
