@@ -30,7 +30,7 @@ import com.syvorix.testbuild.model.Payment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 16: adding credit by voucher, paysafecard and a transfer from another customer. */
+/** Adding credit by voucher, paysafecard and a transfer from another customer. */
 public class AddCreditTest extends AppTest {
 
     /**

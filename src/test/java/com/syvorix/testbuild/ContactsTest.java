@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The Contacts page (J5, J6) and the app's row in the phone's contacts app (J26), over an address
+ * The Contacts page and the app's row in the phone's contacts app, over an address
  * book of two local (GB) and three international numbers.
  */
 public class ContactsTest extends AppTest {

@@ -21,7 +21,7 @@ import com.syvorix.testbuild.model.RecentTopupItem;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 18: gift cards from the Services page, bought from the balance, and the bought cards. */
+/** Gift cards from the Services page, bought from the balance, and the bought cards. */
 public class GiftCardTest extends AppTest {
 
     /** Signing in again gives a fresh customer on the server, reached by the app's sessions. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 17: buying SMS and premium numbers, listing, renaming and cancelling them. */
+/** Buying SMS and premium numbers, listing, renaming and cancelling them. */
 public class NumbersTest extends AppTest {
 
     /**

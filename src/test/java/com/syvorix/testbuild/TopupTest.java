@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 15: international mobile top-up from the Services page, and the recent top-ups. */
+/** International mobile top-up from the Services page, and the recent top-ups. */
 public class TopupTest extends AppTest {
 
     /** A contact in India (network Airtel by its prefix) on the device. */
