@@ -422,13 +422,10 @@ class Backend {
             JsonObject country = login.contains("@") ? null : countryOf(login);
             c.countryIso = country != null ? country.get("ic").getAsString() : r.get("countryIso").toUpperCase(Locale.ROOT);
             c.secret = code(32);
-            c.referredBy = r.get("referCode");
             customers.put(login, c);
             LOG.info("new customer " + login);
         }
         c.pushId = r.get("pushId");
-        c.deviceId = r.get("deviceId");
-        c.lang = r.get("lang");
         c.appVer = r.get("appVer");
         JsonObject d = new JsonObject();
         d.addProperty("cli", c.login);
@@ -440,7 +437,6 @@ class Backend {
     private Response authCustomer(Request r) {
         Customer c = customers.get(r.get("login"));
         if (c == null || !md5(md5(c.secret)).equalsIgnoreCase(r.get("code"))) return reply(fail("Wrong login or code."));
-        if (!r.get("deviceId").isEmpty()) c.deviceId = r.get("deviceId");
         return withSession(reply(ok(new JsonObject())), c);
     }
 
@@ -530,8 +526,6 @@ class Backend {
             c.settings.put(k, v);
         }
         if (!r.get("pushId").isEmpty()) c.pushId = r.get("pushId");
-        if (!r.get("deviceId").isEmpty()) c.deviceId = r.get("deviceId");
-        if (!r.get("lang").isEmpty()) c.lang = r.get("lang");
         if (!r.get("appVer").isEmpty()) c.appVer = r.get("appVer");
         return ok(new JsonObject());
     }
@@ -712,9 +706,6 @@ class Backend {
         JsonObject rate = rateFor(dest);
         if (rate == null) return fail("There is no rate for this number.");
         if (!canPay(c, money(rate.get("cb").getAsString()))) return fail("Your balance is too low for this call.");
-        JsonObject cb = logEntry(dest, "callback");
-        cb.addProperty("status", "queued");
-        c.callbacks.add(cb);
         c.callLog.add(logEntry(dest, "callback"));
         LOG.info("callback: would call +" + c.login + ", then connect +" + dest);
         return ok(new JsonObject());
@@ -1022,10 +1013,6 @@ class Backend {
         if (!r.get("didName").isEmpty()) h.addProperty("numberName", r.get("didName"));
         if (r.params.containsKey("forwardTo")) h.addProperty("forwardTo", r.digits("forwardTo"));
         if (r.params.containsKey("forwardToName")) h.addProperty("forwardToName", r.get("forwardToName"));
-        if (r.get("default").equals("1")) {
-            for (JsonElement e : c.numbers) e.getAsJsonObject().addProperty("default", 0);
-            h.addProperty("default", 1);
-        }
         return ok(new JsonObject());
     }
 
@@ -1064,8 +1051,8 @@ class Backend {
         c.balanceChanged = true;
         to.balanceChanged = true;
         String date = now();
-        c.transfers.add(transferItem(to.login, c.login, to.login, amount, date, "out"));
-        to.transfers.add(transferItem(c.login, c.login, to.login, amount, date, "in"));
+        c.transfers.add(transferItem(to.login, amount, date));
+        to.transfers.add(transferItem(c.login, amount, date));
         if (r.get("sendMessage").equals("1")) {
             LOG.info("SMS to +" + to.login + ": " + settings().getAsJsonObject("paymentGateways").getAsJsonObject("transferBalance").get("notificationMessage").getAsString()
                     + " (" + amount + " " + data.get("currency").getAsString() + " from +" + c.login + ")");
@@ -1086,15 +1073,11 @@ class Backend {
         return c;
     }
 
-    private JsonObject transferItem(String other, String from, String to, BigDecimal amount, String date, String direction) {
+    private JsonObject transferItem(String other, BigDecimal amount, String date) {
         JsonObject o = new JsonObject();
         o.addProperty("destination", other);
-        o.addProperty("source", from);
-        o.addProperty("recipient", to);
         o.addProperty("amount", amount.toPlainString());
-        o.addProperty("currency", data.get("currency").getAsString());
         o.addProperty("dateCreate", date);
-        o.addProperty("direction", direction);
         return o;
     }
 
@@ -1231,10 +1214,7 @@ class Backend {
         String secret;
         String countryIso = "";
         String referId = code(8);
-        String referredBy = "";
         String pushId = "";
-        String deviceId = "";
-        String lang = "";
         String appVer = "";
         BigDecimal balance = money(data.getAsJsonObject("newCustomer").get("balance").getAsString());
         BigDecimal freeCredits = money(data.getAsJsonObject("newCustomer").get("freeCredits").getAsString());
@@ -1246,7 +1226,6 @@ class Backend {
         Set<String> reportedOnline = new LinkedHashSet<>();
         final Set<String> contacts = new LinkedHashSet<>();
         final Map<String, String> dsd = new HashMap<>();
-        final JsonArray callbacks = new JsonArray();
         final JsonArray callLog = new JsonArray();
         final JsonArray numbers = new JsonArray();
         final JsonArray topups = new JsonArray();

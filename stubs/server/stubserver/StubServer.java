@@ -59,19 +59,6 @@ public class StubServer {
         return baseUrl;
     }
 
-    /** Starts on a free port and returns the base URL. */
-    public String start() throws IOException {
-        return start(0);
-    }
-
-    public synchronized void stop() {
-        try {
-            if (socket != null) socket.close();
-        } catch (IOException ignored) {
-        }
-        if (workers != null) workers.shutdownNow();
-    }
-
     public String baseUrl() {
         return baseUrl;
     }
