@@ -9,40 +9,28 @@ import android.content.Intent;
 public class IdpResponse {
 
     private static final String EXTRA_PHONE = "com.firebase.ui.auth.PHONE";
-    private static final String EXTRA_ERROR = "com.firebase.ui.auth.ERROR";
 
     private final String phoneNumber;
-    private final FirebaseUiException error;
 
-    IdpResponse(String phoneNumber, FirebaseUiException error) {
+    IdpResponse(String phoneNumber) {
         this.phoneNumber = phoneNumber;
-        this.error = error;
     }
 
     public static IdpResponse fromResultIntent(Intent resultIntent) {
-        if (resultIntent == null
-                || !(resultIntent.hasExtra(EXTRA_PHONE) || resultIntent.hasExtra(EXTRA_ERROR))) {
+        if (resultIntent == null || !resultIntent.hasExtra(EXTRA_PHONE)) {
             return null;
         }
-        return new IdpResponse(resultIntent.getStringExtra(EXTRA_PHONE),
-                (FirebaseUiException) resultIntent.getSerializableExtra(EXTRA_ERROR));
+        return new IdpResponse(resultIntent.getStringExtra(EXTRA_PHONE));
     }
 
     Intent toIntent() {
-        Intent intent = new Intent();
-        if (phoneNumber != null) {
-            intent.putExtra(EXTRA_PHONE, phoneNumber);
-        }
-        if (error != null) {
-            intent.putExtra(EXTRA_ERROR, error);
-        }
-        return intent;
+        return new Intent().putExtra(EXTRA_PHONE, phoneNumber);
     }
 
     /**
-     * Why sign-in failed, or null when it did not.
+     * Why sign-in failed: never, as the stand-in's sign-in screen signs in every number typed.
      */
     public FirebaseUiException getError() {
-        return error;
+        return null;
     }
 }

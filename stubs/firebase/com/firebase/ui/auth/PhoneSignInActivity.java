@@ -67,7 +67,7 @@ public class PhoneSignInActivity extends Activity {
             setResult(RESULT_CANCELED);
         } else {
             FirebaseAuth.getInstance().signInWithPhoneNumber(number);
-            setResult(RESULT_OK, new IdpResponse(number, null).toIntent());
+            setResult(RESULT_OK, new IdpResponse(number).toIntent());
         }
         finish();
     }
