@@ -2,22 +2,16 @@ package org.pjsip.pjsua2;
 
 /**
  * Stand-in for pjsua2's AuthCredInfo: one set of digest credentials (scheme, realm, user name,
- * data type 0 = plain password, and the password).
+ * data type 0 = plain password, and the password), of which registration checks the realm and user.
  */
 public class AuthCredInfo {
 
-    private final String scheme;
     private final String realm;
     private final String username;
-    private final int dataType;
-    private final String data;
 
     public AuthCredInfo(String scheme, String realm, String username, int dataType, String data) {
-        this.scheme = scheme;
         this.realm = realm;
         this.username = username;
-        this.dataType = dataType;
-        this.data = data;
     }
 
     public String getRealm() {

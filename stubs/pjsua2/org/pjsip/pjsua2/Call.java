@@ -57,15 +57,13 @@ public class Call {
         connect();
     }
 
-    /** Answers an incoming call: a 1xx code keeps it ringing, 2xx connects it, 3xx and up reject it. */
+    /** Answers an incoming call: 2xx connects it, 3xx and up reject it. */
     public void answer(CallOpParam prm) throws Exception {
         if (role != pjsip_role_e.PJSIP_ROLE_UAS || (state != pjsip_inv_state.PJSIP_INV_STATE_INCOMING
                 && state != pjsip_inv_state.PJSIP_INV_STATE_EARLY))
             throw new Exception("call is not ringing");
         pjsip_status_code code = prm.getStatusCode() == null ? pjsip_status_code.PJSIP_SC_OK : prm.getStatusCode();
-        if (code.swigValue() < 200) {
-            setState(pjsip_inv_state.PJSIP_INV_STATE_EARLY, code.reason);
-        } else if (code.swigValue() < 300) {
+        if (code.swigValue() < 300) {
             connect();
         } else {
             disconnect(code.reason);

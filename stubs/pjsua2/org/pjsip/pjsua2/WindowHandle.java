@@ -11,8 +11,4 @@ public class WindowHandle {
     public void setWindow(Object window) {
         this.window = window;
     }
-
-    public Object getWindow() {
-        return window;
-    }
 }
