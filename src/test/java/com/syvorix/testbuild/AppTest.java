@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -66,6 +67,10 @@ public abstract class AppTest {
 
     /** Waits until the activity starts another one of the given class, and starts it. */
     protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return nextController(from, cls).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> cls) {
         final Intent[] started = new Intent[1];
         waitFor(cls.getSimpleName(), () -> {
             Intent i = shadowOf(from).peekNextStartedActivity();
@@ -76,7 +81,7 @@ public abstract class AppTest {
             return started[0] != null;
         });
         assertNotNull(started[0]);
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
+        return Robolectric.buildActivity(cls, started[0]).setup();
     }
 
     /**
@@ -100,8 +105,14 @@ public abstract class AppTest {
 
     /** Starts the app from the launcher (splash, then the tab screen) and waits for its pages. */
     protected static FNTabActivity openTabs() {
-        FNTabActivity tabs = next(Robolectric.buildActivity(FNSplashActivity.class).setup().get(), FNTabActivity.class);
-        ViewPager pager = tabs.findViewById(R.id.container);
+        return openTabs(null).get();
+    }
+
+    /** The same, with the splash started by this intent (null: the launcher's). */
+    protected static ActivityController<FNTabActivity> openTabs(Intent splashIntent) {
+        ActivityController<FNTabActivity> tabs = nextController(
+                Robolectric.buildActivity(FNSplashActivity.class, splashIntent).setup().get(), FNTabActivity.class);
+        ViewPager pager = tabs.get().findViewById(R.id.container);
         waitFor("pages", () -> pager.getAdapter() != null);
         return tabs;
     }

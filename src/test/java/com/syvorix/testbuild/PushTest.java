@@ -36,9 +36,8 @@ public class PushTest extends AppTest {
     }
 
     private void open(Intent splashIntent) {
-        tabs = TabScreenTest.launch(splashIntent).get();
+        tabs = openTabs(splashIntent).get();
         pager = tabs.findViewById(R.id.container);
-        waitFor("pages", () -> pager.getAdapter() != null);
     }
 
     private void assertStarted(Class<?> cls) {

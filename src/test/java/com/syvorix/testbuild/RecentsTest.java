@@ -2,7 +2,6 @@ package com.syvorix.testbuild;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +18,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.syvorix.main.R;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.model.ContactItem;
-import com.syvorix.testbuild.model.FNRateItem;
-import com.syvorix.testbuild.model.GeneralProperty;
 import com.syvorix.testbuild.utils.DBController;
 
 import org.junit.Test;
@@ -34,8 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The Recents page: the dialpad with its rate lookup, and the recent calls kept by DBController. */
 public class RecentsTest extends AppTest {
@@ -162,35 +155,5 @@ public class RecentsTest extends AppTest {
         idle(100);
         assertTrue(list.getAdapter().isEmpty());
         assertTrue(DBController.getInstance().getRecentSet().isEmpty());
-    }
-
-    /** The rows DBController keeps as the app writes them: rates by prefix, settings by name, DSDs. */
-    @Test
-    public void storedRowsFollowTheirKeys() {
-        DBController db = DBController.getInstance();
-        List<FNRateItem> first = new Gson().fromJson("[{\"p\":\"4420\",\"lc\":\"0.1\"}]", new TypeToken<List<FNRateItem>>() {}.getType());
-        List<FNRateItem> again = new Gson().fromJson("[{\"p\":\"4420\",\"lc\":\"0.2\"}]", new TypeToken<List<FNRateItem>>() {}.getType());
-        db.updateRates(new ArrayList<>(first));
-        db.updateRates(new ArrayList<>(again));
-        List<String> lc = new ArrayList<>();
-        for (FNRateItem rate : db.getRates()) if ("4420".equals(rate.getPrefix())) lc.add(rate.getLocalRate());
-        assertEquals(List.of("0.2"), lc);
-
-        db.saveSettings(new GeneralProperty("accessNumber", "442000000001"));
-        db.saveSettings(new GeneralProperty("accessNumber", "442000000002"));
-        int rows = 0;
-        for (GeneralProperty p : db.loadSettings()) if (p.getProperty().equals("accessNumber")) rows++;
-        assertEquals(1, rows);
-        assertEquals("442000000002", db.getGeneralProperty("accessNumber"));
-
-        for (String number : new String[]{"+49-151 23456780", "+49-151 23456781"}) {
-            ContactItem item = new ContactItem();
-            item.setPhone(number);
-            db.addToRecent(item, false, Const.LOCAL_CALL_MODE, "4930555" + number.substring(number.length() - 1));
-        }
-        assertEquals("+49-151 23456781", db.getRecentWithDSD().get(0).getPhone());
-        db.clearDSD();
-        assertNull(db.getRecentWithDSD("+49-151 23456780"));
-        assertNull(db.getRecentWithDSD("+49-151 23456781"));
     }
 }

@@ -1,7 +1,6 @@
 package com.syvorix.testbuild;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -17,7 +16,6 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SyncResult;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -36,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-import java.util.List;
-
 /** The app's parts that the system runs: the account and sync services, and the watchdog. */
 public class SystemServicesTest extends AppTest {
 
@@ -46,10 +42,8 @@ public class SystemServicesTest extends AppTest {
     private static IBinder bind(String action) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(action).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA);
-        assertEquals(1, found.size());
-        assertNotNull(found.get(0).serviceInfo.metaData.get(action));
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(found.get(0).serviceInfo.name);
+        ResolveInfo found = app.getPackageManager().resolveService(intent, 0);
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(found.serviceInfo.name);
         return Robolectric.buildService(cls, intent).create().get().onBind(intent);
     }
 

@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
-import com.syvorix.testbuild.activities.FNSplashActivity;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.model.FNOnline;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,18 +23,10 @@ public class TabScreenTest extends AppTest {
 
     private static final String login = "447700900601";
 
-    /** Starts the app from its launcher as the signed-in customer, and returns the tab screen. */
-    static ActivityController<FNTabActivity> launch(Intent splashIntent) {
-        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class, splashIntent).setup().get();
-        Intent tabs = shadowOf(splash).getNextStartedActivity();
-        assertEquals(FNTabActivity.class.getName(), tabs.getComponent().getClassName());
-        return Robolectric.buildActivity(FNTabActivity.class, tabs).setup();
-    }
-
     private ActivityController<FNTabActivity> start() {
         signIn("+" + login);
         server.addBalance(login, "3.75");
-        ActivityController<FNTabActivity> tabs = launch(null);
+        ActivityController<FNTabActivity> tabs = openTabs(null);
         waitFor("balance", () -> server.balance(login).equals(Const.balanceStr));
         return tabs;
     }
@@ -95,7 +84,7 @@ public class TabScreenTest extends AppTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         Const.balance = 0;
 
-        launch(null);
+        openTabs();
         assertEquals(Double.parseDouble(server.balance(login)), Const.balance, 0.001);
     }
 }
