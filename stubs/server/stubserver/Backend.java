@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -53,7 +54,6 @@ class Backend {
     private final Map<String, Customer> customers = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();          // session id -> login
     private final Map<String, Pending> pending = new HashMap<>();          // phone digits or e-mail -> registration
-    private final Map<String, String> firebaseUsers = new HashMap<>();     // Firebase uid -> phone digits
     private final Map<String, String> numberOwner = new HashMap<>();       // number -> login (active only)
     private final Map<String, String> voucherRedeemedBy = new HashMap<>(); // pin -> login
     private final Map<String, String> lastCodes = new HashMap<>();
@@ -66,7 +66,6 @@ class Backend {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        for (JsonElement e : data.getAsJsonArray("firebaseUsers")) addFirebaseUser(e.getAsString());
     }
 
     synchronized void setBaseUrl(String baseUrl) {
@@ -78,23 +77,6 @@ class Backend {
 
     synchronized String lastCode(String login) {
         return lastCodes.get(loginOf(login));
-    }
-
-    /**
-     * A user of the Firebase project that signed in with this phone number. The project gives a
-     * number the uid made of the first 28 hex digits of the SHA-256 of the number as signed in
-     * (without spaces, dashes or brackets), as the app's Firebase stand-in does.
-     */
-    synchronized String addFirebaseUser(String phoneNumber) {
-        String number = phoneNumber.replaceAll("[\\s\\-()]", "");
-        try {
-            StringBuilder uid = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(number.getBytes(StandardCharsets.UTF_8))) uid.append(String.format("%02x", b));
-            firebaseUsers.put(uid.substring(0, 28), loginOf(number));
-            return uid.substring(0, 28);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Adds a customer as a finished sign-up does; returns the code the app is given for it. */
@@ -413,8 +395,22 @@ class Backend {
         return ok(d);
     }
 
+    /**
+     * The login of the phone number a Firebase uid belongs to, as a backend asks Firebase; null when
+     * the uid is no user's. The project's uids are the hex digits of the number's characters as signed
+     * in, as the app's Firebase stand-in gives them.
+     */
+    private static String firebaseLogin(String uid) {
+        try {
+            String login = loginOf(new String(new BigInteger(uid, 16).toByteArray(), StandardCharsets.UTF_8));
+            return login.isEmpty() ? null : login;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     private Response createCustomerFirebase(Request r) {
-        String login = firebaseUsers.get(r.get("code"));
+        String login = firebaseLogin(r.get("code"));
         if (login == null) return reply(fail("Sign-in could not be confirmed."));
         Customer c = customers.get(login);
         if (c == null) {

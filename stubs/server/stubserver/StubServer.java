@@ -81,14 +81,6 @@ public class StubServer {
         return backend.lastCode(login);
     }
 
-    /**
-     * Adds a user who signed in to the Firebase project with this phone number (e.g.
-     * "+447700900123"), so createCustomerFirebase accepts its uid; returns the uid.
-     */
-    public String addFirebaseUser(String phoneNumber) {
-        return backend.addFirebaseUser(phoneNumber);
-    }
-
     /** Adds a registered customer with this phone number; returns the code the app is given. */
     public String addCustomer(String phoneNumber) {
         return backend.addCustomer(phoneNumber);

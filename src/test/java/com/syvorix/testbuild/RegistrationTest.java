@@ -77,12 +77,15 @@ public class RegistrationTest extends AppTest {
                 .getString("COOKIE", "").startsWith("SESSID="));
     }
 
+    /** A number the backend has never seen signs in and, with every permission allowed, reaches the tab screen. */
     @Test
     public void phoneSignInRegistersAndSignsIn() {
-        server.addFirebaseUser("+447700900321");
+        DeviceContacts.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
         FNRegistration registration = registration();
         phoneSignIn(registration, "+44 7700 900321");
-        next(registration, PermissionActivity.class);
+        next(next(registration, PermissionActivity.class), FNTabActivity.class);
         assertSignedIn("447700900321");
     }
 

@@ -1,13 +1,11 @@
 package com.google.firebase.auth;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Stand-in for Firebase Authentication's FirebaseUser: a user signed in by phone number. The uid is
- * derived from the number (the first 28 hex digits of its SHA-256), so one number always has the
- * same uid. Phone sign-in gives no email.
+ * the hex digits of the number's characters, so one number always has the same uid and the backend
+ * stand-in reads the number back from it, as a real backend asks Firebase. Phone sign-in gives no email.
  */
 public class FirebaseUser {
 
@@ -18,16 +16,11 @@ public class FirebaseUser {
     }
 
     public String getUid() {
-        try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(phoneNumber.getBytes(StandardCharsets.UTF_8));
-            StringBuilder uid = new StringBuilder();
-            for (byte b : hash) {
-                uid.append(String.format("%02x", b));
-            }
-            return uid.substring(0, 28);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+        StringBuilder uid = new StringBuilder();
+        for (byte b : phoneNumber.getBytes(StandardCharsets.UTF_8)) {
+            uid.append(String.format("%02x", b));
         }
+        return uid.toString();
     }
 
     public String getPhoneNumber() {
