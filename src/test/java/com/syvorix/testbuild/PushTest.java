@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** With the IM service on: the tab screen's five pages, and push screen ids opening theirs. */
+/** With the IM service on: the tab screen's five pages, and push screen ids opening theirs; with it off, theirs of four. */
 public class PushTest extends AppTest {
 
     private FNTabActivity tabs;
@@ -76,6 +77,21 @@ public class PushTest extends AppTest {
     public void accountScreenIdOpensTheAccountService() {
         open(new Intent().putExtra("screenID", "account_CallSetup"));
         waitFor("account page", () -> pager.getCurrentItem() == 4);
+        assertStarted(CallSetup.class);
+    }
+
+    @Test
+    public void withImOffScreenIdsOpenTheirPagesOfFour() {
+        server.setServiceSetting("5", "active", "0");
+        // the app fetches every setting again, as on its first run, so it starts with IM off
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(Const.PREF_IS_UPDATED, false).commit();
+        signIn("+447700900611");
+        open(new Intent().putExtra("screenID", "services_1"));
+        waitFor("services page", () -> pager.getCurrentItem() == 2);
+        assertStarted(BuyNumberActivity.class);
+        open(new Intent().putExtra("screenID", "account_CallSetup"));
+        waitFor("account page", () -> pager.getCurrentItem() == 3);
         assertStarted(CallSetup.class);
     }
 }

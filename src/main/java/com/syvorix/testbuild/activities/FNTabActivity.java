@@ -253,7 +253,8 @@ public class FNTabActivity extends FNMain {
             String screenID = getIntent().getStringExtra("screenID");
 
 
-            // The indices of FCMService.SCREENS map to tab positions as listed here.
+            // The indices of FCMService.SCREENS map to the pages of the five-page layout (IM on)
+            // as listed here; without IM the chat page is missing and the others come one earlier.
             if (screenID.equals(FCMService.SCREENS[4]))
             {
                 selectedTab = 4;
@@ -295,6 +296,8 @@ public class FNTabActivity extends FNMain {
                 selectedTab = 4;
                 AccountFragment.serviceToStart = screenID;
             }
+            if (!imSettings.getActive().equals("1") && selectedTab > 0)
+                selectedTab--;
         }
 
 
@@ -579,22 +582,19 @@ public class FNTabActivity extends FNMain {
                 e.printStackTrace();
             }
 
-            if (imSettings.getActive().equals("1"))
-            {
-                // Pages are rebuilt by the new adapter set in this method, so the chosen tab is
-                // selected without animation. The delayed check re-applies it once after 2000 ms,
-                // only if the pager has moved meanwhile.
-                mViewPager.setCurrentItem(selectedTab, false);
-                // re-apply the selected page in case the pager reset it meanwhile
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mViewPager.getCurrentItem() != selectedTab) {
-                            mViewPager.setCurrentItem(selectedTab, false);
-                        }
+            // Pages are rebuilt by the new adapter set in this method, so the chosen tab is
+            // selected without animation. The delayed check re-applies it once after 2000 ms,
+            // only if the pager has moved meanwhile.
+            mViewPager.setCurrentItem(selectedTab, false);
+            // re-apply the selected page in case the pager reset it meanwhile
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (mViewPager.getCurrentItem() != selectedTab) {
+                        mViewPager.setCurrentItem(selectedTab, false);
                     }
-                }, 2000);
-            }
+                }
+            }, 2000);
 
         }
     }
