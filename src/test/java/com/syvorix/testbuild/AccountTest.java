@@ -187,6 +187,18 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void addCreditShowsTheTopUpSection() {
+        FNTabActivity screen = openTabs();
+        ViewPager pager = screen.findViewById(R.id.container);
+        pager.setCurrentItem(3);
+        waitFor("account page", () -> screen.myAccFrag != null && screen.myAccFrag.getView() != null);
+        screen.myAccFrag.getView().findViewById(R.id.addCredit).performClick();
+        waitFor("top-up section", () -> screen.findViewById(R.id.advert) != null);
+        assertShown(screen, R.id.advert);
+        assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
     public void freeCreditOffersOpenTheirPage() {
         startApp();
         tabs.accountFragment.getView().findViewById(R.id.topupBtn).performClick();

@@ -303,7 +303,7 @@ public class FNTabActivity extends FNMain {
     }
 
     public void selectTopup() {
-        mViewPager.setCurrentItem(3);
+        accountFragment.selectTab(1);
     }
 
     @Override
