@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -25,9 +26,11 @@ import com.syvorix.testbuild.activities.myAccount.AddCredits;
 import com.syvorix.testbuild.activities.myAccount.PaySafe;
 import com.syvorix.testbuild.activities.myAccount.Voucher;
 import com.syvorix.testbuild.activities.services.TransferBalance;
+import com.syvorix.testbuild.frag.HelperFrag;
 import com.syvorix.testbuild.model.Payment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 16: adding credit by voucher, paysafecard and a transfer from another customer. */
@@ -39,6 +42,7 @@ public class AddCreditTest extends AppTest {
      */
     private static final String ME = "447700900610";
     private static final String FRIEND = "447700900699";
+    private static final String PICKED = "447700900698";
 
     /** Signs in, opens the account page of the tab screen and taps "Add credit". */
     private AddCredits openAddCredits(String balance) {
@@ -146,6 +150,31 @@ public class AddCreditTest extends AppTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("7.00", ((TextView) row.findViewById(R.id.amount)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.message)).getText().toString().replaceAll("[^0-9]", "").endsWith(FRIEND));
+    }
+
+    @Test
+    public void transferAfterClearGoesToTheTypedCustomer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        DeviceContacts.install("Earlier Pick", "+" + PICKED);
+        server.addCustomer("+" + PICKED);
+        TransferBalance transfer = openTransfer("20.00");
+        waitFor("contacts", () -> HelperFrag.filteredList != null && HelperFrag.filteredList.size() == 1);
+        transfer.findViewById(R.id.defaultFlag).performClick();
+        SelectUserForPayment picker = next(transfer, SelectUserForPayment.class);
+        ListView contacts = picker.findViewById(R.id.list);
+        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+        shadowOf(transfer).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        transfer.findViewById(R.id.remove).performClick();
+        ((EditText) transfer.findViewById(R.id.search)).setText("+" + FRIEND);
+        send(transfer, 7);
+        waitFor("success dialog", () -> dialogSays(R.string.l_credits_sent));
+        assertEquals("7.00", server.balance(FRIEND));
+        assertEquals("0.00", server.balance(PICKED));
+
+        // The next confirmation shows the balance left.
+        transfer.findViewById(R.id.redeem).performClick();
+        assertEquals("13.00 EUR", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.balance)).getText().toString());
     }
 
     @Test

@@ -194,6 +194,7 @@ public class TransferBalanceFrag extends Fragment{
             @Override
             public void onClick(View view) {
                 search.setText("");
+                currentItem = null;
                 numberNotValid.setVisibility(View.GONE);
                 currentContactView.setVisibility(View.GONE);
                 selectedContactView.setVisibility(View.VISIBLE);
@@ -212,10 +213,11 @@ public class TransferBalanceFrag extends Fragment{
                 networksContainer.setVisibility(View.VISIBLE);
 
                 // When the typed number belongs to a known contact, that contact becomes
-                // currentItem and is shown in place of the entry view.
+                // currentItem and is shown in place of the entry view; otherwise currentItem is
+                // cleared.
                 ContactItem item = PhoneUtil.findContactByPhone(search.getText().toString());
+                currentItem = item;
                 if(item != null){
-                    currentItem = item;
 
                     currentContactView.setVisibility(View.VISIBLE);
                     selectedContactView.setVisibility(View.GONE);
@@ -405,6 +407,7 @@ public class TransferBalanceFrag extends Fragment{
 
                         try{
                             Const.balance = balance;
+                            Const.balanceStr = String.format(Locale.US, "%.2f", balance);
                             // The seek bar is rebuilt with the same rule as in onViewCreated. The
                             // label shows all whole steps of the new balance, and count is lowered
                             // by one so that position i again means i + 1 steps.
