@@ -2,7 +2,7 @@
  * Stand-in for the app's backend: the customers, sessions, settings, balances, numbers, top-ups,
  * gift cards, vouchers and transfers behind the "/api/app/..." calls, kept in memory. What it
  * serves as data (countries, rates, access and DSD numbers, numbers for sale, top-up networks,
- * gift cards, vouchers, settings, pages) comes from backend-data.json beside this class.
+ * gift cards, vouchers, paysafecards, settings, pages) comes from backend-data.json beside this class.
  * Codes it would send by SMS, call or e-mail go to its log and to lastCode(). Card and paysafecard
  * payments belong to a payment provider, which is not connected, so they answer unpaid.
  */
@@ -315,7 +315,7 @@ class Backend {
             case "getCustomerCreditCards": return reply(creditCards(c));
             case "makeInternationalTopupWithExistingCard": return reply(topup(r, c));
             case "getRecentInternationalTopups": return reply(ok(c.topups));
-            case "paysafecardTopup": return reply(fail("paysafecard payments go through the payment provider, which is not available. Nothing was paid."));
+            case "paysafecardTopup": return reply(paysafecard(r));
             case "checkVoucher": return reply(voucher(r, c, false));
             case "voucherTopup": return reply(voucher(r, c, true));
             case "getNumbersServiceInfo": return reply(numbersInfo(r));
@@ -901,6 +901,20 @@ class Backend {
         JsonObject p = new JsonObject();
         p.add("balance", v.get("balance"));
         p.add("currency", v.get("currency"));
+        JsonObject d = new JsonObject();
+        d.add("pin", p);
+        return ok(d);
+    }
+
+    /** The check (no amount) reads a listed card; the payment goes to the provider and stays unpaid. */
+    private JsonObject paysafecard(Request r) {
+        if (r.params.containsKey("amount")) return fail("paysafecard payments go through the payment provider, which is not available. Nothing was paid.");
+        JsonObject card = find(data.getAsJsonArray("paysafecards"), "pin", r.get("pin").replaceAll("\\s", ""));
+        if (card == null) return fail("This paysafecard is not valid.");
+        JsonObject p = new JsonObject();
+        p.add("balance", card.get("balance"));
+        p.add("currency", card.get("currency"));
+        p.add("tickets", card.get("tickets"));
         JsonObject d = new JsonObject();
         d.add("pin", p);
         return ok(d);

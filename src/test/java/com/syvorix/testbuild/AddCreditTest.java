@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -96,12 +97,25 @@ public class AddCreditTest extends AppTest {
     }
 
     @Test
-    public void paysafecardRefused() {
+    public void paysafecardCheckedThenItsPaymentRefused() {
         AddCredits add = openAddCredits("0.00");
         PaySafe paySafe = tap(add, "paysafecard", PaySafe.class);
         redeem(paySafe, "0000111122223333");
         waitFor("failure dialog", () -> dialogSays(R.string.l_not_sent));
         assertFalse(paySafe.findViewById(R.id.confirmLayout).isShown());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A card the backend knows: its value and tickets, then the payment, which stays unpaid.
+        redeem(paySafe, "0000111122224444");
+        waitFor("card value", () -> paySafe.findViewById(R.id.confirmLayout).isShown());
+        assertEquals(paySafe.getString(R.string.you_have, "25.00 EUR"),
+                ((TextView) paySafe.findViewById(R.id.yourBalance)).getText().toString());
+        Spinner tickets = paySafe.findViewById(R.id.ticketSpinner);
+        assertEquals(2, tickets.getCount());
+        tickets.setSelection(1);
+        waitFor("ticket", () -> "25.00".equals(tickets.getSelectedItem()) && tickets.getSelectedView() != null);
+        paySafe.findViewById(R.id.confirm).performClick();
+        waitFor("failure dialog", () -> dialogSays(R.string.l_not_sent));
         assertEquals("0.00", server.balance(ME));
 
         paySafe.findViewById(R.id.findShops).performClick();
