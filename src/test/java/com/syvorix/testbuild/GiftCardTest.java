@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -81,6 +82,23 @@ public class GiftCardTest extends AppTest {
         RecentTopupItem item = (RecentTopupItem) list.getAdapter().getItem(0);
         assertEquals("Game Store Card", item.getName());
         assertEquals(pin.getText().toString(), item.getPin());
+    }
+
+    @Test
+    public void secondBarStepAfterSwitchingCountryGivesItsSecondCard() {
+        BuyCardActivity cards = giftCards("25.00");
+        SeekBar bar = cards.findViewById(R.id.seekBar);
+        TextView amount = cards.findViewById(R.id.amount);
+        bar.setProgress(1);
+        assertEquals("50", amount.getText().toString());
+
+        Spinner countries = cards.findViewById(R.id.countrySpinner);
+        for (int i = 0; i < countries.getCount(); i++)
+            if (countries.getItemAtPosition(i).equals("United Kingdom"))
+                countries.setSelection(i);
+        waitFor("cards of the United Kingdom", () -> amount.getText().toString().equals("10"));
+        bar.setProgress(1);
+        assertEquals("25", amount.getText().toString());
     }
 
     @Test

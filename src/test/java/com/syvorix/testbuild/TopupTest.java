@@ -12,9 +12,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
 
 import com.syvorix.main.R;
 import com.syvorix.testbuild.activities.FNPaymentActivity;
@@ -128,6 +130,21 @@ public class TopupTest extends AppTest {
         failed.findViewById(R.id.tryAgain).performClick();
         next(tabs, FNPaymentActivity.class);
         assertTrue(FNPaymentActivity.url, FNPaymentActivity.url.contains("cardEnding=4242"));
+    }
+
+    @Test
+    public void secondBarStepAfterSwitchingNetworkGivesItsSecondAmount() {
+        start("20.00");
+        View page = topupTo(FRIEND).getView();
+        SeekBar bar = page.findViewById(R.id.seekBar);
+        TextView amount = page.findViewById(R.id.amount);
+        bar.setProgress(1);
+        assertEquals("200", amount.getText().toString());
+
+        ((ViewPager) page.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor("Jio's tickets", () -> amount.getText().toString().equals("149"));
+        bar.setProgress(1);
+        assertEquals("299", amount.getText().toString());
     }
 
     @Test

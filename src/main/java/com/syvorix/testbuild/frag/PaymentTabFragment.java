@@ -961,6 +961,7 @@ public class PaymentTabFragment extends HelperFrag {
         // here directly. Otherwise setProgress moves the bar, and the change listener picks the
         // ticket and the smile.
         if (network.getSelectedTicketNum() == 0 || network.getSelectedTicketNum() >= network.getTickets().size()) {
+            seekBar.setProgress(0);
             amountView.setText(network.getTickets().get(0).getAmount());
             currentTicket = network.getTickets().get(0);
             int resourceId = getResources().getIdentifier("smile1", "drawable", getActivity().getPackageName());

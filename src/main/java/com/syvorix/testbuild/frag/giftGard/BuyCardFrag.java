@@ -127,6 +127,7 @@ public class BuyCardFrag extends Fragment {
 		min.setText(minVal);
 		max.setText(maxVal);
 		if(network.getSelectedTicketNum()==0||network.getSelectedTicketNum()>=network.getTickets().size()){
+			if(!isEmpty) seekBar.setProgress(0);
 			amountView.setText(network.getTickets().get(0).getAmount());
 			currentTicket=network.getTickets().get(0);
 			int smileIconID = getResources().getIdentifier("smile1", "drawable", getActivity().getPackageName());
