@@ -22,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.syvorix.main.R;
 import com.syvorix.testbuild.activities.FNEarnActivity;
 import com.syvorix.testbuild.activities.FNPaymentActivity;
-import com.syvorix.testbuild.activities.FNSplashActivity;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.activities.SmsActivity;
 import com.syvorix.testbuild.activities.myAccount.ShareActivity;
@@ -31,7 +30,6 @@ import com.syvorix.testbuild.utils.DBController;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,14 +57,9 @@ public class AccountTest extends AppTest {
 
     /** Starts the app from the launcher and opens the account page. */
     private MyAccPage startApp() {
-        FNSplashActivity splash = Robolectric.buildActivity(FNSplashActivity.class).setup().get();
-        Intent[] main = new Intent[1];
-        waitFor("tab screen", () -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        tabsController = Robolectric.buildActivity(FNTabActivity.class, main[0]).setup();
+        tabsController = openTabs(null);
         tabs = tabsController.get();
-        ViewPager pager = tabs.findViewById(R.id.container);
-        waitFor("pages", () -> pager.getAdapter() != null);
-        pager.setCurrentItem(3);
+        ((ViewPager) tabs.findViewById(R.id.container)).setCurrentItem(3);
         waitFor("account page", () -> tabs.myAccFrag != null && tabs.myAccFrag.getView() != null);
         return new MyAccPage();
     }
@@ -188,14 +181,10 @@ public class AccountTest extends AppTest {
 
     @Test
     public void addCreditShowsTheTopUpSection() {
-        FNTabActivity screen = openTabs();
-        ViewPager pager = screen.findViewById(R.id.container);
-        pager.setCurrentItem(3);
-        waitFor("account page", () -> screen.myAccFrag != null && screen.myAccFrag.getView() != null);
-        screen.myAccFrag.getView().findViewById(R.id.addCredit).performClick();
-        waitFor("top-up section", () -> screen.findViewById(R.id.advert) != null);
-        assertShown(screen, R.id.advert);
-        assertEquals(3, pager.getCurrentItem());
+        startApp().root.findViewById(R.id.addCredit).performClick();
+        waitFor("top-up section", () -> tabs.findViewById(R.id.advert) != null);
+        assertShown(tabs, R.id.advert);
+        assertEquals(3, ((ViewPager) tabs.findViewById(R.id.container)).getCurrentItem());
     }
 
     @Test
