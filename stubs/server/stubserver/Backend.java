@@ -547,6 +547,7 @@ class Backend {
                 if (!d.isEmpty()) contacts.add(d);
             }
         }
+        Set<String> posted = contacts;
         if (c != null) {
             c.contacts.addAll(contacts);
             contacts = c.contacts;
@@ -563,7 +564,8 @@ class Backend {
         JsonArray out = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("rates")) {
             JsonObject rate = e.getAsJsonObject();
-            if (prefixes.contains(rate.get("p").getAsString()) && rate.get("updated").getAsString().compareTo(since) > 0) out.add(rateOut(rate));
+            if (prefixes.contains(rate.get("p").getAsString()) && (rate.get("updated").getAsString().compareTo(since) > 0
+                    || posted.stream().anyMatch(n -> rateFor(n) == rate))) out.add(rateOut(rate));
         }
         if (c != null && since.isEmpty()) c.ratesDate = latestRateDate();
         JsonObject d = new JsonObject();

@@ -283,7 +283,7 @@ public class Interaction {
                                         PhoneUtil.saveLocalNumber(newLocal, ctx);
                                         Logger.d(this, DBController.getInstance().getRates().toString());
                                         DBController.getInstance().saveRates(array2);
-                                        DBController.getInstance().getRates();
+                                        Const.rates = DBController.getInstance().getRates();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

@@ -95,6 +95,15 @@ public class ContactsTest extends AppTest {
         throw new AssertionError("no row for " + name);
     }
 
+    /** Taps the contact's row of the open list and returns the call-mode sheet it opens. */
+    private View sheetOf(String name) {
+        int at = shownNames().indexOf(name);
+        list().performItemClick(row(name), at, list().getItemIdAtPosition(at));
+        View sheet = tabs.findViewById(R.id.popupContainer);
+        waitFor("call modes", sheet::isShown);
+        return sheet;
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -154,6 +163,33 @@ public class ContactsTest extends AppTest {
         assertEquals("0.050", text(sheet, R.id.localCallRate));
         assertEquals("0.090", text(sheet, R.id.backCallRate));
         assertEquals(tabs.getString(R.string.free), text(sheet, R.id.inetCallRate));
+    }
+
+    @Test
+    public void sheetsShowTheRatesOfTheContactsOwnPrefixes() {
+        openApp(true);
+        // in the first session, the national rates come after the international ones
+        waitFor("national rates", () -> Const.getRateItem("447700900123") != null
+                && "447".equals(Const.getRateItem("447700900123").getPrefix()));
+        page.findViewById(R.id.localContacts).performClick();
+        assertEquals("0.060", text(sheetOf("Ben Carter"), R.id.backCallRate));
+
+        // The user withdraws the contacts permission and adds a Nigerian contact; at the next start
+        // the Contacts page asks again and the user allows it from its panel.
+        closeApp();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        DeviceContacts.install("Anna Berg", "+49 151 23456789", "Ben Carter", "07700 900123", "Carla Diaz", "+52 55 1234 5678",
+                "Dev Patel", "+91 98765 43210", "Emma Hill", "020 7946 0018", "Femi Okafor", "+234 803 123 4567");
+        tabs = openTabs();
+        waitFor("contacts page", () -> tabs.contactsFragment != null && tabs.contactsFragment.getView() != null);
+        page = tabs.contactsFragment.getView();
+        page.findViewById(R.id.allowContacts).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(tabs).getLastRequestedPermission();
+        grantContacts();
+        tabs.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor("rates of the allowed contacts", () -> Const.getRateItem("2348031234567") != null);
+        assertEquals("0.110", text(sheetOf("Femi Okafor"), R.id.backCallRate));
     }
 
     @Test

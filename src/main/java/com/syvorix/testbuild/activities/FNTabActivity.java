@@ -796,7 +796,7 @@ public class FNTabActivity extends FNMain {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (contactsFragment != null) {
                     contactsFragment.notAllowed.setVisibility(View.GONE);
-                    PhoneUtil.fetchContacts(this);
+                    Interaction.getInstance().updateRates(this, PhoneUtil.fetchContacts(this));
                     contactsFragment.updateInterface();
                     contactsFragment.init();
                 }
