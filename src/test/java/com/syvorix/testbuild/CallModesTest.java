@@ -216,6 +216,19 @@ public class CallModesTest extends AppTest {
     }
 
     @Test
+    public void incomingCallFromAContactRingsWithItsName() {
+        DeviceContacts.install("Sam Lee", "+1 555 123 4567");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        openTabs(true);
+        Endpoint.instance().deliverIncomingCall(MainActivity.account, CALLER);
+        CallActivity call = Robolectric.buildActivity(CallActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("Sam Lee", ((TextView) call.findViewById(R.id.contactName)).getText().toString());
+        assertEquals(1, notifications(call).getAllNotifications().size());
+        call.findViewById(R.id.reject).performClick();
+    }
+
+    @Test
     public void incomingCallIsRejected() {
         openTabs(true);
         CallActivity call = ring();

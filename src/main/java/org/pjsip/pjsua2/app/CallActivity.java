@@ -768,6 +768,7 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
             if (contact.getImage().toString().length() > 0) {
                 ((RoundedImageView) findViewById(R.id.userPhoto)).setImageURI(contact.getImage());
             }
+            NotificationManager.showNotification(this,contact);
         } else {
             contact = new ContactItem();
             // A caller ID made of letters gets the unknown label, with no country or flag.
