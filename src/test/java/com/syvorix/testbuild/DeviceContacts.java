@@ -1,6 +1,7 @@
 package com.syvorix.testbuild;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -9,6 +10,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.RawContacts;
+
+import com.syvorix.testbuild.utils.Constants;
 
 import org.robolectric.Robolectric;
 
@@ -16,9 +21,10 @@ import java.util.List;
 
 /**
  * The phone's contacts provider, which Robolectric lacks: its data rows (one per phone number, or
- * the app's row) with the contact columns the provider joins in. Only what the app reads is
+ * the app's row) with the contact columns the provider joins in. Only what the app uses is
  * served: queries on content://com.android.contacts/data and on one data row, running the app's
- * selection and sort.
+ * selection and sort, and inserts of the app's raw contacts (of its account type) and their data
+ * rows, as its batches make them.
  */
 public class DeviceContacts extends ContentProvider {
     private SQLiteDatabase db;
@@ -44,12 +50,14 @@ public class DeviceContacts extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, display_name TEXT,"
                 + " has_phone_number INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, photo_thumb_uri TEXT)");
         return true;
     }
 
     private long add(long contact, String name, String mimetype, String data1, String data2, String data3) {
+        db.execSQL("INSERT OR IGNORE INTO raw_contacts (_id) VALUES (?)", new Object[]{contact});
         ContentValues v = new ContentValues();
         v.put("raw_contact_id", contact);
         v.put("contact_id", contact);
@@ -84,7 +92,22 @@ public class DeviceContacts extends ContentProvider {
     }
 
     @Override public String getType(Uri uri) { return null; }
-    @Override public Uri insert(Uri uri, ContentValues values) { throw new UnsupportedOperationException(); }
+
+    /** A raw contact of the app, or a data row of one; its rows take the name of its structured-name row. */
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        if (uri.getPathSegments().get(0).equals("raw_contacts")) {
+            if (!Constants.ACCOUNT_TYPE.equals(values.getAsString(RawContacts.ACCOUNT_TYPE))) throw new UnsupportedOperationException();
+            return ContentUris.withAppendedId(uri, db.insert("raw_contacts", "_id", new ContentValues()));
+        }
+        ContentValues row = new ContentValues(values);
+        row.put("contact_id", values.getAsLong("raw_contact_id"));
+        long id = db.insert("data", null, row);
+        db.execSQL("UPDATE data SET display_name = IFNULL((SELECT data1 FROM data WHERE raw_contact_id = ?1 AND mimetype = ?2),"
+                + " display_name) WHERE raw_contact_id = ?1", new Object[]{values.getAsLong("raw_contact_id"), StructuredName.CONTENT_ITEM_TYPE});
+        return ContentUris.withAppendedId(uri, id);
+    }
+
     @Override public int delete(Uri uri, String selection, String[] args) { throw new UnsupportedOperationException(); }
     @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { throw new UnsupportedOperationException(); }
 }

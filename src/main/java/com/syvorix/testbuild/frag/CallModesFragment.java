@@ -199,7 +199,8 @@ public class CallModesFragment extends BaseFrag {
 				}
 				// The overlay stays up until a path below hides it; the direct dial and
 				// access-number paths leave it visible.
-				FNTabActivity.getInstance().localOverlay.setVisibility(View.VISIBLE);
+				if (FNTabActivity.getInstance() != null)
+					FNTabActivity.getInstance().localOverlay.setVisibility(View.VISIBLE);
 				// A rate passed in with the contact is cached before dialing, in all three call
 				// modes.
 				if (customRate != null)
@@ -259,7 +260,8 @@ public class CallModesFragment extends BaseFrag {
 						e.printStackTrace();
 					}
 					// Reached with no access number, or when reading it throws.
-					FNTabActivity.getInstance().localOverlay.setVisibility(View.GONE);
+					if (FNTabActivity.getInstance() != null)
+						FNTabActivity.getInstance().localOverlay.setVisibility(View.GONE);
 					Const.showErrorDialog(getActivity(), getString(R.string.noAccessNumber));
 					return;
 				}
@@ -267,7 +269,8 @@ public class CallModesFragment extends BaseFrag {
 				Interaction.getInstance().sendRequestA(false, cmdText, null, new Interaction.RequestListener() {
 					public void onReceived(JSONObject data) {
 						try {
-							FNTabActivity.getInstance().localOverlay.setVisibility(View.GONE);
+							if (FNTabActivity.getInstance() != null)
+								FNTabActivity.getInstance().localOverlay.setVisibility(View.GONE);
 							if (data.getBoolean("error")) {
 								Const.showErrorDialog(getActivity(), data.getString("message"));
 								return;
@@ -290,7 +293,8 @@ public class CallModesFragment extends BaseFrag {
 									DBController.getInstance().addToRecent(selectedContact, false, 100);
 									PhoneUtil.updateContact(getActivity(), Const.appName, dsdOrDid);
 								}
-								FNTabActivity.getInstance().recentFragment.updateRecent();
+								if (FNTabActivity.getInstance() != null)
+									FNTabActivity.getInstance().recentFragment.updateRecent();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -233,6 +233,7 @@ public class PhoneUtil {
                         stringBuilder.append(number.replaceAll("\\+", ""));
                         stringBuilder.append(',');
                         gContactList.add(itemContact);
+                        addContactApp(context, name, "+" + itemContact.getRawPhone(), null);
                         // A number counts as local when its calling code matches the device's
                         // current one. Its ISO is then overwritten with the current country's
                         // code, so numbers of another region sharing that calling code are treated
