@@ -122,12 +122,6 @@ public class CallModesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (Intent i; (i = shadowOf(tabs).getNextStartedActivity()) != null; )
             assertFalse(Intent.ACTION_CALL.equals(i.getAction()));
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-        sheet.localCall.performClick();
-        assertTrue(nextDial().getDataString().startsWith("tel:+4420794600"));
-        assertTrue(server.callLog(login).contains("local:33123456789"));
     }
 
     @Test

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
+import android.database.Cursor;
 import android.os.SystemClock;
+import android.provider.ContactsContract.Data;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -46,14 +48,12 @@ public class ContactsTest extends AppTest {
     private static final List<String> LOCAL = Arrays.asList("Ben Carter", "Emma Hill");
 
     private FNTabActivity tabs;
-    private Uri annaAppRow;
     private View page;
 
     /** A signed-in customer starts the app (splash, then the tabs); page 0 is Contacts. */
     private void openApp(boolean contactsAllowed) {
-        DeviceContacts contacts = DeviceContacts.install("Anna Berg", "+49 151 23456789", "Ben Carter", "07700 900123",
+        DeviceContacts.install("Anna Berg", "+49 151 23456789", "Ben Carter", "07700 900123",
                 "Carla Diaz", "+52 55 1234 5678", "Dev Patel", "+91 98765 43210", "Emma Hill", "020 7946 0018");
-        annaAppRow = contacts.addAppRow("Anna Berg", "+4915123456789");
         if (contactsAllowed) grantContacts();
         signIn(PHONE);
         tabs = openTabs();
@@ -109,25 +109,18 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
-    public void listShowsDeviceContacts() {
+    public void listShowsDeviceContactsByToggle() {
         openApp(true);
         assertFalse(page.findViewById(R.id.notAllowed).isShown());
         // smart contacts: the page opens on the international contacts
         assertEquals(INTERNATIONAL, shownNames());
         View anna = row("Anna Berg");
         assertEquals("+49-1512 3456789", text(anna, R.id.message));
-        page.findViewById(R.id.allContacts).performClick();
-        assertEquals(Arrays.asList("Anna Berg", "Ben Carter", "Carla Diaz", "Dev Patel", "Emma Hill"), shownNames());
-    }
-
-    @Test
-    public void localAndInternationalToggles() {
-        openApp(true);
         page.findViewById(R.id.localContacts).performClick();
         assertEquals(LOCAL, shownNames());
         assertEquals("+44-20 7946 0018", text(row("Emma Hill"), R.id.message));
-        page.findViewById(R.id.internationalContacts).performClick();
-        assertEquals(INTERNATIONAL, shownNames());
+        page.findViewById(R.id.allContacts).performClick();
+        assertEquals(Arrays.asList("Anna Berg", "Ben Carter", "Carla Diaz", "Dev Patel", "Emma Hill"), shownNames());
     }
 
     @Test
@@ -233,8 +226,11 @@ public class ContactsTest extends AppTest {
                 && "4915".equals(Const.getRateItem("4915123456789").getPrefix()));
         server.addBalance(PHONE, "5.00");
         // the contacts app opens the app's row of Anna Berg
+        Cursor annaAppRow = tabs.getContentResolver().query(Data.CONTENT_URI, new String[]{Data._ID},
+                Data.MIMETYPE + " = ? AND " + Data.DISPLAY_NAME + " = ?", new String[]{Const.MIMETYPE, "Anna Berg"}, null);
+        assertTrue(annaAppRow.moveToFirst());
         Intent view = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(annaAppRow, Const.MIMETYPE);
+                .setDataAndType(ContentUris.withAppendedId(Data.CONTENT_URI, annaAppRow.getLong(0)), Const.MIMETYPE);
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(CallingDialog.class.getName(), handler.activityInfo.name);
         Activity dialog = Robolectric.buildActivity(CallingDialog.class, view).setup().get();

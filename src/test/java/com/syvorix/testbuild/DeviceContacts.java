@@ -39,14 +39,6 @@ public class DeviceContacts extends ContentProvider {
         return contacts;
     }
 
-    /** Adds the row the app adds to a contact (PhoneUtil.addContactApp) for the contacts app; returns its URI. */
-    Uri addAppRow(String name, String number) {
-        long contact = DatabaseUtils.longForQuery(db, "SELECT contact_id FROM data WHERE display_name = ?", new String[]{name});
-        String marker = getContext().getPackageName() + " phone";
-        long id = add(contact, name, Const.MIMETYPE, number, marker, "Fono Call (" + number + ")");
-        return Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, String.valueOf(id));
-    }
-
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
@@ -75,7 +67,8 @@ public class DeviceContacts extends ContentProvider {
         List<String> path = uri.getPathSegments();
         if (path.isEmpty() || !path.get(0).equals("data")) return null;
         if (path.size() > 1) {
-            selection = DatabaseUtils.concatenateWhere(selection, "_id = " + Long.parseLong(path.get(1)));
+            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+            args = DatabaseUtils.appendSelectionArgs(args, new String[]{path.get(1)});
         }
         // The app gets the rows across processes, in a cursor that finds columns ignoring case.
         try (Cursor c = db.query("data", projection, selection, args, null, null, sortOrder)) {
