@@ -546,16 +546,19 @@ class Backend {
         for (JsonElement e : data.getAsJsonArray("rates")) {
             if (e.getAsJsonObject().get("major").getAsBoolean()) prefixes.add(e.getAsJsonObject().get("p").getAsString());
         }
+        Set<String> postedPrefixes = new HashSet<>();
         for (String n : contacts) {
             JsonObject rate = rateFor(n);
-            if (rate != null) prefixes.add(rate.get("p").getAsString());
+            if (rate == null) continue;
+            prefixes.add(rate.get("p").getAsString());
+            if (posted.contains(n)) postedPrefixes.add(rate.get("p").getAsString());
         }
         String since = r.get("dateUpdate");
         JsonArray out = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("rates")) {
             JsonObject rate = e.getAsJsonObject();
             if (prefixes.contains(rate.get("p").getAsString()) && (rate.get("updated").getAsString().compareTo(since) > 0
-                    || posted.stream().anyMatch(n -> rateFor(n) == rate))) out.add(rateOut(rate));
+                    || postedPrefixes.contains(rate.get("p").getAsString()))) out.add(rateOut(rate));
         }
         if (c != null && since.isEmpty()) c.ratesDate = latestRateDate();
         JsonObject d = new JsonObject();
