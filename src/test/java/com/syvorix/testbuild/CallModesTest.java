@@ -183,14 +183,14 @@ public class CallModesTest extends AppTest {
         return shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** An internet call comes in; its call screen opens from the SIP account. */
-    private CallActivity ring() {
+    /** An internet call comes in; its call screen opens from the SIP account, showing the caller as given. */
+    private CallActivity ring(String shownAs) {
         Endpoint.instance().deliverIncomingCall(MainActivity.account, CALLER);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("incomingCall", false));
         CallActivity call = Robolectric.buildActivity(CallActivity.class, started).setup().get();
-        assertEquals("+15551234567", ((TextView) call.findViewById(R.id.contactName)).getText().toString());
+        assertEquals(shownAs, ((TextView) call.findViewById(R.id.contactName)).getText().toString());
         assertShown(call, R.id.incomeContainer);
         assertEquals(1, notifications(call).getAllNotifications().size());
         return call;
@@ -199,7 +199,7 @@ public class CallModesTest extends AppTest {
     @Test
     public void incomingCallIsAnswered() {
         openTabs(true);
-        CallActivity call = ring();
+        CallActivity call = ring("+15551234567");
         call.findViewById(R.id.receive).performClick();
         waitFor("call connected", () -> call.findViewById(R.id.elapsedTime).isShown());
         assertEquals(103, lastRecent().getCallMode());
@@ -214,18 +214,13 @@ public class CallModesTest extends AppTest {
         DeviceContacts.install("Sam Lee", "+1 555 123 4567");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         openTabs(true);
-        Endpoint.instance().deliverIncomingCall(MainActivity.account, CALLER);
-        CallActivity call = Robolectric.buildActivity(CallActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        assertEquals("Sam Lee", ((TextView) call.findViewById(R.id.contactName)).getText().toString());
-        assertEquals(1, notifications(call).getAllNotifications().size());
-        call.findViewById(R.id.reject).performClick();
+        ring("Sam Lee").findViewById(R.id.reject).performClick();
     }
 
     @Test
     public void incomingCallIsRejected() {
         openTabs(true);
-        CallActivity call = ring();
+        CallActivity call = ring("+15551234567");
         call.findViewById(R.id.reject).performClick();
         assertNull(MainActivity.currentCall);
         assertEquals(105, lastRecent().getCallMode());
@@ -236,7 +231,7 @@ public class CallModesTest extends AppTest {
     @Test
     public void unansweredIncomingCallIsMissed() {
         openTabs(true);
-        CallActivity call = ring();
+        CallActivity call = ring("+15551234567");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));
         assertEquals(104, lastRecent().getCallMode());
         assertTrue(call.isFinishing());

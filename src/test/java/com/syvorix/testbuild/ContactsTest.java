@@ -50,12 +50,17 @@ public class ContactsTest extends AppTest {
     private FNTabActivity tabs;
     private View page;
 
-    /** A signed-in customer starts the app (splash, then the tabs); page 0 is Contacts. */
+    /** A signed-in customer with this address book starts the app; page 0 is Contacts. */
     private void openApp(boolean contactsAllowed) {
         DeviceContacts.install("Anna Berg", "+49 151 23456789", "Ben Carter", "07700 900123",
                 "Carla Diaz", "+52 55 1234 5678", "Dev Patel", "+91 98765 43210", "Emma Hill", "020 7946 0018");
         if (contactsAllowed) grantContacts();
         signIn(PHONE);
+        openContactsPage();
+    }
+
+    /** Starts the app (splash, then the tabs) and keeps its Contacts page. */
+    private void openContactsPage() {
         tabs = openTabs();
         waitFor("contacts page", () -> tabs.contactsFragment != null && tabs.contactsFragment.getView() != null);
         page = tabs.contactsFragment.getView();
@@ -173,9 +178,7 @@ public class ContactsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         DeviceContacts.install("Anna Berg", "+49 151 23456789", "Ben Carter", "07700 900123", "Carla Diaz", "+52 55 1234 5678",
                 "Dev Patel", "+91 98765 43210", "Emma Hill", "020 7946 0018", "Femi Okafor", "+234 803 123 4567");
-        tabs = openTabs();
-        waitFor("contacts page", () -> tabs.contactsFragment != null && tabs.contactsFragment.getView() != null);
-        page = tabs.contactsFragment.getView();
+        openContactsPage();
         page.findViewById(R.id.allowContacts).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(tabs).getLastRequestedPermission();
         grantContacts();
