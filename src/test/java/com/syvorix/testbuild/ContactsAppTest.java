@@ -20,6 +20,7 @@ import com.syvorix.testbuild.activities.FNTabActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's row in the phone's Contacts app, in a process where the tab screen has not run (the
@@ -47,9 +48,13 @@ public class ContactsAppTest extends AppTest {
                 .setDataAndType(ContentUris.withAppendedId(Data.CONTENT_URI, row.getLong(0)), Const.MIMETYPE);
         assertEquals(CallingDialog.class.getName(),
                 splash.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        Activity dialog = Robolectric.buildActivity(CallingDialog.class, view).setup().get();
+        ActivityController<CallingDialog> opened = Robolectric.buildActivity(CallingDialog.class, view).setup();
+        Activity dialog = opened.get();
         assertNull(FNTabActivity.getInstance());
         dialog.findViewById(R.id.localCallBtn).performClick();
+        // the sheet closes the dialog, which the system destroys before the server's answer
+        assertTrue(dialog.isFinishing());
+        opened.pause().stop().destroy();
 
         Intent[] dial = new Intent[1];
         waitFor("a dialled number", () -> {

@@ -1,6 +1,7 @@
 package com.syvorix.testbuild.frag;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -236,7 +237,9 @@ public class CallModesFragment extends BaseFrag {
 						"+" + selectedContact.getRawPhone());
 
 				// The sheet is hidden before the offline or network branch, so an error dialog
-				// shows without it.
+				// shows without it. Hiding finishes a CallingDialog, so the reply below dials
+				// through the host kept here.
+				final Activity host = getActivity();
 				selfHide();
 				if (!Const.isConnectedNetwork()) {
 					try {
@@ -272,7 +275,7 @@ public class CallModesFragment extends BaseFrag {
 							if (FNTabActivity.getInstance() != null)
 								FNTabActivity.getInstance().localOverlay.setVisibility(View.GONE);
 							if (data.getBoolean("error")) {
-								Const.showErrorDialog(getActivity(), data.getString("message"));
+								Const.showErrorDialog(host, data.getString("message"));
 								return;
 							} else {
 								// The reply has the shape data.did.number and data.did.type; a
@@ -283,7 +286,7 @@ public class CallModesFragment extends BaseFrag {
 										.getString("number");
 								Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(
 										"tel:" + PhoneUtil.checkPlus(dsdOrDid)));
-								startActivity(callIntent);
+								host.startActivity(callIntent);
 								if (data.getJSONObject("data")
 										.getJSONObject("did")
 										.getString("type").equals("dsd")) {
@@ -291,7 +294,7 @@ public class CallModesFragment extends BaseFrag {
 											100, dsdOrDid);
 								} else {
 									DBController.getInstance().addToRecent(selectedContact, false, 100);
-									PhoneUtil.updateContact(getActivity(), Const.appName, dsdOrDid);
+									PhoneUtil.updateContact(host, Const.appName, dsdOrDid);
 								}
 								if (FNTabActivity.getInstance() != null)
 									FNTabActivity.getInstance().recentFragment.updateRecent();
