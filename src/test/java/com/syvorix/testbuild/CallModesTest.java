@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.pjsip.pjsua2.app.CallActivity;
 import org.pjsip.pjsua2.app.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -51,6 +53,7 @@ public class CallModesTest extends AppTest {
     private String login;
     private FNTabActivity tabs;
     private CallModesFragment sheet;
+    private ActivityController<CallActivity> ringing;
 
     /** A signed-in customer with credit on the tab screen, its SIP account registered. */
     private void openTabs(boolean granted) {
@@ -157,11 +160,23 @@ public class CallModesTest extends AppTest {
         assertTrue(audio.isMicrophoneMute());
         call.findViewById(R.id.speakerOn).performClick();
         assertTrue(audio.isSpeakerphoneOn());
+        // keys other than volume are left to the system
+        assertFalse(call.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
         call.findViewById(R.id.showDialpad).performClick();
         assertShown(call, R.id.dialpad_container);
         GridView pad = call.findViewById(R.id.dialpad_grid);
+        TextView typed = call.findViewById(R.id.dial_num_txt);
+        // '*', and a long press on '0' for '+', each on the empty field
+        pad.performItemClick(null, 9, 9);
+        assertEquals("*", typed.getText().toString());
+        call.findViewById(R.id.clearText).performClick();
+        pad.getOnItemLongClickListener().onItemLongClick(pad, null, 10, 10);
+        pad.performItemClick(null, 10, 10);
+        assertEquals("+", typed.getText().toString());
+        call.findViewById(R.id.clearText).performClick();
         pad.performItemClick(null, 4, 4);
-        assertEquals("5", ((TextView) call.findViewById(R.id.dial_num_txt)).getText().toString());
+        assertEquals("5", typed.getText().toString());
 
         call.findViewById(R.id.end_call_bar).performClick();
         assertNull(MainActivity.currentCall);
@@ -183,13 +198,18 @@ public class CallModesTest extends AppTest {
         return shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** An internet call comes in; its call screen opens from the SIP account, showing the caller as given. */
     private CallActivity ring(String shownAs) {
-        Endpoint.instance().deliverIncomingCall(MainActivity.account, CALLER);
+        return ring(CALLER, shownAs);
+    }
+
+    /** An internet call comes in; its call screen opens from the SIP account, showing the caller as given. */
+    private CallActivity ring(String caller, String shownAs) {
+        Endpoint.instance().deliverIncomingCall(MainActivity.account, caller);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("incomingCall", false));
-        CallActivity call = Robolectric.buildActivity(CallActivity.class, started).setup().get();
+        ringing = Robolectric.buildActivity(CallActivity.class, started).setup();
+        CallActivity call = ringing.get();
         assertEquals(shownAs, ((TextView) call.findViewById(R.id.contactName)).getText().toString());
         assertShown(call, R.id.incomeContainer);
         assertEquals(1, notifications(call).getAllNotifications().size());
@@ -226,6 +246,29 @@ public class CallModesTest extends AppTest {
         assertEquals(105, lastRecent().getCallMode());
         assertEquals(0, notifications(call).getAllNotifications().size());
         waitFor("call screen closed", call::isFinishing);
+        // once destroyed, the call screen no longer follows network changes
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size();
+        ringing.pause().stop().destroy();
+        assertEquals(listening - 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
+    }
+
+    @Test
+    public void incomingCallFromANumberOfNoCountryRings() {
+        openTabs(true);
+        CallActivity call = ring("\"999123456\" <sip:999123456@127.0.0.1>", "+999123456");
+        assertEquals("", ((TextView) call.findViewById(R.id.contactCountry)).getText().toString());
+        call.findViewById(R.id.reject).performClick();
+    }
+
+    @Test
+    public void callScreenOpenedWithNoContactHangsUpItsCall() {
+        openTabs(true);
+        CallActivity.currentContact = null;
+        CallActivity call = Robolectric.buildActivity(CallActivity.class,
+                new Intent().putExtra("phoneNumber", "493012345678")).setup().get();
+        assertTrue(call.isFinishing());
+        assertNull(MainActivity.currentCall);
     }
 
     @Test

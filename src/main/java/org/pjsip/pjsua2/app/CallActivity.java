@@ -348,12 +348,15 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
         Logger.e("fono3", " EE6");
 
         // Outgoing calls need currentContact for the header and the recent entry. Without it the
-        // screen closes and its notification is removed before any record is written.
+        // screen closes and its notification is removed before any record is written, and a call
+        // placed above is hung up, as nothing else could end it.
         if (!isIncome){
             updateInfo();
             initDialpad();
             prepareOutComeAnim();
             if(currentContact==null){
+                if (call != null && call == MainActivity.currentCall)
+                    hangupCall(null);
                 finish();
                 NotificationManager.delete(this);
                 return;

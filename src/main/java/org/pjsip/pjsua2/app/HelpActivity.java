@@ -354,10 +354,16 @@ public class HelpActivity extends Activity implements SensorEventListener {
         fadeOut = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
         fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         move = AnimationUtils.loadAnimation(this, R.anim.to_center);
-        // Registration happens with no matching unregister in the shown lifecycle methods.
+        // Unregistered in onDestroy.
         registerReceiver(myWifiReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myWifiReceiver);
     }
 
     public void prepareOutComeAnim() {
@@ -430,8 +436,10 @@ public class HelpActivity extends Activity implements SensorEventListener {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.adjustStreamVolume(getInCallStream(), AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
         }
-        // Returns true for every key, so all other keys are consumed as well, including Back.
-        return true;
+        // Volume keys are consumed; the rest get the default handling, where Back reaches
+        // onBackPressed.
+        return keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP
+                || super.onKeyDown(keyCode, event);
     }
 
     public static int getInCallStream() {
