@@ -2,6 +2,8 @@ package com.syvorix.testbuild;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +22,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.syvorix.main.R;
 import com.syvorix.testbuild.activities.FNTabActivity;
+import com.syvorix.testbuild.frag.RecentFragment;
 import com.syvorix.testbuild.model.ContactItem;
 import com.syvorix.testbuild.utils.DBController;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,22 +38,26 @@ import java.time.Duration;
 public class RecentsTest extends AppTest {
 
     private static final String LOGIN = "+447700900555";
+    private ActivityController<FNTabActivity> opened;
     private FNTabActivity tabs;
     private View page;
 
-    /** Signs in, starts the app and opens the Recents page (page 1 with IM off), its dialpad empty. */
+    /** Signs in, starts the app and opens the Recents page (page 1 with IM off), its dialpad open and empty. */
     private void openRecents() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
         // the phone's contacts, none saved; the app reads them with the permission its wizard asks for
         DeviceContacts.install();
         signIn(LOGIN);
-        tabs = openTabs();
+        opened = openTabs(null);
+        tabs = opened.get();
         ViewPager pager = tabs.findViewById(R.id.container);
         waitFor("recents page", () -> tabs.recentFragment != null && tabs.recentFragment.getView() != null);
         pager.setCurrentItem(1);
         idle(1000);
         page = tabs.recentFragment.getView();
+        // a test before may have closed the dialpad, which stays closed while there are recents
+        if (!RecentFragment.isDialpadshown) page.findViewById(R.id.showDialpad).performClick();
         page.findViewById(R.id.clearPhone).performLongClick();
     }
 
@@ -96,6 +104,31 @@ public class RecentsTest extends AppTest {
         assertEquals("07400123456", ((EditText) page.findViewById(R.id.dial_num_txt)).getText().toString());
         assertEquals("+44-7400 123456", sheetText(R.id.contactPhone));
         assertEquals("0.060", sheetText(R.id.backCallRate));
+    }
+
+    @Test
+    public void numberCalledBeforeItsRateComesShowsNoEarlierRate() {
+        openRecents();
+        dial("07400123456");
+        View loader = page.findViewById(R.id.ratesLoader);
+        waitFor("rate", () -> loader.getVisibility() != View.VISIBLE);
+        page.findViewById(R.id.clearPhone).performLongClick();
+        dial("02079460018");
+        page.findViewById(R.id.call).performClick();
+        waitFor("call sheet", () -> tabs.callModesView.isShown());
+        // the mobile's callback rate is not shown for the landline
+        assertNotEquals("0.060", sheetText(R.id.backCallRate));
+    }
+
+    @Test
+    public void rateArrivingAfterTheTabScreenIsClosedIsDropped() {
+        openRecents();
+        dial("07700900123");
+        page.findViewById(R.id.call).performClick();
+        opened.pause().stop().destroy();
+        View loader = page.findViewById(R.id.ratesLoader);
+        waitFor("rate", () -> loader.getVisibility() != View.VISIBLE);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

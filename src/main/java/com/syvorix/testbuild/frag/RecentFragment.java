@@ -282,9 +282,10 @@ public class RecentFragment extends BaseFrag {
 					vBtnCall.setEnabled(true);
 					PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 					Phonenumber.PhoneNumber phoneNumber;
-					// The selection is reset on every edit, so an earlier lookup cannot leave an
-					// old contact selected.
+					// The selection and its rate are reset on every edit, so an earlier lookup
+					// cannot leave an old contact or rate selected.
 					selectedContact = new ContactItem();
+					rate = null;
 					try {
 						phoneNumber = phoneUtil.parse(s.toString(), Const.currentCountryIso);
 						if (phoneUtil.isValidNumber(phoneNumber)) {
@@ -298,11 +299,16 @@ public class RecentFragment extends BaseFrag {
 							// example 44 and 2071234567 give "442071234567".
 							String sNum = phoneNumber.getCountryCode() + "" + phoneNumber.getNationalNumber();
 							String req = String.format(Const.GET_RATE, 1, sNum);
+							final String typed = s.toString();
 
 							Interaction.getInstance().sendRequestA(false, req, null, new Interaction.RequestListener() {
 								@Override
 								public void onReceived(JSONObject response) {
 									ratesloader.setVisibility(View.INVISIBLE);
+									// A reply for a number since changed, or for a screen since
+									// left, is dropped.
+									if (getActivity() == null || !typed.equals(vTxtNum.getText().toString()))
+										return;
 									try {
 										if (response.getBoolean("error")) {
 											rate = null;
@@ -707,6 +713,9 @@ public class RecentFragment extends BaseFrag {
 				@Override
 				public void onReceived(JSONObject response) {
 					ratesloader.setVisibility(View.INVISIBLE);
+					// Once the screen is left, there is no sheet to open.
+					if (getActivity() == null)
+						return;
 					boolean shown = false;
 					try {
 						// lastCheckedNum is recorded even when the server reports an error, so the
