@@ -184,6 +184,7 @@ public class ContactsTest extends AppTest {
         grantContacts();
         tabs.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(page.findViewById(R.id.notAllowed).isShown());
         waitFor("rates of the allowed contacts", () -> Const.getRateItem("2348031234567") != null);
         assertEquals("0.110", text(sheetOf("Femi Okafor"), R.id.backCallRate));
     }

@@ -701,9 +701,10 @@ public class ContactsFragment extends BaseFrag {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                	notAllowed.setVisibility(View.VISIBLE);
+                	notAllowed.setVisibility(View.GONE);
                 	PhoneUtil.fetchContacts(getActivity());
-                	initList();
+                	updateInterface();
+                	init();
 
                 } else {
                     // A denial with no rationale to show means "never ask again", so the only
