@@ -1,5 +1,6 @@
 package com.syvorix.testbuild.frag;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -98,8 +99,10 @@ public class HelperFrag extends Fragment {
         // The format is filled with the integer 1 in the first placeholder of
         // Const.LOAD_COUNTRIES.
         final String url = String.format(Const.LOAD_COUNTRIES, 1);
+        // Kept for the worker below, which may finish after this fragment is detached.
+        final Activity activity = getActivity();
 
-        Const.showProgress(getActivity());
+        Const.showProgress(activity);
 
         Interaction.getInstance().sendRequestA(false, url, null,
                 new Interaction.RequestListener() {
@@ -124,9 +127,7 @@ public class HelperFrag extends Fragment {
                                         if (checkCountryByISO(cur.getCountryIso()))
                                             filteredList.add(cur);
                                     // Only hiding the progress indicator needs the UI thread.
-                                    // getActivity() is null if the fragment has been detached by
-                                    // then.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
@@ -137,6 +138,7 @@ public class HelperFrag extends Fragment {
                             }).start();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Const.hideProgress();
                         }
 
                     }
@@ -164,10 +166,12 @@ public class HelperFrag extends Fragment {
         } catch (NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
         }
-        // A parse failure leaves numberProto null, so the loop returns false.
-        for (String curIso : countries)
-            if (numberProto != null && curIso.equals(phoneUtil.getRegionCodeForNumber(numberProto)))
-                return true;
+        // A parse failure leaves numberProto null, and a failed load leaves countries null; either
+        // gives false.
+        if (countries != null)
+            for (String curIso : countries)
+                if (numberProto != null && curIso.equals(phoneUtil.getRegionCodeForNumber(numberProto)))
+                    return true;
         return false;
     }
 
