@@ -561,7 +561,7 @@ public class PhoneUtil {
             System.err.println("NumberParseException was thrown: " + e.toString());
         }
 
-        if(util.getRegionCodeForNumber(numberProto) != null) {
+        if(numberProto != null && util.getRegionCodeForNumber(numberProto) != null) {
             return util.getRegionCodeForNumber(numberProto).toLowerCase();
         }
         return "";
@@ -798,8 +798,8 @@ public class PhoneUtil {
     }
 
     /**
-     * Queues updates on the raw contact and its name, phone and photo rows, using phoneId as the
-     * selection argument, and applies them in one batch. Errors are only printed.
+     * Queues updates on the raw contact and its name, phone and photo rows, selected by phoneId as
+     * their contact id, and applies them in one batch. Errors are only printed.
      */
     public static void updateContact(Context ctx, String name, String phone, String phoneId){
         Bitmap avatar = BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher);
@@ -808,24 +808,24 @@ public class PhoneUtil {
 
         String[] args = new String[]{phoneId};
         operations.add(ContentProviderOperation.newUpdate(ContactsContract.RawContacts.CONTENT_URI)
-                .withSelection(ContactsContract.Data.CONTACT_ID, args)
+                .withSelection(RawContacts.CONTACT_ID + "=?", args)
                 .withValue(RawContacts.ACCOUNT_TYPE, null)
                 .withValue(RawContacts.ACCOUNT_NAME, null)
                 .build());
         operations.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
-                .withSelection(ContactsContract.Data.CONTACT_ID, args)
+                .withSelection(Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[]{phoneId, StructuredName.CONTENT_ITEM_TYPE})
                 .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
                 .withValue(StructuredName.DISPLAY_NAME, name) // Name of the Person
                 .build());
         operations.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
-                .withSelection(ContactsContract.Data.CONTACT_ID, args)
+                .withSelection(Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[]{phoneId, Phone.CONTENT_ITEM_TYPE})
                 .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
                 .withValue(Phone.TYPE, Phone.TYPE_HOME)
                 .withValue(Phone.NUMBER, phone)
 
                 .build());
         operations.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
-                .withSelection(ContactsContract.Data.CONTACT_ID, args)
+                .withSelection(Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[]{phoneId, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE})
                 .withValue(Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
                 .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, avatarData)
                 .build());
@@ -897,10 +897,10 @@ public class PhoneUtil {
     }
 
     /**
-     * Encodes the bitmap as JPEG at quality 80 and returns the bytes; a null bitmap is not handled
-     * here.
+     * Encodes the bitmap as JPEG at quality 80 and returns the bytes; a null bitmap gives null.
      */
     private static byte[] toByteArray(Bitmap bitmap) {
+        if (bitmap == null) return null;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
         return outputStream.toByteArray();
