@@ -218,12 +218,16 @@ public class FNContactAdapter extends ArrayAdapter<ContactItem> implements Secti
                 ((FNTabActivity) FNContactAdapter.this.getContext()).showContactInfo(true);
             }
         });
-        // Rows with no call time, or outside the recent list, never set these views visible here.
+        // Rows with no call time, or outside the recent list, hide these views, which a recycled
+        // row may still show.
         if (item.getCallTime() != 0 && isRecent) {
             holder.time.setVisibility(View.VISIBLE);
             holder.date.setVisibility(View.VISIBLE);
             holder.time.setText(timeFormat.format(item.getCallTime()));
             holder.date.setText(getFormattedDate(item.getCallTime()));
+        } else {
+            holder.time.setVisibility(View.GONE);
+            holder.date.setVisibility(View.GONE);
         }
         try {
             if (item.getCountryIso() != null) {
