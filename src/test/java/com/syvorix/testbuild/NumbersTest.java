@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,9 +26,12 @@ import com.syvorix.testbuild.activities.services.BuyNumberActivity;
 import com.syvorix.testbuild.activities.services.BuyPremNumbersActivity;
 import com.syvorix.testbuild.activities.services.EditNumberActivity;
 import com.syvorix.testbuild.adapters.FNNumbersHistoryAdapter;
+import com.syvorix.testbuild.model.NumberHistory;
 import com.syvorix.testbuild.utils.PhoneUtil;
+import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -136,6 +141,10 @@ public class NumbersTest extends AppTest {
     public void smsNumberBought() {
         BuyNumberActivity screen = openService("10.00", "SMSNumber", BuyNumberActivity.class);
         assertTrue(offer(screen, "GB", "Mobile").contains("447700900501"));
+        // 502 takes no calls: its voice icon stays untinted beside 501's tinted one
+        ListView list = screen.findViewById(R.id.numbersList);
+        View row502 = list.getAdapter().getView(shown(screen).indexOf("447700900502"), null, list);
+        assertNull(((ImageView) row502.findViewById(R.id.typeVoice)).getDrawable().getColorFilter());
         buy(screen, "447700900501", "My number", "Travel");
         waitFor("bought", () -> dialogSays(R.string.l_number_bought));
         assertEquals("8.00", server.balance(ME));
@@ -160,6 +169,18 @@ public class NumbersTest extends AppTest {
         leavesOffer(screen, "449098790701");
 
         assertEquals("Shop", text(screen, listed(screen, "449098790701"), R.id.contactName));
+
+        // renamed without a forwarding choice, the number keeps its forwarding
+        int row = listed(screen, "449098790701");
+        ((ListView) screen.findViewById(R.id.numbersList)).performItemClick(null, row, 0);
+        EditNumberActivity edit = next(screen, EditNumberActivity.class);
+        edit.findViewById(R.id.editName).performClick();
+        ((EditText) edit.findViewById(R.id.name)).setText("Kiosk");
+        edit.findViewById(R.id.editName).performClick();
+        edit.onBackPressed();
+        shadowOf(screen).receiveResult(edit.getIntent(), Activity.RESULT_CANCELED, null);
+        waitFor("renamed in list", () -> row(screen, "449098790701") >= 0 && "Kiosk".equals(text(screen, row(screen, "449098790701"), R.id.contactName)));
+        assertEquals("442079460701", server.forwardTo(ME, "449098790701"));
     }
 
     @Test
@@ -216,6 +237,17 @@ public class NumbersTest extends AppTest {
         buy(screen, offer(screen, "DE", "Geographic").get(0), "My number", "Berlin");
         waitFor("bought", () -> dialogSays(R.string.l_number_bought));
         assertEquals("4930901820601", Const.getSmsNumber());
+        // a second number, cancelled as the last listed, gives the SMS number back to the first
+        leavesOffer(screen, "4930901820601");
+        offer(screen, "GB", "Mobile");
+        buy(screen, "447700900502", "My number", "Mobile");
+        waitFor("second bought", () -> "447700900502".equals(Const.getSmsNumber()));
+        int second = listed(screen, "447700900502");
+        ((ListView) screen.findViewById(R.id.numbersList)).performItemClick(null, second, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("second inactive", () -> row(screen, "447700900502") >= 0 && screen.getString(R.string.statusInactive).equals(text(screen, row(screen, "447700900502"), R.id.active)));
+        assertEquals("4930901820601", Const.getSmsNumber());
+
         int row = listed(screen, "4930901820601");
         ((ListView) screen.findViewById(R.id.numbersList)).performItemClick(null, row, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -223,5 +255,21 @@ public class NumbersTest extends AppTest {
         waitFor("inactive", () -> row(screen, "4930901820601") >= 0 && screen.getString(R.string.statusInactive).equals(text(screen, row(screen, "4930901820601"), R.id.active)));
         assertNull(server.forwardTo(ME, "4930901820601"));
         assertEquals("", Const.getSmsNumber());
+    }
+
+    @Test
+    public void numberWithoutNameOpensAndLists() {
+        signIn("+" + ME);
+        String json = "{\"phone\":\"4990090009701\",\"numberName\":\"\",\"numberType\":\"Premium 0900\",\"status\":1,"
+                + "\"sms\":0,\"calls\":1,\"dateBought\":\"2026-01-02 10:00:00\",\"velocity\":\"Monthly\",\"amount\":\"6.00\"}";
+        EditNumberActivity edit = Robolectric.buildActivity(EditNumberActivity.class,
+                new Intent().putExtra(EditNumberActivity.SELECTED_NUMBER_EXTRA, json)).setup().get();
+        assertEquals("4990090009701", ((TextView) edit.findViewById(R.id.number)).getText().toString());
+        assertEquals("", ((TextView) edit.findViewById(R.id.currentLetter)).getText().toString());
+
+        List<NumberHistory> numbers = new ArrayList<>();
+        numbers.add(new Gson().fromJson(json, NumberHistory.class));
+        View row = new FNNumbersHistoryAdapter(edit, numbers).getView(0, null, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.localCallImg)).getText().toString());
     }
 }

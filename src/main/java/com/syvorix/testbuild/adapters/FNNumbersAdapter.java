@@ -74,12 +74,12 @@ public class FNNumbersAdapter extends BaseAdapter {
         // A value of 1 tints the existing icon with the accept color; any other value reloads the
         // plain drawable so a recycled row drops an earlier tint.
         if(number.getSms() == 1) {
-            holder.typeSms.getDrawable().setColorFilter(mContext.getResources().getColor(R.color.acceptColor), PorterDuff.Mode.SRC_IN);
+            holder.typeSms.getDrawable().mutate().setColorFilter(mContext.getResources().getColor(R.color.acceptColor), PorterDuff.Mode.SRC_IN);
         } else {
             holder.typeSms.setImageResource(R.drawable.sms_number);
         }
         if(number.getCalls() == 1) {
-            holder.typeVoice.getDrawable().setColorFilter(mContext.getResources().getColor(R.color.acceptColor), PorterDuff.Mode.SRC_IN);
+            holder.typeVoice.getDrawable().mutate().setColorFilter(mContext.getResources().getColor(R.color.acceptColor), PorterDuff.Mode.SRC_IN);
         } else {
             holder.typeVoice.setImageResource(R.drawable.voice_number);
         }

@@ -99,18 +99,18 @@ public class FNNumbersHistoryAdapter extends BaseAdapter {
         // Tint on 1, otherwise reset to the untinted drawable so a recycled row loses any earlier
         // tint.
         if(number.getSms() == 1) {
-            holder.typeSms.getDrawable().setColorFilter(mContext.getResources().getColor(R.color.acceptColor), PorterDuff.Mode.SRC_IN);
+            holder.typeSms.getDrawable().mutate().setColorFilter(mContext.getResources().getColor(R.color.acceptColor), PorterDuff.Mode.SRC_IN);
         } else {
             holder.typeSms.setImageResource(R.drawable.sms_number);
         }
         if(number.getCalls() == 1) {
-            holder.typeVoice.getDrawable().setColorFilter(mContext.getResources().getColor(R.color.acceptColor), PorterDuff.Mode.SRC_IN);
+            holder.typeVoice.getDrawable().mutate().setColorFilter(mContext.getResources().getColor(R.color.acceptColor), PorterDuff.Mode.SRC_IN);
         } else {
             holder.typeVoice.setImageResource(R.drawable.voice_number);
         }
-        // Uses the first character of the number name, so an empty name throws here even in
-        // non-premium mode, where the name itself is not displayed.
-        holder.localCallImg.setText(("" + number.getNumberName().charAt(0)).toUpperCase());
+        // Uses the first character of the number name, even in non-premium mode, where the name
+        // itself is not displayed; an empty name leaves the circle blank.
+        holder.localCallImg.setText(number.getNumberName().isEmpty() ? "" : ("" + number.getNumberName().charAt(0)).toUpperCase());
         holder.localCallImg.getBackground().setColorFilter(
                 FNskin.colorByHash(number.getNumberName().hashCode() +
                         number.getPhone().hashCode()), PorterDuff.Mode.SRC_IN);

@@ -20,6 +20,11 @@ public class NumberHistory {
     private String dateBought;
     private String velocity;
     private String amount;
+    /**
+     * Where the number forwards to ("" for nowhere), and that forwarding's name.
+     */
+    private String forwardTo;
+    private String forwardToName;
 
     public String getPhone() {
         return phone;
@@ -55,5 +60,13 @@ public class NumberHistory {
 
     public String getAmount() {
         return amount;
+    }
+
+    public String getForwardTo() {
+        return forwardTo;
+    }
+
+    public String getForwardToName() {
+        return forwardToName;
     }
 }

@@ -57,8 +57,8 @@ public class EditNumberActivity extends AppCompatActivity {
     private ArrayList<String> forwardingPhones;
     private Spinner forwardingSpinner;
     /**
-     * Both stay null until the user picks a spinner entry past the prompt; whatever they hold is
-     * passed unchanged into the rename request.
+     * Both start as the number's current forwarding and change when the user picks a spinner entry
+     * past the prompt; whatever they hold is passed unchanged into the rename request.
      */
     private String selectedForwardingName;
     private String selectedForwardingPhone;
@@ -110,6 +110,8 @@ public class EditNumberActivity extends AppCompatActivity {
             numberHistory = new Gson().fromJson(num, new TypeToken<NumberHistory>() {
 
             }.getType());
+        selectedForwardingPhone = numberHistory.getForwardTo();
+        selectedForwardingName = numberHistory.getForwardToName();
 
         ((TextView) findViewById(R.id.plan)).setText(numberHistory.getVelocity() + " " + numberHistory.getAmount());
         name.setText(numberHistory.getNumberName());
@@ -158,7 +160,7 @@ public class EditNumberActivity extends AppCompatActivity {
 
         // This uses the same hash formula as after a rename (name plus phone), so a number keeps
         // its color until its name changes.
-        currentLetter.setText("" + numberHistory.getNumberName().charAt(0));
+        currentLetter.setText(numberHistory.getNumberName().isEmpty() ? "" : "" + numberHistory.getNumberName().charAt(0));
         currentLetter.getBackground().setColorFilter(FNskin.colorByHash(numberHistory.getNumberName().hashCode() + numberHistory.getPhone().hashCode())
                 , PorterDuff.Mode.SRC_IN);
 

@@ -70,23 +70,29 @@ public class NumbersList extends BaseFrag {
                     public void onClick(DialogInterface dialog, int which) {
                         String link = String.format(Const.CANCEL_NUMBER, 1, phone, "6");
 
-                        // the next active number after the cancelled one becomes the SMS number
-                        boolean anotherActive = false;
-                        // The scan starts at position + 1, so only numbers after the cancelled one
-                        // in the list are considered, not earlier ones.
-                        for (int i = position + 1; i < numbers.size(); i++) {
-                            if (numbers.get(i).getStatus() != 0) {
-                                Const.saveSmsNumber(numbers.get(i).getPhone());
-                                anotherActive = true;
-                                break;
-                            }
-                        }
-                        // If no later number is active, the stored SMS number is cleared to an
-                        // empty string.
-                        if (!anotherActive) Const.saveSmsNumber("");
                         Interaction.getInstance().sendRequestA(false, link, null, new Interaction.RequestListener() {
                             @Override
-                            public void onReceived(JSONObject result) { loadHistory(); }
+                            public void onReceived(JSONObject result) {
+                                // once cancelled, the next active number after the cancelled one
+                                // becomes the SMS number
+                                if (!result.optBoolean("error")) {
+                                    boolean anotherActive = false;
+                                    // The scan goes on from the top of the list after its end, so
+                                    // numbers before the cancelled one count too.
+                                    for (int k = 1; k < numbers.size(); k++) {
+                                        int i = (position + k) % numbers.size();
+                                        if (numbers.get(i).getStatus() != 0) {
+                                            Const.saveSmsNumber(numbers.get(i).getPhone());
+                                            anotherActive = true;
+                                            break;
+                                        }
+                                    }
+                                    // If no other number is active, the stored SMS number is
+                                    // cleared to an empty string.
+                                    if (!anotherActive) Const.saveSmsNumber("");
+                                }
+                                loadHistory();
+                            }
                             @Override
                             public void onError(VolleyError er) { super.onError(er); }
                         });

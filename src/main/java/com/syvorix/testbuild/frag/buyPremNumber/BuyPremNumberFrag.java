@@ -227,8 +227,8 @@ public class BuyPremNumberFrag extends BuyNumberFrag {
                         }
                     });
                     Const.hideProgress();
-                    // The list becomes visible only after the adapter is set; no onError override
-                    // is given, so a failed request does not hide the progress indicator here.
+                    // The list becomes visible only after the adapter is set; on a failed request
+                    // the listener's default onError hides the progress indicator.
                     numbersList.setVisibility(View.VISIBLE);
                 } catch (Exception ex) { Const.hideProgress(); ex.printStackTrace(); }
             }
