@@ -126,9 +126,9 @@ public class FNMyPhonesAdapter extends BaseAdapter {
                 if (selectedPosition != position) {
                     holder.active.setVisibility(View.VISIBLE);
                     holder.background.setBackgroundResource(R.drawable.green_stroke);
-                    if(prevHolder != null) {
+                    if(prevHolder != null && prevHolder != holder) {
                         // prevHolder may by now be bound to a different position after recycling;
-                        // it is reset to gray anyway.
+                        // it is reset to gray anyway, unless it is the row just clicked.
                         prevHolder.background.setBackgroundResource(R.drawable.gray_stroke);
                         prevHolder.active.setVisibility(View.GONE);
                     }
