@@ -90,7 +90,12 @@ public class ServicesFragment extends BaseFrag {
 		updateData();
 
 		// Listeners and the grid are set up only once; the view itself is reused between visits.
+		// A pending service still opens on a later visit.
 		if (grid != null) {
+			if (serviceToStart > -1) {
+				grid.performItemClick(null, serviceToStart, 0);
+				serviceToStart = -1;
+			}
 			return;
 		}
 		((FNTabActivity) getActivity()).servicesFragment = this;
