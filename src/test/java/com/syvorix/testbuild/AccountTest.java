@@ -10,6 +10,10 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,12 +28,14 @@ import com.syvorix.testbuild.activities.FNEarnActivity;
 import com.syvorix.testbuild.activities.FNPaymentActivity;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.activities.SmsActivity;
+import com.syvorix.testbuild.activities.myAccount.CallSetup;
 import com.syvorix.testbuild.activities.myAccount.ShareActivity;
 import com.syvorix.testbuild.activities.myAccount.Support;
 import com.syvorix.testbuild.utils.DBController;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,6 +183,27 @@ public class AccountTest extends AppTest {
         FNPaymentActivity page = next(support, FNPaymentActivity.class);
         WebView web = page.findViewById(R.id.paymentWeb);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "/pages/terms?login=" + login));
+
+        // A new process has no page address in memory; the saved state brings the page back.
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(FNPaymentActivity.class).setup().saveInstanceState(state);
+        FNPaymentActivity.url = null;
+        web = Robolectric.buildActivity(FNPaymentActivity.class).setup(state).get().findViewById(R.id.paymentWeb);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "/pages/terms?login=" + login));
+    }
+
+    @Test
+    public void callSetupRowTurnedOffByTheServerTakesNoTap() {
+        startApp();
+        Const.generalSettings.setCallbackCalls("0");
+        ActivityController<CallSetup> setup = Robolectric.buildActivity(CallSetup.class).setup();
+        View row = setup.get().findViewById(R.id.cb);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        setup.pause().stop();
+        // Sent as off, as the server has it, not turned on by the tap.
+        waitFor("settings sent", () -> "0".equals(server.customerSetting(login, "callbackCalls")));
     }
 
     @Test

@@ -29,6 +29,9 @@ public class FNPaymentActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fnpayment);
+        // A new process starts with url unset; the page address then comes from the saved state.
+        if (url == null && savedInstanceState != null)
+            url = savedInstanceState.getString("url");
         webView = findViewById(R.id.paymentWeb);
         CookieManager.setAcceptFileSchemeCookies(true);
 
@@ -92,6 +95,13 @@ public class FNPaymentActivity extends AppCompatActivity
 
         Logger.d(url + mark + "login=" + Const.getLogin());
         webView.loadUrl(url + mark + "login=" + Const.getLogin() + "&password=" + Const.getCode());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 
     @Override

@@ -70,10 +70,11 @@ public class RecentTopupAdapter extends ArrayAdapter<RecentTopupItem> {
 
         try {
             if (item.getPhone() == null || item.getPhone().length() == 0) {
-                // Only the null or empty phone case hides the icon, and nothing here makes it
-                // visible again once hidden on a reused row.
+                // Only the null or empty phone case hides the icon; a row with a phone shows it
+                // again, as a reused row may have hidden it.
                 holder.phoneType.setVisibility(View.INVISIBLE);
             } else {
+                holder.phoneType.setVisibility(View.VISIBLE);
                 if (item.isMobile()) {
                     holder.phoneType.setImageResource(R.drawable.number_type_mobi);
                 } else {
@@ -139,13 +140,12 @@ public class RecentTopupAdapter extends ArrayAdapter<RecentTopupItem> {
     }
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" and reformats it, e.g. "2020-03-05 14:07:00" becomes "Mar 05,
-     * 14:07 PM"; H is 24-hour, so the hour and the AM/PM marker come from different rules. An
-     * unparsable string gives "".
+     * Parses "yyyy-MM-dd HH:mm:ss" and reformats it in 12-hour time, e.g. "2020-03-05 14:07:00"
+     * becomes "Mar 05, 2:07 PM". An unparsable string gives "".
      */
     public String getFormattedDate(String dateCreate) {
         String format = "yyyy-MM-dd HH:mm:ss";
-        String finalFormat = "MMM dd, H:mm a";
+        String finalFormat = "MMM dd, h:mm a";
         SimpleDateFormat formatter = new SimpleDateFormat(format);
         SimpleDateFormat formatter2 = new SimpleDateFormat(finalFormat);
         try {

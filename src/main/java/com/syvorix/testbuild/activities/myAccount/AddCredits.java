@@ -98,9 +98,12 @@ public class AddCredits extends AppCompatActivity {
 
                 if (payment.getSlug().equals("creditcardMipay")) {
 
-                    if (payment.getNativeScreen().equals("1"))
-                        startActivity(new Intent(AddCredits.this, PaySafe.class));
-                    else {
+                    // The app has no native card screen, so the card page opens on the web with
+                    // either flag.
+                    if (payment.getNativeScreen().equals("1")) {
+                        FNPaymentActivity.url = payment.getWebLink();
+                        startActivity(new Intent(AddCredits.this, FNPaymentActivity.class));
+                    } else {
 
                         FNPaymentActivity.url = payment.getWebLink();
                         startActivity(new Intent(AddCredits.this, FNPaymentActivity.class));

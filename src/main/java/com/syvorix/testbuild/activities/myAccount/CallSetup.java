@@ -65,8 +65,8 @@ public class CallSetup extends AppCompatActivity {
         inetDesc = (TextView) findViewById(R.id.inetDesc);
         inetStatus = (ImageView) findViewById(R.id.inetStatus);
 
-        // Disabling only greys out a row and hides its status icon; the row's click listener is
-        // still attached, so a tap still flips its flag.
+        // Disabling greys out a row, hides its status icon and turns the row off, so a tap does
+        // not flip its flag.
         if (Const.generalSettings.getWifiCalls().equals("0")) {
 
             disable(inet, inetImg, inetTitle, inetDesc, inetStatus);
@@ -195,6 +195,7 @@ public class CallSetup extends AppCompatActivity {
     private void disable(View root, ImageView icon, TextView title, TextView desc, View status) {
 
         root.setBackgroundResource(R.drawable.settings_btn_disable);
+        root.setEnabled(false);
 
         icon.setBackgroundResource(R.drawable.dis_bg);
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,9 +87,9 @@ public class PaySafe extends AppCompatActivity {
     }
 
     public void checkCard() {
-        // The code is placed into the check URL exactly as typed, with no trimming, so stray
+        // The code is placed into the check URL as typed, encoded, with no trimming, so stray
         // spaces are part of the request.
-        String url = String.format(Const.CHECK_SAFECARD, 1, codeView.getText().toString());
+        String url = String.format(Const.CHECK_SAFECARD, 1, Uri.encode(codeView.getText().toString()));
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject data) {
@@ -133,6 +134,10 @@ public class PaySafe extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that can't be read brings the form back as an error does.
+                    main_content.setVisibility(View.VISIBLE);
+                    bottomPart.setVisibility(View.GONE);
+                    unSuccessfulTopUp();
                 }
             }
         });
@@ -214,7 +219,7 @@ public class PaySafe extends AppCompatActivity {
      */
     public void onConfirm(View view) {
         Const.showProgress(this);
-        String url = String.format(Const.PAY_SAFECARD, 1, codeView.getText().toString(), amount);
+        String url = String.format(Const.PAY_SAFECARD, 1, Uri.encode(codeView.getText().toString()), amount);
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject data) {

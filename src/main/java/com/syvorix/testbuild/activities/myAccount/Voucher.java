@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,10 +98,11 @@ public class Voucher extends AppCompatActivity {
 
     /**
      * Asks the server what the typed code is worth. The request URL takes the fixed value 1 and
-     * the raw text of the field. A malformed reply is only logged, and the screen stays as it was.
+     * the text of the field, encoded. A malformed reply is only logged, and the screen stays as it
+     * was.
      */
     public void checkCard(){
-        String url = String.format(Const.CHECK_VOUCHER, 1, codeView.getText().toString());
+        String url = String.format(Const.CHECK_VOUCHER, 1, Uri.encode(codeView.getText().toString()));
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject jsonObject) {
@@ -214,7 +216,7 @@ public class Voucher extends AppCompatActivity {
     public void onConfirm(View view){
         Const.showProgress(this);
 
-        String url = String.format(Const.PAY_VOUCHER, 1, codeView.getText().toString());
+        String url = String.format(Const.PAY_VOUCHER, 1, Uri.encode(codeView.getText().toString()));
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject jsonObject) {

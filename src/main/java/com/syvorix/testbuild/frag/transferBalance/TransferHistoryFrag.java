@@ -47,18 +47,19 @@ public class TransferHistoryFrag extends BaseFrag {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Reloads when the activity has flagged new data, then clears the flag so the next return
-        // does not reload again.
-        if (((TransferBalance) getActivity()).isNeedUpdate()) {
+        // Reloads a view set up before when the activity has flagged new data, then clears the
+        // flag so the next return does not reload again.
+        if (listView != null && ((TransferBalance) getActivity()).isNeedUpdate()) {
             loadHistory();
             ((TransferBalance) getActivity()).setNeedUpdate(false);
         }
         // A non-null list means the view was set up before; skipping here avoids a second load on
-        // top of the one above.
+        // top of the one above. The first load below already holds any flagged new data.
         if (listView != null) {
             return;
         }
         listView = (ListView) view.findViewById(R.id.numbersList);
+        ((TransferBalance) getActivity()).setNeedUpdate(false);
         loadHistory();
     }
 
