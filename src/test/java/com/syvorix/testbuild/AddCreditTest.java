@@ -28,9 +28,13 @@ import com.syvorix.testbuild.activities.myAccount.PaySafe;
 import com.syvorix.testbuild.activities.myAccount.Voucher;
 import com.syvorix.testbuild.activities.services.TransferBalance;
 import com.syvorix.testbuild.frag.HelperFrag;
+import com.syvorix.testbuild.frag.transferBalance.TransferBalanceFrag;
 import com.syvorix.testbuild.model.Payment;
+import com.syvorix.testbuild.model.RealmServSettings;
+import com.syvorix.testbuild.utils.DBController;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -123,6 +127,15 @@ public class AddCreditTest extends AppTest {
         assertTrue(FNPaymentActivity.url.endsWith("/pages/shops"));
     }
 
+    @Test
+    public void creditCardTileOpensTheCardPageAlsoWhenANativeScreenIsAsked() {
+        openAddCredits("0.00");
+        DBController.getInstance().saveSetting(new RealmServSettings("creditcardMipay", "nativeScreen", "1"));
+        AddCredits add = Robolectric.buildActivity(AddCredits.class).setup().get();
+        tap(add, "Credit card", FNPaymentActivity.class);
+        assertTrue(FNPaymentActivity.url.endsWith("/pages/payment"));
+    }
+
     private TransferBalance openTransfer(String balance) {
         server.addCustomer("+" + FRIEND);
         AddCredits add = openAddCredits(balance);
@@ -189,6 +202,13 @@ public class AddCreditTest extends AppTest {
         // The next confirmation shows the balance left.
         transfer.findViewById(R.id.redeem).performClick();
         assertEquals("13.00 EUR", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.balance)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheTransferBeforeTheCountriesArriveHidesTheProgress() {
+        TransferBalance transfer = openTransfer("5.00");
+        waitFor("transfer form", () -> transfer.findViewById(R.id.redeem) != null);
+        leaveBeforeReply(transfer, new TransferBalanceFrag());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syvorix.main.R;
@@ -160,6 +162,17 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /**
+     * Shows the fragment in the activity and takes it away again before its first request is
+     * answered, as a user leaving at once; the progress it showed is then hidden.
+     */
+    protected static void leaveBeforeReply(FragmentActivity host, Fragment fragment) {
+        waitFor("earlier progress hidden", () -> Const.gProgress == null || !Const.gProgress.isShowing());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        waitFor("progress hidden", () -> !Const.gProgress.isShowing());
     }
 
     protected static void assertShown(Activity activity, int id) {

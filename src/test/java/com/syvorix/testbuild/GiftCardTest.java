@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.syvorix.main.R;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.activities.services.BuyCardActivity;
+import com.syvorix.testbuild.frag.giftGard.CardsList;
 import com.syvorix.testbuild.model.RecentTopupItem;
 
 import org.junit.Test;
@@ -99,6 +100,11 @@ public class GiftCardTest extends AppTest {
         waitFor("cards of the United Kingdom", () -> amount.getText().toString().equals("10"));
         bar.setProgress(1);
         assertEquals("25", amount.getText().toString());
+    }
+
+    @Test
+    public void leavingTheBoughtCardsBeforeTheReplyHidesTheProgress() {
+        leaveBeforeReply(giftCards("5.00"), new CardsList());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.syvorix.testbuild.activities.SelectUserForPayment;
 import com.syvorix.testbuild.activities.services.TransferBalance;
 import com.syvorix.testbuild.frag.HelperFrag;
 import com.syvorix.testbuild.frag.PaymentTabFragment;
+import com.syvorix.testbuild.frag.RecentTopup;
 import com.syvorix.testbuild.model.RecentTopupItem;
 
 import org.junit.Test;
@@ -145,6 +146,41 @@ public class TopupTest extends AppTest {
         waitFor("Jio's tickets", () -> amount.getText().toString().equals("149"));
         bar.setProgress(1);
         assertEquals("299", amount.getText().toString());
+    }
+
+    @Test
+    public void sendDialogShowsTheNumberTheNetworksWereLoadedFor() {
+        start("20.00");
+        View page = topupTo(FRIEND).getView();
+        // Edited after the networks loaded, and not submitted.
+        ((EditText) page.findViewById(R.id.search)).setText("+919170000001");
+        page.findViewById(R.id.sendCredits).performClick();
+        waitFor("confirm dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.paymentMethod) != null);
+        assertEquals(FRIEND, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.number)).getText().toString());
+    }
+
+    private static int timerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Timer-") && t.isAlive()) n++;
+        return n;
+    }
+
+    @Test
+    public void removeTappedAgainBlinksTheHelpFromOneTimer() {
+        start("5.00");
+        View page = topupTo(FRIEND).getView();
+        int before = timerThreads();
+        for (int i = 0; i < 3; i++)
+            page.findViewById(R.id.remove).performClick();
+        waitFor("one more timer", () -> timerThreads() <= before + 1);
+    }
+
+    @Test
+    public void leavingRecentTopUpsBeforeTheReplyHidesTheProgress() {
+        start("5.00");
+        leaveBeforeReply(tabs, new RecentTopup());
     }
 
     @Test

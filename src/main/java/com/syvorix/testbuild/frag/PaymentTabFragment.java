@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -397,9 +398,9 @@ public class PaymentTabFragment extends HelperFrag {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.international_topup_dialog, null);
-        String phoneNumber = search.getText().toString();
-        // When a contact was picked from the list, its phone replaces whatever text is in the
-        // search field.
+        // The number the networks were loaded for, which the send requests go to, even when the
+        // search field was edited since. When a contact was picked, its phone is shown instead.
+        String phoneNumber = destination;
         if (currentContactView.getVisibility() == View.VISIBLE) {
             phoneNumber = currentItem.getPhone();
         }
@@ -660,11 +661,11 @@ public class PaymentTabFragment extends HelperFrag {
                 new Interaction.RequestListener() {
 
                     // The error callback moves its work onto the UI thread. It then hides the
-                    // progress indicator, shows the failure, and clears the entered number through
-                    // the remove button.
+                    // progress indicator, shows the failure while the screen is still there, and
+                    // clears the entered number through the remove button.
                     @Override
                     public void onError(final VolleyError error) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -672,7 +673,8 @@ public class PaymentTabFragment extends HelperFrag {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                unSuccessfulTopUp(false);
+                                if (getActivity() != null)
+                                    unSuccessfulTopUp(false);
                                 // Clicking remove resets the whole form to its empty state, just
                                 // as the user would.
                                 remove.performClick();
@@ -765,7 +767,7 @@ public class PaymentTabFragment extends HelperFrag {
                     public void onError(VolleyError error) {
                         super.onError(error);
                         Logger.e("on error");
-                        getActivity().runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 networkLoading.setVisibility(View.GONE);
@@ -959,7 +961,7 @@ public class PaymentTabFragment extends HelperFrag {
 
         // A selected index of 0 or one out of range falls back to the first ticket, which is set
         // here directly. Otherwise setProgress moves the bar, and the change listener picks the
-        // ticket and the smile.
+        // smile; the ticket is set here too, as a bar already at that position fires no change.
         if (network.getSelectedTicketNum() == 0 || network.getSelectedTicketNum() >= network.getTickets().size()) {
             seekBar.setProgress(0);
             amountView.setText(network.getTickets().get(0).getAmount());
@@ -968,6 +970,7 @@ public class PaymentTabFragment extends HelperFrag {
             smileImg.setImageResource(resourceId);
         } else {
             amountView.setText(network.getTickets().get(network.getSelectedTicketNum()).getAmount());
+            currentTicket = network.getTickets().get(network.getSelectedTicketNum());
             seekBar.setProgress(network.getSelectedTicketNum());
         }
 
@@ -1076,6 +1079,13 @@ public class PaymentTabFragment extends HelperFrag {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (blinkTimer != null)
+            blinkTimer.cancel();
+    }
+
     private void showHelper(boolean show) {
         if (show) {
             helpBack1.setBackgroundResource(R.drawable.round_silver);
@@ -1131,6 +1141,9 @@ public class PaymentTabFragment extends HelperFrag {
                     });
                 }
             };
+            // A timer left from an earlier show is stopped before the new one starts.
+            if (blinkTimer != null)
+                blinkTimer.cancel();
             blinkTimer = new Timer();
             // Alternates the two arrows every 2 seconds, starting after 2 seconds. Each tick runs
             // on the UI thread because TimerTask runs on the timer's own thread.

@@ -1,6 +1,8 @@
 package com.syvorix.testbuild.frag;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,9 +92,9 @@ public class RecentTopup extends Fragment {
                     public void run() {
                         parseRecent(jsonObject);
 
-                        // getActivity() is null once the fragment is detached, so a late reply
-                        // here throws.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // Posted to the main looper, not through getActivity(), which is null
+                        // once the user has left the screen.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                             @Override
                             public void run() {

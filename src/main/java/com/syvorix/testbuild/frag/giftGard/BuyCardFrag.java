@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +134,7 @@ public class BuyCardFrag extends Fragment {
 			int smileIconID = getResources().getIdentifier("smile1", "drawable", getActivity().getPackageName());
 			smileImg.setImageResource(smileIconID);		}else{
 			amountView.setText(network.getTickets().get(network.getSelectedTicketNum()).getAmount());
+			currentTicket=network.getTickets().get(network.getSelectedTicketNum());
 			seekBar.setProgress(network.getSelectedTicketNum());
 		}
 
@@ -225,7 +227,13 @@ public class BuyCardFrag extends Fragment {
 			@Override
 			public void onError(VolleyError error) {
 				super.onError(error);
-				progressBar.setVisibility(View.GONE);
+				// Errors may arrive off the main thread, where views can't be changed.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						progressBar.setVisibility(View.GONE);
+					}
+				});
 			}
 		});
 	}

@@ -1,6 +1,8 @@
 package com.syvorix.testbuild.frag.giftGard;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +68,7 @@ public class CardsList extends BaseFrag {
                         new Thread(new Runnable() {
                             public void run() {
                                 parseRecent(jsonObject);
-                                getActivity().runOnUiThread(new Runnable() {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     public void run() {
                                         try {
                                             recentLV.setAdapter(recentTopupAdapter);

@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -434,12 +436,13 @@ public class TransferBalanceFrag extends Fragment{
                 super.onError(volleyError);
                 Logger.e("on error");
                 // Errors may arrive off the main thread, so dialog work is posted to the UI
-                // thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // thread. The failure is shown only while the screen is still there.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         processingDialog.dismiss();
-                        unSuccessfulTopUp();
+                        if (getActivity() != null)
+                            unSuccessfulTopUp();
                     }
                 });
             }
@@ -465,7 +468,8 @@ public class TransferBalanceFrag extends Fragment{
     }
     /**
      * Fetches the list of allowed countries and a progress indicator is shown meanwhile. The
-     * indicator is hidden only after the contact filtering below has finished.
+     * indicator is hidden after the contact filtering below has finished, or when the reply holds
+     * no country list.
      */
     private void loadCountries(){
 
@@ -493,7 +497,7 @@ public class TransferBalanceFrag extends Fragment{
                                 }
                             }
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Const.hideProgress();
@@ -506,6 +510,7 @@ public class TransferBalanceFrag extends Fragment{
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    Const.hideProgress();
                 }
 
             }
