@@ -57,6 +57,7 @@ class Backend {
     private final Map<String, String> numberOwner = new HashMap<>();       // number -> login (active only)
     private final Map<String, String> voucherRedeemedBy = new HashMap<>(); // pin -> login
     private final Map<String, String> lastCodes = new HashMap<>();
+    private final Map<String, String> nextReplies = new HashMap<>();     // method name -> its next reply
 
     Backend() {
         InputStream in = Backend.class.getResourceAsStream("backend-data.json");
@@ -120,6 +121,10 @@ class Backend {
         int old = data.get("minAppVer").getAsInt();
         data.addProperty("minAppVer", version);
         return old;
+    }
+
+    synchronized void answerNext(String method, String json) {
+        nextReplies.put(method, json);
     }
 
     synchronized void setServiceSetting(String service, String key, String value) {
@@ -262,6 +267,7 @@ class Backend {
         if (r.path.equals("/api/getcustomerreferurl")) return reply(referUrl(r));
         if (!r.path.startsWith("/api/app/")) return Response.json(404, fail("Unknown method").toString());
         String name = r.path.substring(9);
+        if (nextReplies.containsKey(name)) return Response.json(200, nextReplies.remove(name));
 
         // Calls that need no session.
         switch (name) {

@@ -98,6 +98,11 @@ public class StubServer {
         backend.seen(login);
     }
 
+    /** The next call of this app method (e.g. "getCountriesForInternationalTopup") is answered with this JSON. */
+    public void answerNext(String method, String json) {
+        backend.answerNext(method, json);
+    }
+
     /** Sets one value of a service's settings (e.g. "5", "active", "1") in what the server serves. */
     public void setServiceSetting(String service, String key, String value) {
         backend.setServiceSetting(service, key, value);

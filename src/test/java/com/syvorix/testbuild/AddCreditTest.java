@@ -205,10 +205,14 @@ public class AddCreditTest extends AppTest {
     }
 
     @Test
-    public void leavingTheTransferBeforeTheCountriesArriveHidesTheProgress() {
+    public void transferProgressIsHiddenWhenLeftEarlyOrTheCountryListIsUnreadable() {
         TransferBalance transfer = openTransfer("5.00");
         waitFor("transfer form", () -> transfer.findViewById(R.id.redeem) != null);
         leaveBeforeReply(transfer, new TransferBalanceFrag());
+
+        server.answerNext("getCountriesForInternationalTopup", "{\"error\":true,\"message\":\"Try again later.\"}");
+        transfer.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TransferBalanceFrag()).commitNow();
+        waitFor("progress hidden", () -> !Const.gProgress.isShowing());
     }
 
     @Test

@@ -108,6 +108,23 @@ public class GiftCardTest extends AppTest {
     }
 
     @Test
+    public void cardPreselectedWhereTheBarStandsIsTheOneBought() {
+        BuyCardActivity cards = giftCards("25.00");
+        ((SeekBar) cards.findViewById(R.id.seekBar)).setProgress(1);
+        // The United Kingdom's card preselects its second amount, where the bar stands.
+        server.answerNext("getGiftCardsByCountry", "{\"error\":false,\"message\":\"\",\"data\":{"
+                + "\"transactionFee\":\"0\",\"denominationCurrency\":\"EUR\",\"destinationCurrency\":\"GBP\",\"selectedNetworkNum\":0,\"networks\":["
+                + "{\"id\":\"gc-gb-1\",\"name\":\"Book Shop Card\",\"selectedTicketNum\":1,\"tickets\":[{\"amount\":\"10\",\"denomination\":\"11.90\"},{\"amount\":\"25\",\"denomination\":\"29.50\"}]}]}}");
+        Spinner countries = cards.findViewById(R.id.countrySpinner);
+        for (int i = 0; i < countries.getCount(); i++)
+            if (countries.getItemAtPosition(i).equals("United Kingdom"))
+                countries.setSelection(i);
+        waitFor("the card of the United Kingdom", () -> ((TextView) cards.findViewById(R.id.amount)).getText().toString().equals("25"));
+        cards.findViewById(R.id.getBtn).performClick();
+        assertEquals("25 GBP", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.receive)).getText().toString());
+    }
+
+    @Test
     public void tooLittleBalanceIsRefused() {
         buy(giftCards("5.00"));
         dialogShowing("not sent", R.string.l_not_sent);

@@ -184,6 +184,24 @@ public class TopupTest extends AppTest {
     }
 
     @Test
+    public void ticketPreselectedWhereTheBarStandsIsTheOneSent() {
+        start("20.00");
+        // Jio preselects its second ticket, where the bar stands after Airtel's second.
+        server.answerNext("checkDestinationForInternationalTopup", "{\"error\":false,\"message\":\"\",\"data\":{"
+                + "\"transactionFee\":\"0\",\"denominationCurrency\":\"EUR\",\"destinationCurrency\":\"INR\",\"selectedNetworkNum\":0,\"networks\":["
+                + "{\"id\":\"in-1\",\"name\":\"Airtel India\",\"selectedTicketNum\":0,\"tickets\":[{\"amount\":\"100\",\"denomination\":\"1.50\"},{\"amount\":\"200\",\"denomination\":\"2.80\"}]},"
+                + "{\"id\":\"in-2\",\"name\":\"Jio\",\"selectedTicketNum\":1,\"tickets\":[{\"amount\":\"149\",\"denomination\":\"2.00\"},{\"amount\":\"299\",\"denomination\":\"3.90\"}]}]}}");
+        View page = topupTo(FRIEND).getView();
+        ((SeekBar) page.findViewById(R.id.seekBar)).setProgress(1);
+        ((ViewPager) page.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor("Jio's ticket", () -> ((TextView) page.findViewById(R.id.amount)).getText().toString().equals("299"));
+        page.findViewById(R.id.sendCredits).performClick();
+        waitFor("confirm dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.paymentMethod) != null);
+        assertEquals("299 INR", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.receive)).getText().toString());
+    }
+
+    @Test
     public void tooLittleBalanceIsRefused() {
         start("1.00");
         send(topupTo(FRIEND), R.string.balance);

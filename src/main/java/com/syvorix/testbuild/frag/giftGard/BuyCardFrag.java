@@ -375,7 +375,12 @@ public class BuyCardFrag extends Fragment {
 			@Override
 			public void onError(VolleyError error) {
 				super.onError(error);
-				unSuccessfulTopUp();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						unSuccessfulTopUp();
+					}
+				});
 			}
 		});
 	}
