@@ -25,6 +25,7 @@ import com.syvorix.testbuild.activities.SelectUserForPayment;
 import com.syvorix.testbuild.activities.services.TransferBalance;
 import com.syvorix.testbuild.frag.HelperFrag;
 import com.syvorix.testbuild.frag.PaymentTabFragment;
+import com.syvorix.testbuild.frag.RecentTopup;
 import com.syvorix.testbuild.model.RecentTopupItem;
 
 import org.junit.Test;
@@ -145,6 +146,59 @@ public class TopupTest extends AppTest {
         waitFor("Jio's tickets", () -> amount.getText().toString().equals("149"));
         bar.setProgress(1);
         assertEquals("299", amount.getText().toString());
+    }
+
+    @Test
+    public void sendDialogShowsTheNumberTheNetworksWereLoadedFor() {
+        start("20.00");
+        View page = topupTo(FRIEND).getView();
+        // Edited after the networks loaded, and not submitted.
+        ((EditText) page.findViewById(R.id.search)).setText("+919170000001");
+        page.findViewById(R.id.sendCredits).performClick();
+        waitFor("confirm dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.paymentMethod) != null);
+        assertEquals(FRIEND, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.number)).getText().toString());
+    }
+
+    private static int timerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Timer-") && t.isAlive()) n++;
+        return n;
+    }
+
+    @Test
+    public void removeTappedAgainBlinksTheHelpFromOneTimer() {
+        start("5.00");
+        View page = topupTo(FRIEND).getView();
+        int before = timerThreads();
+        for (int i = 0; i < 3; i++)
+            page.findViewById(R.id.remove).performClick();
+        waitFor("one more timer", () -> timerThreads() <= before + 1);
+    }
+
+    @Test
+    public void leavingRecentTopUpsBeforeTheReplyHidesTheProgress() {
+        start("5.00");
+        leaveBeforeReply(tabs, new RecentTopup());
+    }
+
+    @Test
+    public void ticketPreselectedWhereTheBarStandsIsTheOneSent() {
+        start("20.00");
+        // Jio preselects its second ticket, where the bar stands after Airtel's second.
+        server.answerNext("checkDestinationForInternationalTopup", "{\"error\":false,\"message\":\"\",\"data\":{"
+                + "\"transactionFee\":\"0\",\"denominationCurrency\":\"EUR\",\"destinationCurrency\":\"INR\",\"selectedNetworkNum\":0,\"networks\":["
+                + "{\"id\":\"in-1\",\"name\":\"Airtel India\",\"selectedTicketNum\":0,\"tickets\":[{\"amount\":\"100\",\"denomination\":\"1.50\"},{\"amount\":\"200\",\"denomination\":\"2.80\"}]},"
+                + "{\"id\":\"in-2\",\"name\":\"Jio\",\"selectedTicketNum\":1,\"tickets\":[{\"amount\":\"149\",\"denomination\":\"2.00\"},{\"amount\":\"299\",\"denomination\":\"3.90\"}]}]}}");
+        View page = topupTo(FRIEND).getView();
+        ((SeekBar) page.findViewById(R.id.seekBar)).setProgress(1);
+        ((ViewPager) page.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor("Jio's ticket", () -> ((TextView) page.findViewById(R.id.amount)).getText().toString().equals("299"));
+        page.findViewById(R.id.sendCredits).performClick();
+        waitFor("confirm dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.paymentMethod) != null);
+        assertEquals("299 INR", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.receive)).getText().toString());
     }
 
     @Test
