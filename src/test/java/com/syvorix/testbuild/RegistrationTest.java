@@ -18,6 +18,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.firebase.ui.auth.PhoneSignInActivity;
 import com.syvorix.main.R;
 import com.syvorix.testbuild.activities.FNLoad;
@@ -30,9 +32,13 @@ import com.syvorix.testbuild.utils.PhoneUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** A new user registers in each mode FNRegistration offers, then goes through the permission wizard. */
 public class RegistrationTest extends AppTest {
@@ -89,6 +95,40 @@ public class RegistrationTest extends AppTest {
         assertSignedIn("447700900321");
     }
 
+    /** A signed-in number loses its whole country code, of whatever length. */
+    @Test
+    public void signedInNumberKeepsItsNationalDigits() {
+        FNRegistration registration = registration();
+        phoneSignIn(registration, "+49 1511 2345678");
+        next(registration, PermissionActivity.class);
+        assertEquals("15112345678", Const.gPhoneNumer);
+    }
+
+    /**
+     * Before its countries load, Done with a typed number does nothing and a phone sign-in takes
+     * the number's own country; once closed, the screen no longer hears the watchdog.
+     */
+    @Test
+    public void registrationWithoutCountriesYet() throws Exception {
+        registration();
+        Interaction.getInstance().getQueue().stop(); // the countries request is not answered yet
+        ActivityController<FNRegistration> controller = Robolectric.buildActivity(FNRegistration.class).setup();
+        typeNumber(controller.get(), "7700900777");
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        phoneSignIn(controller.get(), "+44 7700 900322");
+        next(controller.get(), PermissionActivity.class);
+        assertSignedIn("447700900322");
+        assertEquals("GB", Const.currentCountryIso);
+        Interaction.getInstance().getQueue().start();
+
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(controller.get()));
+        int count = registered.size();
+        controller.pause().stop().destroy();
+        assertEquals(count - 1, registered.size());
+    }
+
     @Test
     public void cancelledSignInShowsCancelled() {
         FNRegistration registration = registration();
@@ -103,9 +143,12 @@ public class RegistrationTest extends AppTest {
         confirm();
         FNVerification verification = next(registration, FNVerification.class);
         verification.findViewById(R.id.confirmCall).performClick();
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(verification).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(verification).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        // the user allows the call, and it is placed
         shadowOf(verification.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        verification.findViewById(R.id.confirmCall).performClick();
+        verification.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(verification).getNextStartedActivity();
         assertEquals("tel:+" + server.lastCode("447700900777"), call.getData().toString());
         next(verification, PermissionActivity.class);

@@ -54,6 +54,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -102,6 +105,7 @@ public class FNRegistration extends AppCompatActivity {
 
     private String AKphoneNumberString;
     private String AKemail;
+    private ResponseReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +117,7 @@ public class FNRegistration extends AppCompatActivity {
         startService(new Intent(FNRegistration.this, WatchDogService.class));
 
         IntentFilter intentFilter = new IntentFilter(WatchDogService.BROADCAST_ACTION);
-        ResponseReceiver receiver = new ResponseReceiver();
+        receiver = new ResponseReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 
 
@@ -180,11 +184,11 @@ public class FNRegistration extends AppCompatActivity {
         phoneNumber.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if(i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_NEXT){
+                if(selectedCountry != null && (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_NEXT)){
                     // The selected country's prefix is put in front of the typed digits;
-                    // selectedCountry is null until countries load or a SIM match is found. The
-                    // handler returns true for every action, so the editor never falls back to
-                    // default handling.
+                    // selectedCountry is null until countries load or a SIM match is found, and
+                    // until then the number is not taken. The handler returns true for every
+                    // action, so the editor never falls back to default handling.
                     String number = selectedCountry.getPrefix() + textView.getText().toString();
                     if(PhoneUtil.isNumCorrect(FNRegistration.this, number)){
                         onPhoneSubmit(number);
@@ -713,6 +717,12 @@ public class FNRegistration extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -779,16 +789,20 @@ public class FNRegistration extends AppCompatActivity {
         }
 
         // strip the international prefix from the signed-in phone number
+        String iso = selectedCountry == null ? null : selectedCountry.getCountryIso();
+        String prefix = selectedCountry == null ? null : selectedCountry.getPrefix();
         if(num.startsWith("+")) {
-            // Only 13- or 14-character "+" numbers are trimmed: 13 drops the first 3 chars ("+44"
-            // + 10 digits gives the 10 digits), 14 drops 4. Any other "+" length leaves
-            // AKphoneNumberString unchanged, so it may stay null or keep an earlier value.
-            if (num.length() == 13) {
-
-                AKphoneNumberString = num.substring(3);
-            }
-            else if(num.length()==14) {
-                AKphoneNumberString = num.substring(4);
+            // The country code is dropped whatever its length ("+44" + 10 digits gives the 10
+            // digits). Without a chosen country, the number's own country and code stand in.
+            try {
+                Phonenumber.PhoneNumber parsed = PhoneNumberUtil.getInstance().parse(num, null);
+                AKphoneNumberString = PhoneNumberUtil.getInstance().getNationalSignificantNumber(parsed);
+                if (selectedCountry == null) {
+                    iso = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(parsed.getCountryCode());
+                    prefix = String.valueOf(parsed.getCountryCode());
+                }
+            } catch (NumberParseException e) {
+                e.printStackTrace();
             }
         }
         else{
@@ -816,8 +830,9 @@ public class FNRegistration extends AppCompatActivity {
         Const.showProgress(FNRegistration.this);
 
         // selectedCountry is set only by a SIM match in getCountries or by a spinner selection; if
-        // the country list has not loaded yet this dereference fails.
-        Const.currentCountryIso = selectedCountry.getCountryIso();
+        // the country list has not loaded yet, the signed-in number's country is used.
+        Const.currentCountryIso = iso;
+        final String countryPrefix = prefix;
 
         String lang = Locale.getDefault().getLanguage();
 
@@ -849,17 +864,18 @@ public class FNRegistration extends AppCompatActivity {
 
                         else
                         {
-                            number = selectedCountry.getPrefix() + phoneNumber.getText().toString();  //phone typed by user
+                            number = countryPrefix + phoneNumber.getText().toString();  //phone typed by user
                         }
 
                         String phoneFb = json.getJSONObject("data").getString("cli");
                         // Email registration keeps the ISO chosen in the spinner; phone
                         // registration derives it from the server's "cli" value by prefix match
-                        // and may be null if no country prefix matches.
-                        String countryIso = regMode == EMAIL_REG? Const.currentCountryIso : getCountryIso(phoneFb) ;
+                        // and may be null if no country prefix matches; without a country list it
+                        // keeps the signed-in number's country.
+                        String countryIso = regMode == EMAIL_REG || Const.countries == null ? Const.currentCountryIso : getCountryIso(phoneFb) ;
 
                         saveAndSignIn(FNRegistration.this, json.getJSONObject("data").getString("code"), phoneFb,
-                                countryIso, selectedCountry.getPrefix(), number);
+                                countryIso, countryPrefix, number);
                     } else {
                         // Only this error path hides progress itself; success paths leave it to
                         // the next screen or onPause.

@@ -125,6 +125,14 @@ public class FNVerification extends GmailActivity {
         }, 5000); // delay 5 seconds
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The call asked for in checkCustomer is placed once the permission is granted.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            checkCustomer(customerPhone);
+    }
+
     private void checkCustomerProc(final String number) {
         if (tryCount < 0)
             return;
