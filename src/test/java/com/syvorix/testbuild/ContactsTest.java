@@ -214,6 +214,9 @@ public class ContactsTest extends AppTest {
         page.findViewById(R.id.allowContacts).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(tabs).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS), Arrays.asList(request.requestedPermissions));
+        // an interrupted request answers with empty arrays: the panel stays
+        tabs.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertTrue(page.findViewById(R.id.notAllowed).isShown());
         // the user allows it
         grantContacts();
         tabs.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,

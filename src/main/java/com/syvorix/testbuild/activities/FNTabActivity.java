@@ -619,7 +619,7 @@ public class FNTabActivity extends FNMain {
         else {
             try {
                 // On the dialpad tab, back closes an open dialpad instead of leaving.
-                if (RecentFragment.isDialpadshown && selectedTab == 2) {
+                if (RecentFragment.isDialpadshown && selectedTab == (imSettings.getActive().equals("1") ? 2 : 1)) {
                     recentFragment.showDialpad(false);
                     return;
                 }
@@ -791,8 +791,8 @@ public class FNTabActivity extends FNMain {
             return;
         }
         if (requestCode == CONTACTS_PERMISSIONS_REQUEST) {
-            // grantResults can be empty if the request was interrupted, and that case falls
-            // through to the denied branch.
+            // grantResults can be empty if the request was interrupted; that case falls through
+            // to the denied branch, which then leaves the user where they are.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (contactsFragment != null) {
                     contactsFragment.notAllowed.setVisibility(View.GONE);
@@ -801,8 +801,9 @@ public class FNTabActivity extends FNMain {
                     contactsFragment.init();
                 }
             } else {
-                // If a rationale can still be shown, the user is not sent to settings.
-                if (shouldShowRequestPermissionRationale(permissions[0]))
+                // If the request was interrupted or a rationale can still be shown, the user is
+                // not sent to settings.
+                if (permissions.length == 0 || shouldShowRequestPermissionRationale(permissions[0]))
                     return;
                 Toast.makeText(this, "Please grant the permission for contacts.", Toast.LENGTH_SHORT).show();
                 Const.openPermissionSettings(this);
