@@ -397,9 +397,13 @@ public class Interaction {
                     e.printStackTrace();
                 }
 
+                // Nothing to act on when no reply has been read yet; a reply without a data
+                // section has no app-update flag.
+                if (Const.currOnline == null)
+                    return;
                 // needAppUpdate 1 shows a blocking dialog that finishes the tab activity and stops
                 // its polling timer.
-                if (Const.currOnline.getData().getNeedAppUpdate() == 1) {
+                if (Const.currOnline.getData() != null && Const.currOnline.getData().getNeedAppUpdate() == 1) {
                     String text = DBController.getInstance().getGeneralProperty("needAppUpdateText");
                     Const.showDialog(FNTabActivity.getInstance(), "", text, new DialogInterface.OnClickListener() {
                         @Override
@@ -678,9 +682,8 @@ public class Interaction {
 
                     try {
                         // "Not authorized" triggers a re-login with the stored credentials. After
-                        // a successful login the same request is sent again. The listener below
-                        // still receives this first, unauthorized response, so it can be called
-                        // twice for one request.
+                        // a successful login the same request is sent again and the listener gets
+                        // the retry's response; after a failed one it gets this unauthorized one.
                         if (object.getString("message").contains("Not authorized")) {
                             tempRequest = requestTask;
 
@@ -697,12 +700,17 @@ public class Interaction {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
+                                            return;
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    if (requestListener != null) {
+                                        requestListener.onReceived(object);
+                                    }
                                 }
                             });
+                            return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.syvorix.testbuild;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,17 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.syvorix.testbuild.activities.FNTabActivity;
+import com.syvorix.testbuild.frag.FNIntroFragment0;
 import com.syvorix.testbuild.model.FNOnline;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** A registered customer's tab screen: its balance, its online poll and its session. */
 public class TabScreenTest extends AppTest {
@@ -52,12 +58,24 @@ public class TabScreenTest extends AppTest {
     }
 
     @Test
-    public void droppedSessionSignsInAgain() {
+    public void droppedSessionSignsInAgain() throws Exception {
         ActivityController<FNTabActivity> tabs = start();
         server.addBalance(login, "2.50");
         server.dropSessions();
         tabs.pause().resume();
         waitFor("new balance", () -> server.balance(login).equals(Const.balanceStr));
+
+        // a request refused for the dropped session gets only the answer after signing in again
+        server.dropSessions();
+        List<JSONObject> replies = new ArrayList<>();
+        Interaction.getInstance().sendRequestA(false, String.format(Const.GET_BALANCE, 1), null, new Interaction.RequestListener() {
+            @Override
+            public void onReceived(JSONObject data) {
+                replies.add(data);
+            }
+        });
+        waitFor("reply", () -> !replies.isEmpty());
+        assertFalse(replies.get(0).getBoolean("error"));
     }
 
     @Test
@@ -84,7 +102,12 @@ public class TabScreenTest extends AppTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         Const.balance = 0;
 
-        openTabs();
+        FNTabActivity tabs = openTabs();
         assertEquals(Double.parseDouble(server.balance(login)), Const.balance, 0.001);
+
+        // the intro's rates page, offline with no major rates, takes its progress down
+        Const.majorRates = null;
+        tabs.getSupportFragmentManager().beginTransaction().add(new FNIntroFragment0(), null).commitNow();
+        assertFalse(Const.gProgress.isShowing());
     }
 }

@@ -38,8 +38,7 @@ public class FNIntroFragment0 extends Fragment{
 		
 		textHeader.setTypeface(FNskin.gFontLight);
 		
-		// The progress indicator is hidden only inside the callback and only when Const.majorRates
-		// is set, so a null result leaves it showing.
+		// The progress indicator is hidden once the callback runs, whatever the result.
 		Const.showProgress(getActivity());
 		Interaction.getInstance().loadData(getActivity(), new Interaction.RequestListener() {
 			
@@ -53,9 +52,8 @@ public class FNIntroFragment0 extends Fragment{
 					FNFirstIntroAdapter adapter = new FNFirstIntroAdapter(
 							getActivity(), R.layout.intro_list_item, Const.majorRates);
 					listView.setAdapter(adapter);
-					
-					Const.hideProgress();
 				}
+				Const.hideProgress();
 			}
 			
 		});
