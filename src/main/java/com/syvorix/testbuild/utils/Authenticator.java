@@ -45,11 +45,12 @@ public class Authenticator extends AbstractAccountAuthenticator {
 
     @Override
     public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) throws NetworkErrorException {
-        // No auth token is placed in the result, only the account name and the fixed type from
-        // Constants, whatever authTokenType was asked for.
+        // The result holds the account name, the fixed type and token from Constants, whatever
+        // authTokenType was asked for.
         final Bundle result = new Bundle();
         result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
         result.putString(AccountManager.KEY_ACCOUNT_TYPE, Constants.ACCOUNT_TYPE);
+        result.putString(AccountManager.KEY_AUTHTOKEN, Constants.ACCOUNT_TOKEN);
         return result;
     }
 

@@ -175,7 +175,8 @@ public class NotificationManager {
         Intent i = new Intent(FNApplication.getAppContext(), FNTabActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pIntent = PendingIntent.getActivity(FNApplication.getAppContext(), 0, i, PendingIntent.FLAG_ONE_SHOT);
+        // Its own request code keeps this one-shot intent apart from the missed-call one.
+        PendingIntent pIntent = PendingIntent.getActivity(FNApplication.getAppContext(), CHAT_NOTIFY_ID, i, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
