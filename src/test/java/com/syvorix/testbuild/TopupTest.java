@@ -1,6 +1,7 @@
 package com.syvorix.testbuild;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,12 +26,14 @@ import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.activities.SelectUserForPayment;
 import com.syvorix.testbuild.activities.services.TransferBalance;
 import com.syvorix.testbuild.frag.HelperFrag;
+import com.syvorix.testbuild.frag.PageFragment;
 import com.syvorix.testbuild.frag.PaymentTabFragment;
 import com.syvorix.testbuild.model.RecentTopupItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** International mobile top-up from the Services page, and the recent top-ups. */
@@ -45,6 +49,7 @@ public class TopupTest extends AppTest {
     static final String PHONE = "+447700900601";
 
     private String login;
+    private ActivityController<FNTabActivity> tabsController;
     private FNTabActivity tabs;
 
     /** A signed-in customer with this balance and the contact above, on the tab screen. */
@@ -53,7 +58,8 @@ public class TopupTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         login = signIn(PHONE);
         server.addBalance(login, balance);
-        tabs = openTabs();
+        tabsController = openTabs(null);
+        tabs = tabsController.get();
         return tabs;
     }
 
@@ -145,6 +151,16 @@ public class TopupTest extends AppTest {
         waitFor("Jio's tickets", () -> amount.getText().toString().equals("149"));
         bar.setProgress(1);
         assertEquals("299", amount.getText().toString());
+
+        // a touch on the networks that is cancelled, not lifted, gives the tab pages their swipe back
+        ViewPager networks = page.findViewById(R.id.pager);
+        networks.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        networks.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertTrue(((ViewPager) tabs.findViewById(R.id.container)).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+
+        // once the tab screen is gone, no network logo of it is kept
+        tabsController.pause().stop().destroy();
+        for (View logo : PageFragment.views.values()) assertNull(logo);
     }
 
     @Test

@@ -35,6 +35,7 @@ public class CustomMultyPager extends MultiViewPager {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 FNTabActivity.getInstance().enableScroll(true);
                 break;

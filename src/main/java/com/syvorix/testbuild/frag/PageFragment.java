@@ -92,6 +92,14 @@ public class PageFragment extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The page's entry is emptied, not removed, so the page numbers still run up to views.size().
+		if (getArguments() != null && views.get(getArguments().getInt(ARG_PAGE_NUMBER)) == im)
+			views.put(getArguments().getInt(ARG_PAGE_NUMBER), null);
+	}
+
 	/**
 	 * Downloads a logo off the main thread; on failure the caption stays visible as a text
 	 * fallback.
@@ -111,6 +119,7 @@ public class PageFragment extends Fragment {
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
