@@ -380,12 +380,12 @@ public class DBController {
     }
     /**
      * The results are collected before the transaction; setting DSD to null empties the list as it
-     * runs, hence the plain index loop.
+     * runs, hence the index loop from the end.
      */
     public void clearDSD(){
         RealmResults<ContactItem> items = realm.where(ContactItem.class).isNotNull("DSD").findAll();
         realm.beginTransaction();
-        for(int i=0; i<items.size();i++){
+        for(int i=items.size()-1; i>=0;i--){
             items.get(i).setDSD(null);
         }
         realm.commitTransaction();

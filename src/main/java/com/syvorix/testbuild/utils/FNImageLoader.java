@@ -13,6 +13,7 @@ import com.syvorix.testbuild.Interaction;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -163,7 +164,9 @@ public class FNImageLoader {
                 // that image is skipped without an error.
                 java.net.URL url = new URL(URLDecoder.decode(images.get(pos), "UTF-8"));
                 URLConnection conn = url.openConnection();
-                bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                InputStream in = conn.getInputStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             }
             catch (Exception e){}
             return null;
@@ -202,7 +205,9 @@ public class FNImageLoader {
             try {
                 java.net.URL url = new URL(requestUrl);
                 URLConnection conn = url.openConnection();
-                bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                InputStream in = conn.getInputStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             }
             catch (Exception e){}
             return null;

@@ -17,6 +17,7 @@ public class FNMain extends AppCompatActivity implements Handler.Callback, MyApp
 
 
     private static final String TAG = "MainActivity";
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -36,9 +37,9 @@ public class FNMain extends AppCompatActivity implements Handler.Callback, MyApp
         // Sip is created before the delayed login below, so the login posted 1.5 seconds later
         // finds the shared Sip instance already initialised with this activity.
         Sip.getInstance().create(this);
-        // The Handler is bound to the main looper here, so the delayed login runs on the UI
+        // The Handler is bound to the main looper, so the delayed login runs on the UI
         // thread, 1500 ms after onCreate returns.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Passes null because onSipLogin is also a layout click handler and ignores its
@@ -62,6 +63,14 @@ public class FNMain extends AppCompatActivity implements Handler.Callback, MyApp
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Neither a pending login nor the settings listener keeps this activity once it is gone.
+        handler.removeCallbacksAndMessages(null);
+        Interaction.getInstance().setSettingsListener(null);
+        super.onDestroy();
     }
 
     public void onSipLogin(View view) {

@@ -86,14 +86,14 @@ public class Permission3 extends Fragment {
         btn.setTextColor(FNskin.defaultTextColor);
 
         btn.setOnTouchListener (new View.OnTouchListener() { @Override public boolean onTouch(View v, MotionEvent event) {
-            // Pressing tints the button light grey. Releasing restores the skin colour, and a
-            // cancelled gesture does not restore it.
+            // Pressing tints the button light grey. Releasing, or a cancelled gesture, restores
+            // the skin colour.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 Drawable drawable = getResources().getDrawable(R.drawable.round_button);
                 drawable.setColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_IN);
                 v.setBackground(drawable);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 Drawable drawable = getResources().getDrawable(R.drawable.round_button);
                 drawable.setColorFilter(FNskin.defaultBGColor, PorterDuff.Mode.SRC_IN);
                 v.setBackground( drawable );
