@@ -580,7 +580,7 @@ public class Interaction {
                     con.setAllowUserInteraction(false);
                     con.setConnectTimeout(timeout);
                     con.setReadTimeout(timeout);
-                    Logger.a(TAG, " post: " + String.valueOf(post));
+                    Logger.w(TAG, " post: " + String.valueOf(post));
                     // A non-null map sends a form body by POST, even when the map is empty. A null
                     // map sends a GET.
                     if (post != null) {
@@ -588,7 +588,7 @@ public class Interaction {
                          * body in POST request
                          * */
                         con.setRequestMethod("POST");
-                        Logger.a(TAG, " post: " + String.valueOf(post));
+                        Logger.w(TAG, " post: " + String.valueOf(post));
                         con.setDoOutput(true);
 
                         OutputStream os = con.getOutputStream();
@@ -606,9 +606,9 @@ public class Interaction {
                         con.setRequestMethod("GET");
                         con.connect();
                     }
-                    Logger.a(TAG, " connect ");
+                    Logger.w(TAG, " connect ");
                     int status = con.getResponseCode();
-                    Logger.a(TAG, " connect status " + status + " url " + url);
+                    Logger.w(TAG, " connect status " + status + " url " + url);
 
                     // Only 200 and 201 have their body read. Any other status reports
                     // onError(null) and returns null, so onPostExecute does nothing.

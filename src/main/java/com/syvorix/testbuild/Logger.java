@@ -29,7 +29,7 @@ public class Logger {
         Log.i(tag(tag), String.valueOf(msg));
     }
 
-    public static void a(Object tag, String msg) {
+    public static void w(Object tag, String msg) {
         Log.w(tag(tag), String.valueOf(msg));
     }
 
