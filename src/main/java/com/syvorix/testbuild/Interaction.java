@@ -157,8 +157,8 @@ public class Interaction {
         Logger.d(this, "     UPDATE RATES FROM SERVER");
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FNApplication.getAppContext());
         String key = prefs.getString(KEY_UPDATED_DATE, "");
-        // Format args: 1 and the last-update key, which is empty on the first run.
-        final String request = String.format(Const.UPDATE_MAJOR_RATES, 1, key);
+        // Format args: the app id and the last-update key, which is empty on the first run.
+        final String request = String.format(Const.UPDATE_MAJOR_RATES, Const.APP_ID, key);
 
         HashMap<String, String> map = new HashMap<>();
         if (hasChanges) {
@@ -229,7 +229,7 @@ public class Interaction {
     public void loadRates(final Context ctx, final RequestListener listener) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FNApplication.getAppContext());
         Logger.d(this, "     RATES FROM SERVER");
-        final String request = String.format(Const.GET_MAJOR_RATES, 1);
+        final String request = String.format(Const.GET_MAJOR_RATES, Const.APP_ID);
 
         String oldContacts = PhoneUtil.getOldInterContact(ctx);
         final String newInter = PhoneUtil.getInterNumbers();
@@ -263,7 +263,7 @@ public class Interaction {
 
                             // Local rates are fetched only when a listener was given, and only
                             // after the major rates came back.
-                            final String request2 = String.format(Const.GET_RATES, 1);
+                            final String request2 = String.format(Const.GET_RATES, Const.APP_ID);
                             String oldLocal = PhoneUtil.getOldLocalContact(ctx);
                             final String newLocal = PhoneUtil.getLocalNumbers();
                             HashMap<String, String> map2 = null;
@@ -306,7 +306,7 @@ public class Interaction {
      * since the stored date.
      */
     public void updateRates(final boolean getAll) {
-        String request = String.format(Const.UPDATE_RATES, 1);
+        String request = String.format(Const.UPDATE_RATES, Const.APP_ID);
         if (!getAll) {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FNApplication.getAppContext());
             String key = prefs.getString(KEY_UPDATED_DATE, "");
@@ -332,7 +332,7 @@ public class Interaction {
                     PreferenceManager.getDefaultSharedPreferences(FNApplication.getAppContext()).edit().putString(KEY_UPDATED_DATE, getDate()).apply();
 
                     // Acknowledges to the server that the update was applied.
-                    String urlConf = String.format(Const.UPDATE_RATES_CONFITM, 1);
+                    String urlConf = String.format(Const.UPDATE_RATES_CONFITM, Const.APP_ID);
                     getInstance().sendRequestA(false, urlConf, null, new RequestListener() {
                         @Override
                         public void onReceived(JSONObject object) {
@@ -366,7 +366,7 @@ public class Interaction {
      * balance and new rates. requestListener is called only when online data was applied.
      */
     public void checkOnline(final RequestListener requestListener) {
-        String url = String.format(Const.CHECK_ONLINE, 1, needUpdateOnline);
+        String url = String.format(Const.CHECK_ONLINE, Const.APP_ID, needUpdateOnline);
         sendRequestA(false, url, null, new RequestListener() {
             @Override
             public void onReceived(JSONObject object) {
@@ -687,7 +687,7 @@ public class Interaction {
                         if (object.getString("message").contains("Not authorized")) {
                             tempRequest = requestTask;
 
-                            final String getCookie = String.format(Const.AUTH_USER, 1, Const.getLogin(), Const.getCode(), Const.getDeviceId());
+                            final String getCookie = String.format(Const.AUTH_USER, Const.APP_ID, Const.getLogin(), Const.getCode(), Const.getDeviceId());
                             getInstance().sendRequestA(true, getCookie, null, new RequestListener() {
                                 @Override
                                 public void onReceived(JSONObject data) {
@@ -768,7 +768,7 @@ public class Interaction {
      * account screen if it exists. The listener gets null.
      */
     public void loadBalance(final RequestListener listener) {
-        String request = String.format(Const.GET_BALANCE, 1);
+        String request = String.format(Const.GET_BALANCE, Const.APP_ID);
         Interaction.getInstance().sendRequestA(false, request, null, new RequestListener() {
             @Override
             public void onReceived(JSONObject data) {
@@ -809,7 +809,7 @@ public class Interaction {
         } else {
             req = "&getAll=1";
         }
-        final String request = String.format(Const.GET_APP_SETTINGS, 1, req);
+        final String request = String.format(Const.GET_APP_SETTINGS, Const.APP_ID, req);
         Logger.d("fono3", "request = "+request);
         getInstance().sendRequestA(false, request, null, new RequestListener() {
             @Override
@@ -906,7 +906,7 @@ public class Interaction {
             DBController.getInstance().clearDSD();
             Const.generalSettings.setClearDSD("0");
         }
-        String request = String.format(Const.SAVE_SETTINGS, 1);
+        String request = String.format(Const.SAVE_SETTINGS, Const.APP_ID);
         Interaction.getInstance().sendRequestA(false, request, null, new RequestListener() {
             @Override
             public void onReceived(JSONObject data) {
