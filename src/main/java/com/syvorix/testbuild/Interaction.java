@@ -156,9 +156,9 @@ public class Interaction {
     public void updateRates(final Context ctx, final boolean hasChanges) {
         Logger.d(this, "     UPDATE RATES FROM SERVER");
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FNApplication.getAppContext());
-        String key = prefs.getString(KEY_UPDATED_DATE, "");
+        String lastUpdate = prefs.getString(KEY_UPDATED_DATE, "");
         // Format args: the app id and the last-update key, which is empty on the first run.
-        final String request = String.format(Const.UPDATE_MAJOR_RATES, Const.APP_ID, key);
+        final String request = String.format(Const.UPDATE_MAJOR_RATES, Const.APP_ID, lastUpdate);
 
         HashMap<String, String> map = new HashMap<>();
         if (hasChanges) {
@@ -309,8 +309,8 @@ public class Interaction {
         String request = String.format(Const.UPDATE_RATES, Const.APP_ID);
         if (!getAll) {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FNApplication.getAppContext());
-            String key = prefs.getString(KEY_UPDATED_DATE, "");
-            request += "&dateUpdate=" + key;
+            String lastUpdate = prefs.getString(KEY_UPDATED_DATE, "");
+            request += "&dateUpdate=" + lastUpdate;
         }
 
         getInstance().sendRequestA(false, request, null, new RequestListener() {
@@ -386,10 +386,10 @@ public class Interaction {
                     // A full list only marks phones as online. An incremental reply also marks
                     // offline phones, and it counts as data only if either list is non-empty.
                     if (needUpdateOnline == 1) {
-                        testgetall();
+                        markAllOnline();
                         hasOnlineData = true;
                     } else {
-                        hasOnlineData = testUpdate();
+                        hasOnlineData = applyOnlineChanges();
                     }
                     needUpdateOnline = 0;
 
@@ -687,8 +687,8 @@ public class Interaction {
                         if (object.getString("message").contains("Not authorized")) {
                             tempRequest = requestTask;
 
-                            final String getCookie = String.format(Const.AUTH_USER, Const.APP_ID, Const.getLogin(), Const.getCode(), Const.getDeviceId());
-                            getInstance().sendRequestA(true, getCookie, null, new RequestListener() {
+                            final String authUrl = String.format(Const.AUTH_USER, Const.APP_ID, Const.getLogin(), Const.getCode(), Const.getDeviceId());
+                            getInstance().sendRequestA(true, authUrl, null, new RequestListener() {
                                 @Override
                                 public void onReceived(JSONObject data) {
                                     try {
@@ -925,7 +925,7 @@ public class Interaction {
      * Full-list case: marks every listed phone as online. Phones not listed keep their previous
      * state in onlineMap.
      */
-    private void testgetall() {
+    private void markAllOnline() {
         for (int i = 0; i < Const.currOnline.getOnline().size(); i++) {
             FNOnline.OnlineItem onl = Const.currOnline.getOnline().get(i);
 
@@ -937,7 +937,7 @@ public class Interaction {
      * Incremental case: online entries map to true and offline entries to false. Returns whether
      * either list had entries.
      */
-    private boolean testUpdate() {
+    private boolean applyOnlineChanges() {
         boolean hasData = false;
         for (int i = 0; i < Const.currOnline.getOnline().size(); i++) {
             FNOnline.OnlineItem onl = Const.currOnline.getOnline().get(i);
