@@ -549,7 +549,7 @@ public class Const {
         }
     }
 
-    public static   boolean isConnectedNetwork2() {
+    public static   boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) FNApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if(cm==null){
             return false;

@@ -525,7 +525,7 @@ public class Interaction {
     public void sendRequestA(final boolean isLogin, final String url, final HashMap<String, String> post, final RequestListener requestListener, final int timeout) {
         Logger.d(TAG, "request url: " + url);
         // Without a network the call returns at once and neither listener method is invoked.
-        if (!Const.isConnectedNetwork2()) {
+        if (!Const.isNetworkAvailable()) {
             return;
         }
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FNApplication.getAppContext());

@@ -32,7 +32,7 @@ public class FNLoad extends AppCompatActivity {
         Const.ctx = this;
 
         // Without a network getAppSettings sends nothing and never calls back.
-        if (!Const.isConnectedNetwork2()) {
+        if (!Const.isNetworkAvailable()) {
             Const.showErrorDialog(this, getString(R.string.connectionError));
             return;
         }
