@@ -217,10 +217,10 @@ public class Const {
     private static boolean badConnection;
     public static String gPublicUrl= "";
 
-    public static   void saveQUser(Integer i) {
+    public static   void saveQUser(Integer userId) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(FNApplication.getAppContext());
         SharedPreferences.Editor ed = pref.edit();
-        ed.putInt("QBloxUserId", i);
+        ed.putInt("QBloxUserId", userId);
         ed.apply();
     }
 
@@ -685,8 +685,7 @@ public class Const {
     }
 
     public static   String formatNum(String oNumber) {
-        String formatNumber = oNumber;
-        return formatNumber;
+        return oNumber;
     }
 
     public static String getScreenParams(Activity activity) {
@@ -821,7 +820,7 @@ public class Const {
 
     public static boolean isWhatsappInstalled(Context ctx) {
         try {
-            ctx.getPackageManager().getPackageInfo("com.whatsapp", 1);
+            ctx.getPackageManager().getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
