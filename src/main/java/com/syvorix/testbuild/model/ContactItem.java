@@ -2,6 +2,8 @@ package com.syvorix.testbuild.model;
 
 import android.net.Uri;
 
+import com.syvorix.testbuild.Const;
+
 import io.realm.RealmObject;
 
 /**
@@ -68,7 +70,7 @@ public class ContactItem extends RealmObject implements Comparable {
 
     // Modes 100 and 102 are reported as 101
     public int getCallMode() {
-        if(callMode == 100 || callMode == 102) return 101;
+        if(callMode == Const.LOCAL_CALL_MODE || callMode == Const.CALLBACK_CALL_MODE) return Const.WIFI_CALL_MODE;
         else return callMode;
     }
 

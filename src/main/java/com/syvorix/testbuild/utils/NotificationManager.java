@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import androidx.core.app.NotificationCompat;
 
 import com.syvorix.main.R;
+import com.syvorix.testbuild.Const;
 import com.syvorix.testbuild.FNApplication;
 import com.syvorix.testbuild.Logger;
 import com.syvorix.testbuild.activities.FNTabActivity;
@@ -97,13 +98,13 @@ public class NotificationManager {
 
         // 103 marks an accepted call, 104 a missed one, 105 a cancel; any other status still posts
         // the "missed" text with no tap action.
-        if (status == 103) {
+        if (status == Const.WIFI_CALL_MODE_ACCEPTED) {
             message = context.getString(R.string.accepted);
 
             Logger.e("fono3", "  NOTIFICATION ACCEPTED1  " + NOTIFY_ID);
         }
 
-        if (status == 105) {
+        if (status == Const.WIFI_CALL_MODE_REJECTED) {
             Logger.e("fono3", "  NOTIFICATION CANCEL " + NOTIFY_ID);
 
             mNotificationManager.cancel(NOTIFY_ID);
@@ -121,7 +122,7 @@ public class NotificationManager {
                 .setSmallIcon(R.mipmap.ic_launcher).setContentText(item.getPhone())
                 .setContentTitle(message + " " + item.getName());
 
-        if (status == 104) {
+        if (status == Const.WIFI_CALL_MODE_MISSED) {
 
             Intent i = new Intent(context, FNTabActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -134,7 +135,7 @@ public class NotificationManager {
 
         }
 
-        if (status == 103) {
+        if (status == Const.WIFI_CALL_MODE_ACCEPTED) {
 
             Intent i = new Intent(context, CallActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
