@@ -84,7 +84,7 @@ public class CallModesTest extends AppTest {
     }
 
     private ContactItem lastRecent() {
-        return DBController.getInstance().getRecentWithDSD().get(0);
+        return DBController.getInstance().getRecent().get(0);
     }
 
     /** The next ACTION_CALL the tab screen starts. */

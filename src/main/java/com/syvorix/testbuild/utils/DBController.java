@@ -95,7 +95,7 @@ public class DBController {
     /**
      * findAll has no sort, so reversing relies on insertion order to put the newest entries first.
      */
-    public ArrayList<ContactItem> getRecentWithDSD(){
+    public ArrayList<ContactItem> getRecent(){
         ArrayList<ContactItem> list = new ArrayList<>();
         RealmResults<ContactItem> items = realm.where(ContactItem.class).findAll();
         for(int i=0; i<items.size(); i++){
@@ -283,7 +283,7 @@ public class DBController {
     /**
      * Keeps exactly one FNInterfaceSettings row by deleting all before inserting.
      */
-    public void saveI(final FNInterfaceSettings interfaceSettings) {
+    public void saveInterfaceSettings(final FNInterfaceSettings interfaceSettings) {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
