@@ -74,17 +74,17 @@ public class FNImageLoader {
      * Returns "success" when written and null on any failure; an existing file with the same name
      * is overwritten.
      */
-    public static String saveToSdCard(Bitmap bitmap, String filename){
+    public static String saveImage(Bitmap bitmap, String filename){
 
         String stored = null;
         ContextWrapper cw = new ContextWrapper(FNApplication.getAppContext());
-        File sdcard = cw.getDir("img", Context.MODE_PRIVATE);
-        sdcard.mkdir();
+        File imgDir = cw.getDir("img", Context.MODE_PRIVATE);
+        imgDir.mkdir();
 
-        File folder = new File(sdcard.getAbsoluteFile(), filename + ".png");
+        File file = new File(imgDir.getAbsoluteFile(), filename + ".png");
 
         try{
-            FileOutputStream out = new FileOutputStream(folder);
+            FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
@@ -107,10 +107,10 @@ public class FNImageLoader {
                 return null;
 
             ContextWrapper cw = new ContextWrapper(FNApplication.getAppContext());
-            File sdcard = cw.getDir("img", Context.MODE_PRIVATE);
+            File imgDir = cw.getDir("img", Context.MODE_PRIVATE);
             // fileName must begin with "/" because it is joined straight onto the path; callers
             // pass "/" + name + ".png".
-            file = new File(sdcard.getAbsolutePath() + fileName);
+            file = new File(imgDir.getAbsolutePath() + fileName);
         }
         catch (Exception e){ e.printStackTrace();}
         return file;
@@ -176,7 +176,7 @@ public class FNImageLoader {
         protected void onPostExecute(Object o) {
             if(bitmap != null){
                 String image_name = names.get(pos);
-                saveToSdCard(bitmap, image_name);
+                saveImage(bitmap, image_name);
             }
             // onFinish is called even if every download failed.
             if(pos <= 0) onFinish.onReceived(null);
@@ -219,7 +219,7 @@ public class FNImageLoader {
             if(imgView!= null)
                 imgView.setImageBitmap(bitmap);
             if(bitmap != null)
-                saveToSdCard(bitmap, imgName);
+                saveImage(bitmap, imgName);
         }
     }
 }

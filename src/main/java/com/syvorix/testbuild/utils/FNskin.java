@@ -152,14 +152,14 @@ public class FNskin {
 						Logger.d(FNskin.class,"     PARSED  " + eachParent + "  " + eachChild + " = " + value);
 
 						DBController.getInstance().saveSkin(new InterfaceProperty(eachParent, eachChild, value));
-						ArrayList<InterfaceProperty> aaa = DBController.getInstance().loadSkin();
+						ArrayList<InterfaceProperty> skin = DBController.getInstance().loadSkin();
 
 						// Keys containing "image" are collected as "parent child", the same form
 						// as the images array, for the loader below.
 						if(eachChild.contains("image"))
 							images.add(eachParent + " " + eachChild);
 
-						Logger.d(FNskin.class," SKIN = " + aaa);
+						Logger.d(FNskin.class," SKIN = " + skin);
 					}
 
 				}
@@ -209,8 +209,8 @@ public class FNskin {
 	}
 	
 
-	public static int getColor(String property1, String property2) {
-		return parseColor(DBController.getInstance().getSkinProperty(property1, property2));
+	public static int getColor(String cls, String property) {
+		return parseColor(DBController.getInstance().getSkinProperty(cls, property));
 	}
 	
 	public static int colorByHash(int hash)
