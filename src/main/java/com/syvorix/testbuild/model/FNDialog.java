@@ -51,9 +51,9 @@ public class FNDialog extends RealmObject {
      */
     public ArrayList<Integer> getOccupants() {
         ArrayList<Integer> occupants_ids = new ArrayList<>();
-        String[] chars = occupants.split(",");
-        for (String aChar : chars) {
-            occupants_ids.add(Integer.parseInt(aChar));
+        String[] ids = occupants.split(",");
+        for (String occupantId : ids) {
+            occupants_ids.add(Integer.parseInt(occupantId));
         }
         return occupants_ids;
     }

@@ -39,7 +39,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
     }
 
     @Override
-    public Bundle editProperties(AccountAuthenticatorResponse arg0, String arg1) {
+    public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
         return null;
     }
 
@@ -55,7 +55,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
     }
 
     @Override
-    public String getAuthTokenLabel(String arg0) {
+    public String getAuthTokenLabel(String authTokenType) {
         return null;
     }
 
