@@ -133,10 +133,10 @@ public class EditNumberActivity extends AppCompatActivity {
                     editName.setText(getString(R.string.edit));
                     isEditMode = false;
                     nameTV.setText(name.getText().toString());
-                    // Fills Const.EDIT_NUMBER with 1, the phone, the new name, an empty string,
+                    // Fills Const.EDIT_NUMBER with the app id, the phone, the new name, an empty string,
                     // and the selected forwarding phone and name. The argument order must match
                     // that format string's placeholders.
-                    String request = String.format(Const.EDIT_NUMBER, 1, numberHistory.getPhone(), name.getText().toString(), "", selectedForwardingPhone, selectedForwardingName);
+                    String request = String.format(Const.EDIT_NUMBER, Const.APP_ID, numberHistory.getPhone(), name.getText().toString(), "", selectedForwardingPhone, selectedForwardingName);
                     nameTV.setVisibility(View.VISIBLE);
                     name.setVisibility(View.GONE);
                     // The response body is ignored. The label and avatar update locally whether or
@@ -187,10 +187,10 @@ public class EditNumberActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Fills Const.CANCEL_NUMBER with 1, the phone, and "8". A
+                                // Fills Const.CANCEL_NUMBER with the app id, the phone, and "8". A
                                 // successful response closes the activity; an error goes to the
                                 // listener's default handling and leaves the screen open.
-                                String request = String.format(Const.CANCEL_NUMBER, 1, phone, "8");
+                                String request = String.format(Const.CANCEL_NUMBER, Const.APP_ID, phone, "8");
                                 Interaction.getInstance().sendRequestA(false, request, null, new Interaction.RequestListener() {
                                     @Override
                                     public void onReceived(JSONObject response) {

@@ -408,9 +408,9 @@ public class BuyNumberFrag extends BaseFrag {
             selectedForwardingName = "";
         }
 
-        // Parameter order follows Const.BUY_NUMBER: 1, phone, "6", forwarding number, alias,
+        // Parameter order follows Const.BUY_NUMBER: app id, phone, "6", forwarding number, alias,
         // forwarding name.
-        String url = String.format(Const.BUY_NUMBER, 1, phone, "6", forwardingNumber_, numberAliasED.getText().toString(), selectedForwardingName);
+        String url = String.format(Const.BUY_NUMBER, Const.APP_ID, phone, "6", forwardingNumber_, numberAliasED.getText().toString(), selectedForwardingName);
 
         // processing stores the dialog in processingDialog. Both result handlers dismiss that
         // field.
@@ -568,7 +568,7 @@ public class BuyNumberFrag extends BaseFrag {
                 .equals("1"))
             hideForwarding();
 
-        final String url= String.format(Const.NUMBERS_TYPES,1,
+        final String url= String.format(Const.NUMBERS_TYPES,Const.APP_ID,
                 DBController.getInstance().getSettingProperty("6","numbersCategory"),
                 6);
 
@@ -641,7 +641,7 @@ public class BuyNumberFrag extends BaseFrag {
         String type = types.get(typeSpinner.getSelectedItemPosition() - 1).type;
 
         Const.showProgress(getActivity());
-        final String url = String.format(Const.GET_NUMBERS, 1, iso, type, "6");
+        final String url = String.format(Const.GET_NUMBERS, Const.APP_ID, iso, type, "6");
 
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override

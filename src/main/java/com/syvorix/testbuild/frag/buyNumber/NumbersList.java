@@ -68,7 +68,7 @@ public class NumbersList extends BaseFrag {
                 Const.showDialog(getActivity(), getString(R.string.cancelNumber), getString(R.string.cancelNumberMsg), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String link = String.format(Const.CANCEL_NUMBER, 1, phone, "6");
+                        String link = String.format(Const.CANCEL_NUMBER, Const.APP_ID, phone, "6");
 
                         Interaction.getInstance().sendRequestA(false, link, null, new Interaction.RequestListener() {
                             @Override
@@ -107,7 +107,7 @@ public class NumbersList extends BaseFrag {
     }
 
     private void loadHistory() {
-        String link = String.format(Const.NUMBERS_HISTORY, 1, "6");
+        String link = String.format(Const.NUMBERS_HISTORY, Const.APP_ID, "6");
         Const.showProgress(getActivity());
         Interaction.getInstance().sendRequestA(false, link, null, new Interaction.RequestListener() {
             @Override

@@ -54,7 +54,7 @@ public class BuyPremNumberFrag extends BuyNumberFrag {
     protected void loadTypes() {
         // The category comes from stored setting properties, so the types offered depend on the
         // stored value of numbersCategory.
-        String link = String.format(Const.NUMBERS_TYPES, 1, DBController.getInstance().getSettingProperty("8", "numbersCategory"), 8);
+        String link = String.format(Const.NUMBERS_TYPES, Const.APP_ID, DBController.getInstance().getSettingProperty("8", "numbersCategory"), 8);
         countries = new ArrayList <> ();
         countriesIso = new ArrayList <> ();
         types = new ArrayList <> ();
@@ -121,7 +121,7 @@ public class BuyPremNumberFrag extends BuyNumberFrag {
             e.printStackTrace();
             forwardingNumber_ = "";
         }
-        String link = String.format(Const.BUY_NUMBER, 1, number, "8", forwardingNumber_,
+        String link = String.format(Const.BUY_NUMBER, Const.APP_ID, number, "8", forwardingNumber_,
                 numberAliasED.getText().toString(), selectedForwardingName);
 
         processing();
@@ -205,7 +205,7 @@ public class BuyPremNumberFrag extends BuyNumberFrag {
         // -1.
         String c = countriesIso.get(countrySpinner.getSelectedItemPosition() - 1);
         String t = types.get(typeSpinner.getSelectedItemPosition() - 1).type;
-        String link = String.format(Const.GET_NUMBERS, 1, c, t, "8");
+        String link = String.format(Const.GET_NUMBERS, Const.APP_ID, c, t, "8");
         Interaction.getInstance().sendRequestA(false, link, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject result) {

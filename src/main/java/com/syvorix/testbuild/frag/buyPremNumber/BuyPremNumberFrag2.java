@@ -232,7 +232,7 @@ public class BuyPremNumberFrag2 extends BaseFrag {
      * arrives.
      */
     private void buyNumber(final String phone) {
-        String url = String.format(Const.BUY_NUMBER, 1, phone, "8");
+        String url = String.format(Const.BUY_NUMBER, Const.APP_ID, phone, "8");
         processing();
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
@@ -363,7 +363,7 @@ public class BuyPremNumberFrag2 extends BaseFrag {
      * them to skip setup again.
      */
     private void loadTypes() {
-        String url = String.format(Const.NUMBERS_TYPES, 1, DBController.getInstance().getSettingProperty("8", "numbersCategory"), 8);
+        String url = String.format(Const.NUMBERS_TYPES, Const.APP_ID, DBController.getInstance().getSettingProperty("8", "numbersCategory"), 8);
         countries = new ArrayList<>();
         countriesIso = new ArrayList<>();
         types = new ArrayList<>();
@@ -418,7 +418,7 @@ public class BuyPremNumberFrag2 extends BaseFrag {
         // This must run only when both spinners are past position 0. Otherwise index -1 throws.
         String country = countriesIso.get(countrySpinner.getSelectedItemPosition() - 1);
         String type = types.get(typeSpinner.getSelectedItemPosition() - 1).type;
-        String url = String.format(Const.GET_NUMBERS, 1, country, type, "8");
+        String url = String.format(Const.GET_NUMBERS, Const.APP_ID, country, type, "8");
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject response) {

@@ -85,7 +85,7 @@ public class PremNumbersList extends BaseFrag {
 
     private void loadHistory() {
         Const.showProgress(getActivity());
-        String url = String.format(Const.NUMBERS_HISTORY, 1, "8");
+        String url = String.format(Const.NUMBERS_HISTORY, Const.APP_ID, "8");
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject response) {
