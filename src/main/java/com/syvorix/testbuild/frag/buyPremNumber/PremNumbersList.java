@@ -75,7 +75,7 @@ public class PremNumbersList extends BaseFrag {
                 }.getType();
                 // The chosen item is passed as JSON. numbers is filled only by loadHistory, so
                 // taps before the first reply would find it null.
-                intent.putExtra("selectedNumber", gson.toJson(numbers.get(position), type));
+                intent.putExtra(EditNumberActivity.SELECTED_NUMBER_EXTRA, gson.toJson(numbers.get(position), type));
                 // Request code 100 is matched in onActivityResult to reload the list.
                 startActivityForResult(intent, 100);
             }
