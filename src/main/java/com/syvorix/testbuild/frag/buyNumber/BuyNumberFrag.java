@@ -141,9 +141,9 @@ public class BuyNumberFrag extends BaseFrag {
 
                     // An empty adapter with a buy listener replaces any earlier result list, so
                     // stale numbers cannot be bought.
-                    FNNumbersAdapter FNNumbersAdapter = new FNNumbersAdapter(getActivity(), new ArrayList<com.syvorix.testbuild.model.Number>());
-                    numbersList.setAdapter(FNNumbersAdapter);
-                    FNNumbersAdapter.setOnBuyListener(new FNNumbersAdapter.CallBack() {
+                    FNNumbersAdapter numbersAdapter = new FNNumbersAdapter(getActivity(), new ArrayList<com.syvorix.testbuild.model.Number>());
+                    numbersList.setAdapter(numbersAdapter);
+                    numbersAdapter.setOnBuyListener(new FNNumbersAdapter.CallBack() {
 
                         @Override
                         public void onClick(Number number, String currency) {
@@ -171,9 +171,9 @@ public class BuyNumberFrag extends BaseFrag {
                     for (int i = 0; i < types.size(); i++) {
                         typesStr.add(types.get(i).type);
                     }
-                    ArrayAdapter<String> adapterC = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, typesStr);
-                    adapterC.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    typeSpinner.setAdapter(adapterC);
+                    ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, typesStr);
+                    typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    typeSpinner.setAdapter(typeAdapter);
                     // The minus 1 skips the "Country" prompt. For example, spinner position 3
                     // reads countriesIso[2].
                     contactCountryFlag.setImageResource(PhoneUtil.getFlag(countriesIso.get(countrySpinner.getSelectedItemPosition() - 1).toLowerCase()));
@@ -214,9 +214,9 @@ public class BuyNumberFrag extends BaseFrag {
 
                 // The type prompt clears the list in the same way as the country prompt does.
                 if (position == 0) {
-                    FNNumbersAdapter FNNumbersAdapter = new FNNumbersAdapter(getActivity(), new ArrayList<com.syvorix.testbuild.model.Number>());
-                    numbersList.setAdapter(FNNumbersAdapter);
-                    FNNumbersAdapter.setOnBuyListener(new FNNumbersAdapter.CallBack() {
+                    FNNumbersAdapter numbersAdapter = new FNNumbersAdapter(getActivity(), new ArrayList<com.syvorix.testbuild.model.Number>());
+                    numbersList.setAdapter(numbersAdapter);
+                    numbersAdapter.setOnBuyListener(new FNNumbersAdapter.CallBack() {
 
                         @Override
                         public void onClick(Number number, String currency) {
@@ -253,7 +253,7 @@ public class BuyNumberFrag extends BaseFrag {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.buy_number_dialog, null);
 
-        String number_ = number.getPhone();
+        String phone = number.getPhone();
         String amount = number.getPrice() + " " + currency;
         String transactionFeeAmount = number.getVelocity();
 
@@ -264,7 +264,7 @@ public class BuyNumberFrag extends BaseFrag {
         title.setText(String.format(getString(R.string.buyNumberTitle), Const.appName));
 
         final TextView numberView = (TextView) dialogView.findViewById(R.id.number);
-        numberView.setText(PhoneUtil.getFormatedPhone(number_));
+        numberView.setText(PhoneUtil.getFormatedPhone(phone));
 
         // With the prompt selected, the position is 0 and index -1 throws. The forwarding row is
         // then hidden instead of showing a target.
@@ -390,27 +390,27 @@ public class BuyNumberFrag extends BaseFrag {
      * position at the moment of sending.
      */
     protected void buyNumber(final String phone) {
-        String forwardingNumber_;
+        String forwardTo;
 
         try {
             // At position 0 the index is -1 and throws. The fallback then gives an empty
             // forwarding number.
-            forwardingNumber_ = fNumbers[forwardingNumber.getSelectedItemPosition() - 1];
+            forwardTo = fNumbers[forwardingNumber.getSelectedItemPosition() - 1];
         } catch (Exception e) {
             e.printStackTrace();
-            forwardingNumber_ = "";
+            forwardTo = "";
         }
 
         // With no forwarding target, the alias and forwarding name are cleared so the request does
         // not carry them.
-        if (forwardingNumber_.isEmpty()) {
+        if (forwardTo.isEmpty()) {
             numberAliasED.setText("");
             selectedForwardingName = "";
         }
 
         // Parameter order follows Const.BUY_NUMBER: app id, phone, "6", forwarding number, alias,
         // forwarding name.
-        String url = String.format(Const.BUY_NUMBER, Const.APP_ID, phone, "6", forwardingNumber_, numberAliasED.getText().toString(), selectedForwardingName);
+        String url = String.format(Const.BUY_NUMBER, Const.APP_ID, phone, "6", forwardTo, numberAliasED.getText().toString(), selectedForwardingName);
 
         // processing stores the dialog in processingDialog. Both result handlers dismiss that
         // field.
@@ -658,12 +658,12 @@ public class BuyNumberFrag extends BaseFrag {
                     numbers = gson.fromJson(numbersString, listType);
                     Logger.e("" + numbers);
 
-                    FNNumbersAdapter FNNumbersAdapter = new FNNumbersAdapter(getActivity(), numbers);
+                    FNNumbersAdapter numbersAdapter = new FNNumbersAdapter(getActivity(), numbers);
                     // The reply's currency is set on the adapter, which passes it to the buy
                     // callback.
-                    FNNumbersAdapter.setCurrency(jData.getJSONObject("data").getString("currency"));
-                    numbersList.setAdapter(FNNumbersAdapter);
-                    FNNumbersAdapter.setOnBuyListener(new FNNumbersAdapter.CallBack() {
+                    numbersAdapter.setCurrency(jData.getJSONObject("data").getString("currency"));
+                    numbersList.setAdapter(numbersAdapter);
+                    numbersAdapter.setOnBuyListener(new FNNumbersAdapter.CallBack() {
 
                         @Override
                         public void onClick(Number number, String currency) {
