@@ -64,32 +64,32 @@ public class BuyPremNumberFrag extends BuyNumberFrag {
             public void onReceived(JSONObject result) {
                 try {
                     Logger.e("" + result);
-                    JSONArray c = result.getJSONObject("data").getJSONArray("countries");
+                    JSONArray jCountries = result.getJSONObject("data").getJSONArray("countries");
                     // A prompt entry is placed first in countries and typesStr but not in
                     // countriesIso or types. For this reason every spinner position must be
                     // reduced by 1 before it indexes the matching list.
                     countries.add(getString(R.string.country));
-                    for (int i = 0; i < c .length(); i++) {
-                        countries.add(PhoneUtil.getCountryByIso(c.getString(i).toUpperCase()));
-                        countriesIso.add(c.getString(i));
+                    for (int i = 0; i < jCountries .length(); i++) {
+                        countries.add(PhoneUtil.getCountryByIso(jCountries.getString(i).toUpperCase()));
+                        countriesIso.add(jCountries.getString(i));
                     }
 
                     typesStr.add(getString(R.string.choseType));
-                    JSONArray t = result.getJSONObject("data").getJSONArray("types");
-                    for (int i = 0; i < t.length(); i++) {
-                        typesStr.add(t.getJSONObject(i).getString("type"));
+                    JSONArray jTypes = result.getJSONObject("data").getJSONArray("types");
+                    for (int i = 0; i < jTypes.length(); i++) {
+                        typesStr.add(jTypes.getJSONObject(i).getString("type"));
                         // types and typesStr are filled together in one pass, so types index i
                         // lines up with spinner position i + 1.
-                        types.add(new NumberType(t.getJSONObject(i).getInt("serviceId"), t.getJSONObject(i).getString("type")));
+                        types.add(new NumberType(jTypes.getJSONObject(i).getInt("serviceId"), jTypes.getJSONObject(i).getString("type")));
                     }
 
-                    ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, countries); //selected item will look like a spinner set from XML
-                    spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    countrySpinner.setAdapter(spinnerArrayAdapter);
+                    ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, countries); //selected item will look like a spinner set from XML
+                    countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    countrySpinner.setAdapter(countryAdapter);
 
-                    ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, typesStr); //selected item will look like a spinner set from XML
-                    spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    typeSpinner.setAdapter(spinnerArrayAdapter2);
+                    ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, typesStr); //selected item will look like a spinner set from XML
+                    typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    typeSpinner.setAdapter(typeAdapter);
 
                     Const.hideProgress();
                 } catch (Exception ex) { Const.hideProgress(); ex.printStackTrace(); }
@@ -114,14 +114,14 @@ public class BuyPremNumberFrag extends BuyNumberFrag {
 
         // The forwarding spinner also has a prompt at position 0, so its position is reduced by 1
         // before indexing fNumbers. With no forwarding chosen (or hidden) the target is empty.
-        String forwardingNumber_;
+        String forwardTo;
         try {
-            forwardingNumber_ = fNumbers[forwardingNumber.getSelectedItemPosition() - 1];
+            forwardTo = fNumbers[forwardingNumber.getSelectedItemPosition() - 1];
         } catch (Exception e) {
             e.printStackTrace();
-            forwardingNumber_ = "";
+            forwardTo = "";
         }
-        String link = String.format(Const.BUY_NUMBER, Const.APP_ID, number, "8", forwardingNumber_,
+        String link = String.format(Const.BUY_NUMBER, Const.APP_ID, number, "8", forwardTo,
                 numberAliasED.getText().toString(), selectedForwardingName);
 
         processing();
@@ -158,12 +158,12 @@ public class BuyPremNumberFrag extends BuyNumberFrag {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.buy_number_dialog, null);
-        final String n = number.getPhone();
-        String a = number.getPrice() + " " + currency;
-        String t = number.getVelocity();
+        final String phone = number.getPhone();
+        String amount = number.getPrice() + " " + currency;
+        String transactionFee = number.getVelocity();
         ((TextView)dialogView.findViewById(R.id.receive)).setText(number.getNumberType());
         ((TextView)dialogView.findViewById(R.id.title)).setText(String.format(getString(R.string.buyNumberTitle), Const.appName));
-        ((TextView)dialogView.findViewById(R.id.number)).setText(PhoneUtil.getFormatedPhone(n));
+        ((TextView)dialogView.findViewById(R.id.number)).setText(PhoneUtil.getFormatedPhone(phone));
         // This field is kept so buyNumber can read the alias the user typed in this dialog.
         numberAliasED = dialogView.findViewById(R.id.numberName);
 
@@ -176,8 +176,8 @@ public class BuyPremNumberFrag extends BuyNumberFrag {
             ((LinearLayout) dialogView.findViewById(R.id.forwarding)).setVisibility(View.GONE);
         }
 
-        ((TextView)dialogView.findViewById(R.id.amount)).setText(a);
-        ((TextView)dialogView.findViewById(R.id.transactionFeeAmount)).setText(t);
+        ((TextView)dialogView.findViewById(R.id.amount)).setText(amount);
+        ((TextView)dialogView.findViewById(R.id.transactionFeeAmount)).setText(transactionFee);
         dialogView.findViewById(R.id.send).getBackground().setColorFilter(FNskin.defaultBGColor, PorterDuff.Mode.SRC_IN);
         ((Button)dialogView.findViewById(R.id.send)).setTextColor(FNskin.defaultTextColor);
         dialogBuilder.setView(dialogView);
@@ -203,9 +203,9 @@ public class BuyPremNumberFrag extends BuyNumberFrag {
     protected void loadNumbers() {
         // Both spinners must be past their prompt entries here; at position 0 the index becomes
         // -1.
-        String c = countriesIso.get(countrySpinner.getSelectedItemPosition() - 1);
-        String t = types.get(typeSpinner.getSelectedItemPosition() - 1).type;
-        String link = String.format(Const.GET_NUMBERS, Const.APP_ID, c, t, "8");
+        String iso = countriesIso.get(countrySpinner.getSelectedItemPosition() - 1);
+        String type = types.get(typeSpinner.getSelectedItemPosition() - 1).type;
+        String link = String.format(Const.GET_NUMBERS, Const.APP_ID, iso, type, "8");
         Interaction.getInstance().sendRequestA(false, link, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject result) {
