@@ -191,33 +191,33 @@ public class BuyPremNumberFrag2 extends BaseFrag {
      */
     private void sendCreditsDialog(final Number number, String currency) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View numberIntentView = getActivity().getLayoutInflater().inflate(R.layout.buy_number_dialog, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.buy_number_dialog, null);
         final String phone = number.getPhone();
         // The price and currency are joined with a space, e.g. price 5 and "USD" give "5 USD".
         String amount = number.getPrice() + " " + currency;
         // The value from getVelocity is shown in the transaction fee field.
         String transactionFee = number.getVelocity();
-        TextView type = numberIntentView.findViewById(R.id.receive);
+        TextView type = dialogView.findViewById(R.id.receive);
         type.setText(number.getNumberType());
-        TextView subTitle = numberIntentView.findViewById(androidx.media.R.id.title);
-        subTitle.setText(String.format(getString(R.string.buyNumberTitle), Const.appName));
-        TextView numberTV = numberIntentView.findViewById(R.id.number);
+        TextView title = dialogView.findViewById(androidx.media.R.id.title);
+        title.setText(String.format(getString(R.string.buyNumberTitle), Const.appName));
+        TextView numberTV = dialogView.findViewById(R.id.number);
         numberTV.setText(phone);
-        TextView amountTV = numberIntentView.findViewById(R.id.amount);
+        TextView amountTV = dialogView.findViewById(R.id.amount);
         amountTV.setText(amount);
-        TextView transactionFeeAmount = numberIntentView.findViewById(R.id.transactionFeeAmount);
+        TextView transactionFeeAmount = dialogView.findViewById(R.id.transactionFeeAmount);
         transactionFeeAmount.setText(transactionFee);
-        numberIntentView.findViewById(R.id.send).getBackground().setColorFilter(FNskin.defaultBGColor, PorterDuff.Mode.SRC_IN);
-        ((Button) numberIntentView.findViewById(R.id.send)).setTextColor(FNskin.defaultTextColor);
-        builder.setView(numberIntentView);
+        dialogView.findViewById(R.id.send).getBackground().setColorFilter(FNskin.defaultBGColor, PorterDuff.Mode.SRC_IN);
+        ((Button) dialogView.findViewById(R.id.send)).setTextColor(FNskin.defaultTextColor);
+        builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
-        numberIntentView.findViewById(R.id.change).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.change).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
-        numberIntentView.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
@@ -385,15 +385,15 @@ public class BuyPremNumberFrag2 extends BaseFrag {
                     // typesStr and types are filled in the same loop, so typesStr[i + 1] and
                     // types[i] always describe the same type.
                     typesStr.add(getString(R.string.choseType));
-                    countriesList = response.getJSONObject("data").getJSONArray("types");
-                    for (int i = 0; i < countriesList.length(); i++) {
-                        typesStr.add(countriesList.getJSONObject(i).getString("type"));
-                        types.add(new NumberType(countriesList.getJSONObject(i).getInt("serviceId"),
-                                countriesList.getJSONObject(i).getString("type")));
+                    JSONArray typesList = response.getJSONObject("data").getJSONArray("types");
+                    for (int i = 0; i < typesList.length(); i++) {
+                        typesStr.add(typesList.getJSONObject(i).getString("type"));
+                        types.add(new NumberType(typesList.getJSONObject(i).getInt("serviceId"),
+                                typesList.getJSONObject(i).getString("type")));
                     }
-                    ArrayAdapter<String> typeAdapter2 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, countries);
-                    typeAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    countrySpinner.setAdapter(typeAdapter2);
+                    ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, countries);
+                    countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    countrySpinner.setAdapter(countryAdapter);
                     ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, typesStr);
                     typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     typeSpinner.setAdapter(typeAdapter);
@@ -431,8 +431,7 @@ public class BuyPremNumberFrag2 extends BaseFrag {
                     List<Number> list = new Gson().fromJson(response.getJSONObject("data").getString("numbers"), new TypeToken<List<Number>>() {
                     }.getType());
                     Logger.e("" + list);
-                    // This cast relies on Gson building a java.util.ArrayList for a List type.
-                    FNNumbersAdapter adapter = new FNNumbersAdapter(getActivity(), (ArrayList<Number>) list);
+                    FNNumbersAdapter adapter = new FNNumbersAdapter(getActivity(), list);
                     adapter.setCurrency(response.getJSONObject("data").getString("currency"));
                     numbersList.setAdapter(adapter);
                     adapter.setOnBuyListener(new FNNumbersAdapter.CallBack() {
