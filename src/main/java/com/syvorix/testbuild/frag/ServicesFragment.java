@@ -74,7 +74,7 @@ public class ServicesFragment extends BaseFrag {
 	}
 
 	@Override
-	public void onViewCreated(View v, Bundle b) {
+	public void onViewCreated(View v, Bundle savedInstanceState) {
 
 		// Selects the first tab of the international top-up when no tab is selected yet (-1).
 		if (FNTabActivity.getInstance().internationalTopUp != null
@@ -218,49 +218,49 @@ public class ServicesFragment extends BaseFrag {
 		items = new ArrayList<>();
 
 		Payment payment = new Payment();
-		ServicesSettings settings = new ServicesSettings("4");
-		if (settings.getActive() != null && settings.getActive().equals("1")) {
+		ServicesSettings paymentSettings = new ServicesSettings("4");
+		if (paymentSettings.getActive() != null && paymentSettings.getActive().equals("1")) {
 			payment.setSlug("payment");
-			payment.setIconTitle(settings.getIconTitle());
-			payment.setIconDescription(settings.getIconDescription());
+			payment.setIconTitle(paymentSettings.getIconTitle());
+			payment.setIconDescription(paymentSettings.getIconDescription());
 			payment.setWebLink(DBController.getInstance().getGeneralProperty(
 					"paymentLink"));
 			// Only the payment tile takes its native-screen flag from settings; the other tiles
 			// are always native.
-			payment.setNativeScreen(settings.getNativeScreen());
+			payment.setNativeScreen(paymentSettings.getNativeScreen());
 			items.add(payment);
 		}
 
-		ServicesSettings settings2 = new ServicesSettings("6");
-		if (settings2.getActive() != null && settings2.getActive().equals("1")) {
+		ServicesSettings smsNumberSettings = new ServicesSettings("6");
+		if (smsNumberSettings.getActive() != null && smsNumberSettings.getActive().equals("1")) {
 			payment = new Payment();
 			payment.setSlug("SMSNumber");
-			payment.setIconTitle(settings2.getIconTitle());
-			payment.setIconDescription(settings2.getIconDescription());
+			payment.setIconTitle(smsNumberSettings.getIconTitle());
+			payment.setIconDescription(smsNumberSettings.getIconDescription());
 			payment.setWebLink(DBController.getInstance().getGeneralProperty(
 					"paymentLink"));
 			payment.setNativeScreen("1");
 			items.add(payment);
 		}
 
-		ServicesSettings settings3 = new ServicesSettings("7");
-		if (settings3.getActive() != null && settings3.getActive().equals("1")) {
+		ServicesSettings giftCardSettings = new ServicesSettings("7");
+		if (giftCardSettings.getActive() != null && giftCardSettings.getActive().equals("1")) {
 			payment = new Payment();
 			payment.setSlug("GiftCards");
-			payment.setIconTitle(settings3.getIconTitle());
-			payment.setIconDescription(settings3.getIconDescription());
+			payment.setIconTitle(giftCardSettings.getIconTitle());
+			payment.setIconDescription(giftCardSettings.getIconDescription());
 			payment.setWebLink(DBController.getInstance().getGeneralProperty(
 					"paymentLink"));
 			payment.setNativeScreen("1");
 			items.add(payment);
 		}
 
-		ServicesSettings settings4 = new ServicesSettings("8");
-		if (settings4.getActive() != null && settings4.getActive().equals("1")) {
+		ServicesSettings premNumberSettings = new ServicesSettings("8");
+		if (premNumberSettings.getActive() != null && premNumberSettings.getActive().equals("1")) {
 			payment = new Payment();
 			payment.setSlug("premNumbers");
-			payment.setIconTitle(settings4.getIconTitle());
-			payment.setIconDescription(settings4.getIconDescription());
+			payment.setIconTitle(premNumberSettings.getIconTitle());
+			payment.setIconDescription(premNumberSettings.getIconDescription());
 			payment.setWebLink(DBController.getInstance().getGeneralProperty(
 					"paymentLink"));
 			payment.setNativeScreen("1");
