@@ -70,7 +70,7 @@ public class EditNumberActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_number);
 
-        String num = getIntent().getStringExtra(SELECTED_NUMBER_EXTRA);
+        String numberJson = getIntent().getStringExtra(SELECTED_NUMBER_EXTRA);
         currentLetter = (TextView) findViewById(R.id.currentLetter);
         number = (TextView) findViewById(R.id.number);
         TextView startDate = (TextView) findViewById(R.id.startDate);
@@ -106,8 +106,8 @@ public class EditNumberActivity extends AppCompatActivity {
 
         // Parsing happens only when the extra is present and non-empty; otherwise numberHistory
         // keeps its null default.
-        if (num != null && !num.isEmpty())
-            numberHistory = new Gson().fromJson(num, new TypeToken<NumberHistory>() {
+        if (numberJson != null && !numberJson.isEmpty())
+            numberHistory = new Gson().fromJson(numberJson, new TypeToken<NumberHistory>() {
 
             }.getType());
         selectedForwardingPhone = numberHistory.getForwardTo();
