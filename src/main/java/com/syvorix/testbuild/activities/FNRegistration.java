@@ -418,7 +418,7 @@ public class FNRegistration extends AppCompatActivity {
 
                         String request = String.format(
                                 Const.REG_CUSTOMER,
-                                1,
+                                Const.APP_ID,
                                 "email="+ email,
                                 Const.getPushTockn(),
                                 Const.getDeviceId(),
@@ -486,7 +486,7 @@ public class FNRegistration extends AppCompatActivity {
 
                         String request = String.format(
                                 Const.REG_CUSTOMER,
-                                1,
+                                Const.APP_ID,
                                 "phone="+ phone.replace("+", ""),
                                 Const.getPushTockn(),
                                 Const.getDeviceId(),
@@ -581,7 +581,7 @@ public class FNRegistration extends AppCompatActivity {
 
         String request = String.format(
                 Const.GET_COUNTRIES,
-                1
+                Const.APP_ID
         );
 
         Interaction.getInstance().sendRequest(request, new Interaction.RequestListener() {
@@ -838,7 +838,7 @@ public class FNRegistration extends AppCompatActivity {
 
         String request = String.format(
                 Const.REG_CUSTOMER_FB,
-                1,
+                Const.APP_ID,
                 Const.getAppVer(),
                 lang,
                 Const.currentCountryIso,
@@ -908,7 +908,7 @@ public class FNRegistration extends AppCompatActivity {
         // read the values saved just above.
         String request = String.format(
                 Const.AUTH_USER,
-                1,
+                Const.APP_ID,
                 Const.getLogin(),
                 Const.getCode(),
                 Const.getDeviceId()

@@ -134,7 +134,7 @@ public class FNTabActivity extends FNMain {
         // change when a previous value exists and differs.
         if (oldLang.length() > 0 && !oldLang.equals(lang)) {
             String url =
-                    String.format(Const.UPDATE_SETTINGS, 1, Const.getAppVer(), lang);
+                    String.format(Const.UPDATE_SETTINGS, Const.APP_ID, Const.getAppVer(), lang);
             HashMap<String, String> dataSet = new HashMap<>();
             dataSet.put("pushId", Const.getPushTockn());
             dataSet.put("deviceId", Const.getDeviceId());
@@ -448,7 +448,7 @@ public class FNTabActivity extends FNMain {
             dataSet.put("deviceId", Const.getDeviceId());
             String lang = Locale.getDefault().getLanguage();
             String url =
-                    String.format(Const.UPDATE_SETTINGS, 1, Const.getAppVer(), lang);
+                    String.format(Const.UPDATE_SETTINGS, Const.APP_ID, Const.getAppVer(), lang);
             Interaction.getInstance().sendRequestA(false, url, dataSet, new Interaction.RequestListener() {
                 @Override
                 public void onReceived(JSONObject response) {

@@ -72,7 +72,7 @@ public class FNVerification extends GmailActivity {
 
     public void onConfirmEmail(View view) {
         String code = ((EditText) findViewById(R.id.emailCode)).getText().toString().trim();
-        String reqUrl = String.format(Const.CHECK_CUSTOMER_EMAIL, 1, email, code);
+        String reqUrl = String.format(Const.CHECK_CUSTOMER_EMAIL, Const.APP_ID, email, code);
         Interaction.getInstance().sendRequest(reqUrl, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject json) {
@@ -92,7 +92,7 @@ public class FNVerification extends GmailActivity {
     }
 
     public void onConfirm(View view) {
-        String reqUrl = String.format(Const.VERIFY_CUSTOMER, "call", 1, customerPhone.replace("+", ""), this.dnid);
+        String reqUrl = String.format(Const.VERIFY_CUSTOMER, "call", Const.APP_ID, customerPhone.replace("+", ""), this.dnid);
         Interaction.getInstance().sendRequest(reqUrl, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject json) {
@@ -141,7 +141,7 @@ public class FNVerification extends GmailActivity {
             @Override
             public void run() {
 
-                String reqUrl = String.format(Const.CHECK_CUSTOMER, 1, number.replace("+", ""));
+                String reqUrl = String.format(Const.CHECK_CUSTOMER, Const.APP_ID, number.replace("+", ""));
                 Interaction.getInstance().sendRequest(reqUrl, new Interaction.RequestListener() {
                     @Override
                     public void onReceived(JSONObject json) {

@@ -97,7 +97,7 @@ public class FCMService extends FirebaseMessagingService {
         dataSet.put("pushId", token);
         dataSet.put("deviceId", Const.getDeviceId());
         String lang = Locale.getDefault().getLanguage();
-        String url = String.format(Const.UPDATE_SETTINGS, 1, Const.getAppVer(), lang);
+        String url = String.format(Const.UPDATE_SETTINGS, Const.APP_ID, Const.getAppVer(), lang);
         Interaction.getInstance().sendRequestA(false, url, dataSet, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject response) {
