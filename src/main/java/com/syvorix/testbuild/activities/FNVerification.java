@@ -36,24 +36,23 @@ public class FNVerification extends GmailActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification);
 
-        TextView tv = (TextView)findViewById(R.id.makeFreeCallHint);
-        TextView tv1 = (TextView)findViewById(R.id.freeCallMsg);
-        TextView tv11 = (TextView)findViewById(R.id.makeFreeCallBackHint);
-        TextView tv2 = (TextView)findViewById(R.id.makeFreeCallBackHint);
+        TextView makeFreeCallHint = (TextView)findViewById(R.id.makeFreeCallHint);
+        TextView freeCallMsg = (TextView)findViewById(R.id.freeCallMsg);
+        TextView makeFreeCallBackHint = (TextView)findViewById(R.id.makeFreeCallBackHint);
         String hexValue = "#" + String.format ("%06X", FNskin.editTextColor & 0xffffff);
         String pointText = String.format(getString(R.string.makeFreeCall), "<font color="+hexValue+">"+getString(R.string.FREE)+"</font>");
-        tv.setText(Html.fromHtml(pointText));
-        tv.setTextSize(FNskin.hintTxtSize);
-        tv.setTextColor(FNskin.hintTxtColor);
-        tv2.setText(Html.fromHtml(pointText));
-        tv2.setTextSize(FNskin.hintTxtSize);
-        tv2.setTextColor(FNskin.hintTxtColor);
+        makeFreeCallHint.setText(Html.fromHtml(pointText));
+        makeFreeCallHint.setTextSize(FNskin.hintTxtSize);
+        makeFreeCallHint.setTextColor(FNskin.hintTxtColor);
+        makeFreeCallBackHint.setText(Html.fromHtml(pointText));
+        makeFreeCallBackHint.setTextSize(FNskin.hintTxtSize);
+        makeFreeCallBackHint.setTextColor(FNskin.hintTxtColor);
 
-        tv1.setTextSize(FNskin.hintTxtSize);
-        tv1.setTextColor(FNskin.hintTxtColor);
+        freeCallMsg.setTextSize(FNskin.hintTxtSize);
+        freeCallMsg.setTextColor(FNskin.hintTxtColor);
 
-        tv11.setTextSize(FNskin.hintTxtSize);
-        tv11.setTextColor(FNskin.hintTxtColor);
+        makeFreeCallBackHint.setTextSize(FNskin.hintTxtSize);
+        makeFreeCallBackHint.setTextColor(FNskin.hintTxtColor);
         FNskin.actionBar(this);
 
         Intent intent = getIntent();
