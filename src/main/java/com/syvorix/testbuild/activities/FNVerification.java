@@ -29,7 +29,7 @@ public class FNVerification extends GmailActivity {
     private String dnid;
     private String email;
 
-    private int tryCount = 3;
+    private int tryCount = Const.CHECK_TRY_COUNT;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -96,10 +96,10 @@ public class FNVerification extends GmailActivity {
             @Override
             public void onReceived(JSONObject json) {
                 try{
-                    Toast.makeText(FNVerification.this, "verify error " + json.getString("error"), 1).show();
+                    Toast.makeText(FNVerification.this, "verify error " + json.getString("error"), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(FNVerification.this, "VERIFY ERROR TRUE " + e.toString(), 1).show();
+                    Toast.makeText(FNVerification.this, "VERIFY ERROR TRUE " + e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -107,7 +107,7 @@ public class FNVerification extends GmailActivity {
     }
 
     private void checkCustomer(final String phone) {
-        tryCount = 3;
+        tryCount = Const.CHECK_TRY_COUNT;
         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:+" + this.dnid));
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
@@ -166,7 +166,7 @@ public class FNVerification extends GmailActivity {
                     }
                 });
             }
-        }, 3000); // delay 3 seconds
+        }, Const.CHECK_TRY_DELAY); // delay 3 seconds
     }
 
     private String getCountryIso(String phone) {
