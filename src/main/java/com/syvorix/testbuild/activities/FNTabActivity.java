@@ -670,13 +670,12 @@ public class FNTabActivity extends FNMain {
             Animation anim = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
             popupOverlay.startAnimation(anim);
             popupOverlay.setVisibility(View.VISIBLE);
-            final FNTabActivity fnTabActivity = this;
             // The call-mode panel appears 300 ms after the overlay starts fading in, so the
             // overlay is visible first.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fnTabActivity.callModesView.setVisibility(View.VISIBLE);
+                    callModesView.setVisibility(View.VISIBLE);
                     getCallModesFragment().show();
                 }
             }, 300);
@@ -767,7 +766,7 @@ public class FNTabActivity extends FNMain {
 
             }
         };
-        checkOnlineTimer.schedule(updateTask, 0, 30 * 1000);
+        checkOnlineTimer.schedule(updateTask, 0, Const.ONLINE_TIMER_UPDATE);
     }
 
     @Override
@@ -775,7 +774,7 @@ public class FNTabActivity extends FNMain {
         // A denied permission counts as a failure only when the system will no longer show a
         // rationale, meaning the user chose not to be asked again. Only then are the settings
         // opened.
-        if (requestCode == 100) {
+        if (requestCode == MY_PERMISSIONS_REQUEST) {
             boolean allGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED
