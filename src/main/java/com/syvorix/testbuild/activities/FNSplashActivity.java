@@ -37,10 +37,10 @@ public class FNSplashActivity extends AppCompatActivity
         String data = getString(R.string.msg_subscribed);
         Log.d(TAG, data);
         // Clear the SIP registration error flag shared with other processes
-        SharedPreferences settings = getSharedPreferences("SipPrefs", Context.MODE_MULTI_PROCESS);
-        SharedPreferences.Editor vEditor = settings.edit();
-        vEditor.putBoolean("sipRegError", false);
-        vEditor.apply();
+        SharedPreferences settings = getSharedPreferences(Const.SIP_PREFS, Context.MODE_MULTI_PROCESS);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean(Const.SIP_REG_ERROR, false);
+        editor.apply();
 
         Log.d(TAG, data);
 
@@ -68,8 +68,8 @@ public class FNSplashActivity extends AppCompatActivity
         final long time = System.currentTimeMillis();
         if (Const.getCode() == null)
         {
-            Intent activity = new Intent(FNSplashActivity.this, FNLoad.class);
-            startActivity(activity);
+            Intent loadIntent = new Intent(FNSplashActivity.this, FNLoad.class);
+            startActivity(loadIntent);
             new Handler().postDelayed(new Runnable()
             {
                 @Override
