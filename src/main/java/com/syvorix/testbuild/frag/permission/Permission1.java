@@ -46,7 +46,7 @@ public class Permission1 extends Fragment {
         PermissionActivity.firstDeny = true;
         // The request fires as soon as the view exists, before the user presses anything. Every
         // step uses request code 100, so results cannot be told apart by that code.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionActivity.MY_PERMISSIONS_REQUEST);
 
 
 
@@ -115,7 +115,7 @@ public class Permission1 extends Fragment {
 
 
         if (allow) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionActivity.MY_PERMISSIONS_REQUEST);
         } else {
 
             // On refusal the activity decides what follows; no permission request is made here.

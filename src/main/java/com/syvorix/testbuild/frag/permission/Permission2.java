@@ -45,7 +45,7 @@ public class Permission2 extends Fragment {
         PermissionActivity.firstDeny = true;
         // The request is raised on view creation. It shares request code 100 with the other steps,
         // so pos is what separates them.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 100);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, PermissionActivity.MY_PERMISSIONS_REQUEST);
 
 
         ((TextView) view.findViewById(R.id.title)).setText(String.format(getString(R.string.optimizing_your_s), Const.appName));
@@ -112,7 +112,7 @@ public class Permission2 extends Fragment {
 
 
         if (allow) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 100);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, PermissionActivity.MY_PERMISSIONS_REQUEST);
         } else {
             PermissionActivity.permissionActivity.checkPermission();
         }

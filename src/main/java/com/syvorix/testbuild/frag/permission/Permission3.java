@@ -45,7 +45,7 @@ public class Permission3 extends Fragment {
         PermissionActivity.firstDeny = true;
         // The request is raised immediately on view creation. It uses the same code 100 as every
         // other step.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 100);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, PermissionActivity.MY_PERMISSIONS_REQUEST);
 
         ((TextView) view.findViewById(R.id.title)).setText(String.format(getString(R.string.optimizing_your_s), Const.appName));
         ((TextView) view.findViewById(R.id.msg)).setText(String.format(getString(R.string.p3Msg), Const.appName));
@@ -112,7 +112,7 @@ public class Permission3 extends Fragment {
         // pos is set before either branch, so both allow and deny report this step number.
         PermissionActivity.permissionActivity.pos = 3;
         if (allow) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 100);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, PermissionActivity.MY_PERMISSIONS_REQUEST);
         } else {
 
             PermissionActivity.permissionActivity.checkPermission();

@@ -45,7 +45,7 @@ public class Permission4 extends Fragment {
         PermissionActivity.firstDeny = true;
         // The trailing comma in the array literal is legal Java and adds no element; the array
         // holds one permission.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION,}, 100);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION,}, PermissionActivity.MY_PERMISSIONS_REQUEST);
         ((TextView) view.findViewById(R.id.title)).setText(String.format(getString(R.string.optimizing_your_s), Const.appName));
         ((TextView) view.findViewById(R.id.msg)).setText(String.format(getString(R.string.p4Msg), Const.appName));
         view.findViewById(R.id.Allow).setOnClickListener (new View.OnClickListener() { @Override public void onClick(View v) {
@@ -107,7 +107,7 @@ public class Permission4 extends Fragment {
         PermissionActivity.permissionActivity.pos = 4;
 
         if (allow) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION,}, 100);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION,}, PermissionActivity.MY_PERMISSIONS_REQUEST);
         } else {
 
             PermissionActivity.permissionActivity.checkPermission();
