@@ -42,7 +42,6 @@ import com.syvorix.main.R;
 import com.syvorix.testbuild.Const;
 import com.syvorix.testbuild.Interaction;
 import com.syvorix.testbuild.model.FNCountry;
-import com.syvorix.testbuild.model.FNRateItem;
 import com.syvorix.testbuild.utils.DBController;
 import com.syvorix.testbuild.utils.FNImageLoader;
 import com.syvorix.testbuild.utils.FNskin;
@@ -228,7 +227,7 @@ public class FNRegistration extends AppCompatActivity {
             }
         });
 
-        Spinner etMail = (Spinner) findViewById(R.id.email);
+        Spinner emailSpinner = (Spinner) findViewById(R.id.email);
         Pattern emailPattern = android.util.Patterns.EMAIL_ADDRESS;
         AccountManager accountManager = AccountManager.get(this);
         Account[] accounts =  accountManager.getAccounts();
@@ -246,9 +245,9 @@ public class FNRegistration extends AppCompatActivity {
 
         emailAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        etMail.setAdapter(emailAdapter);
+        emailSpinner.setAdapter(emailAdapter);
 
-        etMail.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        emailSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the "select email" placeholder added first, so picking it must not
@@ -672,8 +671,6 @@ public class FNRegistration extends AppCompatActivity {
                         @Override
                         public void onReceived(JSONObject json) {
 
-                            ArrayList<FNRateItem> majorRates = Const.majorRates;
-
                         }
                     });
 
@@ -731,7 +728,7 @@ public class FNRegistration extends AppCompatActivity {
         if (requestCode == RC_SIGN_IN) {
             IdpResponse response = IdpResponse.fromResultIntent(data);
             // Successfully signed in
-            if (resultCode == -1) { //login success
+            if (resultCode == RESULT_OK) { //login success
                 FirebaseUser user=FirebaseAuth.getInstance().getCurrentUser();
 
                 if(user!=null && !user.getUid().isEmpty()){ //user authenticated
