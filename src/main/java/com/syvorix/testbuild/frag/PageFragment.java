@@ -34,7 +34,7 @@ public class PageFragment extends Fragment {
 	 * logo or name.
 	 */
 	public static ArrayList<InternationalPayment.Network> networks;
-	private ImageView im;
+	private ImageView logo;
 	public static final float SCALE = 0.7f;
 
 	public static PageFragment create(int pageNumber) {
@@ -56,16 +56,16 @@ public class PageFragment extends Fragment {
 		View view = inflater
 				.inflate(R.layout.fragment_page, container, false);
 		TextView caption = (TextView) view.findViewById(R.id.bt_item);
-		im = (ImageView) view.findViewById(R.id.img);
-		im.setScaleX(SCALE);
-		im.setScaleY(SCALE);
+		logo = (ImageView) view.findViewById(R.id.img);
+		logo.setScaleX(SCALE);
+		logo.setScaleY(SCALE);
 
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			int position = bundle.getInt(ARG_PAGE_NUMBER);
 			// Registers the logo view under its page number so other code can reach it; a later
 			// page with the same number replaces the entry.
-			views.put(position, im);
+			views.put(position, logo);
 
 			if (networks == null) {
 				// Marks the payment tab as not initialised when the network list is not there yet,
@@ -75,8 +75,8 @@ public class PageFragment extends Fragment {
 			}
 
 			// The page number must be a valid index into networks, or get throws.
-			InternationalPayment.Network mobile = networks.get(position);
-			new DownloadImageTask(im, caption).execute(mobile.getLogo());
+			InternationalPayment.Network network = networks.get(position);
+			new DownloadImageTask(logo, caption).execute(network.getLogo());
 			caption.setText(networks.get(position).getName());
 		} else {
 			// Without arguments there is no network to show, so the caption is hidden.
@@ -96,7 +96,7 @@ public class PageFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// The page's entry is emptied, not removed, so the page numbers still run up to views.size().
-		if (getArguments() != null && views.get(getArguments().getInt(ARG_PAGE_NUMBER)) == im)
+		if (getArguments() != null && views.get(getArguments().getInt(ARG_PAGE_NUMBER)) == logo)
 			views.put(getArguments().getInt(ARG_PAGE_NUMBER), null);
 	}
 
@@ -115,17 +115,17 @@ public class PageFragment extends Fragment {
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
 			// Null when the download or decode fails; onPostExecute handles that case.
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {
