@@ -35,7 +35,7 @@ public class FNFirstIntroAdapter extends ArrayAdapter<FNRateItem> {
 
         ImageView image = (ImageView) convertView.findViewById(R.id.image_flag);
         TextView name = (TextView) convertView.findViewById(R.id.tv_country_name);
-        TextView pr = (TextView) convertView.findViewById(R.id.tv_rate);
+        TextView rate = (TextView) convertView.findViewById(R.id.tv_rate);
         try {
             // A null ISO or rate throws here and is only logged, which leaves the row partly
             // filled.
@@ -43,11 +43,11 @@ public class FNFirstIntroAdapter extends ArrayAdapter<FNRateItem> {
             name.setText(item.getCountryName());
             // Both "0p" and "0" count as free and are shown in red.
             if (item.getRate().equals("0p") || item.getRate().equals("0")) {
-                pr.setText(R.string.free);
-                pr.setTextColor(Color.parseColor("#f9371d"));
+                rate.setText(R.string.free);
+                rate.setTextColor(Color.parseColor("#f9371d"));
             } else {
-                pr.setText(item.getRate());
-                pr.setTextColor(Color.parseColor("#070707"));
+                rate.setText(item.getRate());
+                rate.setTextColor(Color.parseColor("#070707"));
             }
         } catch (Exception e) {
             Logger.e(this, e);
