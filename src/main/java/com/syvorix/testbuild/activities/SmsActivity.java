@@ -77,10 +77,10 @@ public class SmsActivity extends AppCompatActivity {
             @Override
             public void onItemClick(android.widget.AdapterView<?> adapterView, android.view.View view, int i, long l) {
                 selectedContact = (ContactItem) contactsAdapter.getItem(i);
-                View view1 = SmsActivity.this.getCurrentFocus();
-                if (view1 != null) {
+                View focusedView = SmsActivity.this.getCurrentFocus();
+                if (focusedView != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
                 sendSMS(selectedContact.getRawPhone());
             }
