@@ -29,31 +29,30 @@ public class FNVerification extends GmailActivity {
     private String dnid;
     private String email;
 
-    private int tryCount = 3;
+    private int tryCount = Const.CHECK_TRY_COUNT;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification);
 
-        TextView tv = (TextView)findViewById(R.id.makeFreeCallHint);
-        TextView tv1 = (TextView)findViewById(R.id.freeCallMsg);
-        TextView tv11 = (TextView)findViewById(R.id.makeFreeCallBackHint);
-        TextView tv2 = (TextView)findViewById(R.id.makeFreeCallBackHint);
+        TextView makeFreeCallHint = (TextView)findViewById(R.id.makeFreeCallHint);
+        TextView freeCallMsg = (TextView)findViewById(R.id.freeCallMsg);
+        TextView makeFreeCallBackHint = (TextView)findViewById(R.id.makeFreeCallBackHint);
         String hexValue = "#" + String.format ("%06X", FNskin.editTextColor & 0xffffff);
         String pointText = String.format(getString(R.string.makeFreeCall), "<font color="+hexValue+">"+getString(R.string.FREE)+"</font>");
-        tv.setText(Html.fromHtml(pointText));
-        tv.setTextSize(FNskin.hintTxtSize);
-        tv.setTextColor(FNskin.hintTxtColor);
-        tv2.setText(Html.fromHtml(pointText));
-        tv2.setTextSize(FNskin.hintTxtSize);
-        tv2.setTextColor(FNskin.hintTxtColor);
+        makeFreeCallHint.setText(Html.fromHtml(pointText));
+        makeFreeCallHint.setTextSize(FNskin.hintTxtSize);
+        makeFreeCallHint.setTextColor(FNskin.hintTxtColor);
+        makeFreeCallBackHint.setText(Html.fromHtml(pointText));
+        makeFreeCallBackHint.setTextSize(FNskin.hintTxtSize);
+        makeFreeCallBackHint.setTextColor(FNskin.hintTxtColor);
 
-        tv1.setTextSize(FNskin.hintTxtSize);
-        tv1.setTextColor(FNskin.hintTxtColor);
+        freeCallMsg.setTextSize(FNskin.hintTxtSize);
+        freeCallMsg.setTextColor(FNskin.hintTxtColor);
 
-        tv11.setTextSize(FNskin.hintTxtSize);
-        tv11.setTextColor(FNskin.hintTxtColor);
+        makeFreeCallBackHint.setTextSize(FNskin.hintTxtSize);
+        makeFreeCallBackHint.setTextColor(FNskin.hintTxtColor);
         FNskin.actionBar(this);
 
         Intent intent = getIntent();
@@ -72,7 +71,7 @@ public class FNVerification extends GmailActivity {
 
     public void onConfirmEmail(View view) {
         String code = ((EditText) findViewById(R.id.emailCode)).getText().toString().trim();
-        String reqUrl = String.format(Const.CHECK_CUSTOMER_EMAIL, 1, email, code);
+        String reqUrl = String.format(Const.CHECK_CUSTOMER_EMAIL, Const.APP_ID, email, code);
         Interaction.getInstance().sendRequest(reqUrl, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject json) {
@@ -92,15 +91,15 @@ public class FNVerification extends GmailActivity {
     }
 
     public void onConfirm(View view) {
-        String reqUrl = String.format(Const.VERIFY_CUSTOMER, "call", 1, customerPhone.replace("+", ""), this.dnid);
+        String reqUrl = String.format(Const.VERIFY_CUSTOMER, "call", Const.APP_ID, customerPhone.replace("+", ""), this.dnid);
         Interaction.getInstance().sendRequest(reqUrl, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject json) {
                 try{
-                    Toast.makeText(FNVerification.this, "verify error " + json.getString("error"), 1).show();
+                    Toast.makeText(FNVerification.this, "verify error " + json.getString("error"), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(FNVerification.this, "VERIFY ERROR TRUE " + e.toString(), 1).show();
+                    Toast.makeText(FNVerification.this, "VERIFY ERROR TRUE " + e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -108,7 +107,7 @@ public class FNVerification extends GmailActivity {
     }
 
     private void checkCustomer(final String phone) {
-        tryCount = 3;
+        tryCount = Const.CHECK_TRY_COUNT;
         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:+" + this.dnid));
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
@@ -141,7 +140,7 @@ public class FNVerification extends GmailActivity {
             @Override
             public void run() {
 
-                String reqUrl = String.format(Const.CHECK_CUSTOMER, 1, number.replace("+", ""));
+                String reqUrl = String.format(Const.CHECK_CUSTOMER, Const.APP_ID, number.replace("+", ""));
                 Interaction.getInstance().sendRequest(reqUrl, new Interaction.RequestListener() {
                     @Override
                     public void onReceived(JSONObject json) {
@@ -167,7 +166,7 @@ public class FNVerification extends GmailActivity {
                     }
                 });
             }
-        }, 3000); // delay 3 seconds
+        }, Const.CHECK_TRY_DELAY); // delay 3 seconds
     }
 
     private String getCountryIso(String phone) {
