@@ -231,9 +231,8 @@ public class CallModesFragment extends BaseFrag {
 				boolean findDSDForce = isNeedDsd;
 
 				String cmdText = Const.GET_DSD;
-				// The request takes a count of 1 and the number in international form with a
-				// leading "+".
-				cmdText = String.format(cmdText, 1,
+				// The number is sent in international form with a leading "+".
+				cmdText = String.format(cmdText, Const.APP_ID,
 						"+" + selectedContact.getRawPhone());
 
 				// The sheet is hidden before the offline or network branch, so an error dialog
@@ -332,7 +331,7 @@ public class CallModesFragment extends BaseFrag {
 				// contact is set.
 				inetCall.setEnabled(false);
 				String cmdo = Const.WAKEUP_WIFI;
-				cmdo = String.format(cmdo, 1, selectedContact.getRawPhone());
+				cmdo = String.format(cmdo, Const.APP_ID, selectedContact.getRawPhone());
 				// A wake-up request goes out first, and its reply is ignored; the call screen
 				// opens without waiting for it.
 				Interaction.getInstance().sendRequestA(false, cmdo, null, new Interaction.RequestListener() {
@@ -369,7 +368,7 @@ public class CallModesFragment extends BaseFrag {
 				String cmdo = Const.MAKE_CALLBACK;
 				// Callback sends the number with "+" and shows its overlay only after the server
 				// confirms; a failure shows the server message.
-				cmdo = String.format(cmdo, 1, "+" + selectedContact.getRawPhone());
+				cmdo = String.format(cmdo, Const.APP_ID, "+" + selectedContact.getRawPhone());
 				Interaction.getInstance().sendRequestA(false, cmdo, null, new Interaction.RequestListener() {
 					public void onReceived(JSONObject data) {
 						try {

@@ -96,9 +96,7 @@ public class HelperFrag extends Fragment {
 
     private void loadCountries() {
 
-        // The format is filled with the integer 1 in the first placeholder of
-        // Const.LOAD_COUNTRIES.
-        final String url = String.format(Const.LOAD_COUNTRIES, 1);
+        final String url = String.format(Const.LOAD_COUNTRIES, Const.APP_ID);
         // Kept for the worker below, which may finish after this fragment is detached.
         final Activity activity = getActivity();
 

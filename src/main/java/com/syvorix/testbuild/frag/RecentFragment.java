@@ -298,7 +298,7 @@ public class RecentFragment extends BaseFrag {
 							// Country code and national number are joined with no separator, for
 							// example 44 and 2071234567 give "442071234567".
 							String sNum = phoneNumber.getCountryCode() + "" + phoneNumber.getNationalNumber();
-							String req = String.format(Const.GET_RATE, 1, sNum);
+							String req = String.format(Const.GET_RATE, Const.APP_ID, sNum);
 							final String typed = s.toString();
 
 							Interaction.getInstance().sendRequestA(false, req, null, new Interaction.RequestListener() {
@@ -704,7 +704,7 @@ public class RecentFragment extends BaseFrag {
 				((FNTabActivity) getActivity()).showCallModes(true);
 				return;
 			}
-			String q = String.format(Const.GET_RATE, 1
+			String q = String.format(Const.GET_RATE, Const.APP_ID
 					, phoneNumberStr);
 
 			ratesloader.setVisibility(View.VISIBLE);

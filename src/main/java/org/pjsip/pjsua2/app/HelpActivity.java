@@ -305,8 +305,7 @@ public class HelpActivity extends Activity implements SensorEventListener {
     public void getRate(String dialedNumber) {
         String searchRate = Const.GET_RATE;
         String revisedUrl = null;
-        // The format string receives 1 and the dialed number as its two arguments.
-        revisedUrl = String.format(searchRate, 1, dialedNumber);
+        revisedUrl = String.format(searchRate, Const.APP_ID, dialedNumber);
         Interaction.getInstance().sendRequestA(false, revisedUrl, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject response) {
@@ -522,8 +521,7 @@ public class HelpActivity extends Activity implements SensorEventListener {
 
         String revisedUrl = Const.START_CALL;
 
-        // The format string receives 1 and the called number as its two arguments.
-        revisedUrl = String.format(revisedUrl, 1, referenceId);
+        revisedUrl = String.format(revisedUrl, Const.APP_ID, referenceId);
 
         Interaction.getInstance().sendRequestA(false, revisedUrl, null, new Interaction.RequestListener() {
             @Override

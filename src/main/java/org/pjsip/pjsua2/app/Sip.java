@@ -66,7 +66,7 @@ public class Sip {
 
     /** Starts an internet call to number, as the call-modes panel does. */
     public void call(Activity activity, String number) {
-        String cmdo = String.format(Const.WAKEUP_WIFI, 1, number);
+        String cmdo = String.format(Const.WAKEUP_WIFI, Const.APP_ID, number);
         Interaction.getInstance().sendRequestA(false, cmdo, null, new Interaction.RequestListener() {
             public void onReceived(JSONObject data) {
             }
