@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvorix.main.R;
+import com.syvorix.testbuild.Const;
 import com.syvorix.testbuild.Logger;
 import com.syvorix.testbuild.activities.FNTabActivity;
 import com.syvorix.testbuild.frag.ContactDetail;
@@ -311,11 +312,11 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> implements
         if (isIncome) {
             switch (callMode) {
 
-                case 104:
+                case Const.WIFI_CALL_MODE_MISSED:
                     res = R.drawable.miss_call;
                     break;
-                case 103:
-                case 105:
+                case Const.WIFI_CALL_MODE_ACCEPTED:
+                case Const.WIFI_CALL_MODE_REJECTED:
                     res = R.drawable.in_call;
                     break;
                 default:

@@ -223,7 +223,7 @@ public class CallModesFragment extends BaseFrag {
 							"tel:" + PhoneUtil.checkPlus(dsd)));
 					startActivity(callIntent);
 					clearDialpadNumber();
-					DBController.getInstance().addToRecent(selectedContact, false, 100);
+					DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE);
 					return;
 				}
 
@@ -255,7 +255,7 @@ public class CallModesFragment extends BaseFrag {
 							startActivity(callIntent);
 
 							clearDialpadNumber();
-							DBController.getInstance().addToRecent(selectedContact, false, 100);
+							DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE);
 							return;
 						}
 					} catch (Exception e) {
@@ -290,9 +290,9 @@ public class CallModesFragment extends BaseFrag {
 										.getJSONObject("did")
 										.getString("type").equals("dsd")) {
 									DBController.getInstance().addToRecent(selectedContact, false,
-											100, dsdOrDid);
+											Const.LOCAL_CALL_MODE, dsdOrDid);
 								} else {
-									DBController.getInstance().addToRecent(selectedContact, false, 100);
+									DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE);
 									PhoneUtil.updateContact(host, Const.appName, dsdOrDid);
 								}
 								if (FNTabActivity.getInstance() != null)
@@ -378,7 +378,7 @@ public class CallModesFragment extends BaseFrag {
 							} else {
 								// 102 marks the recent entry as a callback, while local calls use
 								// 100.
-								DBController.getInstance().addToRecent(selectedContact, false, 102);
+								DBController.getInstance().addToRecent(selectedContact, false, Const.CALLBACK_CALL_MODE);
 								FNTabActivity.getInstance().recentFragment.updateRecent();
 								FNTabActivity.getInstance().cbOverlay.setVisibility(View.VISIBLE);
 								Logger.d(CallModesFragment.this, "onCallback" + data.toString());

@@ -362,7 +362,7 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
                 return;
             }
             // Records the outgoing call in recents with code 101.
-            DBController.getInstance().addToRecent(new ContactItem(currentContact),false, 101
+            DBController.getInstance().addToRecent(new ContactItem(currentContact),false, Const.WIFI_CALL_MODE
             );
             // The proximity wake lock is taken at once for outgoing calls. Incoming calls take it
             // only on accept.
@@ -382,9 +382,9 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
                         if (wakeLock.isHeld()) wakeLock.release();
                         if (isIncome && contact != null) {
                             DBController
-                                    .getInstance().addToRecent(contact, true, 104
+                                    .getInstance().addToRecent(contact, true, Const.WIFI_CALL_MODE_MISSED
                             );
-                            NotificationManager.updateNotification(CallActivity.this, 104, contact);
+                            NotificationManager.updateNotification(CallActivity.this, Const.WIFI_CALL_MODE_MISSED, contact);
                         }
                         finish();
 
@@ -583,9 +583,9 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
 
         if (isIncome && contact != null) {
             DBController
-                    .getInstance().addToRecent(contact, true, 103
+                    .getInstance().addToRecent(contact, true, Const.WIFI_CALL_MODE_ACCEPTED
             );
-            NotificationManager.updateNotification(CallActivity.this, 103, contact);
+            NotificationManager.updateNotification(CallActivity.this, Const.WIFI_CALL_MODE_ACCEPTED, contact);
         }
 
     }
@@ -622,9 +622,9 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
         }
         // An incoming call that was never accepted is recorded and notified with code 105.
         if (isIncome && contact != null && !isCallAccepted) {
-            NotificationManager.updateNotification(CallActivity.this, 105, contact);
+            NotificationManager.updateNotification(CallActivity.this, Const.WIFI_CALL_MODE_REJECTED, contact);
             DBController
-                    .getInstance().addToRecent(contact, true, 105
+                    .getInstance().addToRecent(contact, true, Const.WIFI_CALL_MODE_REJECTED
             );
         }
         Logger.e("fono3", " E10");
@@ -731,9 +731,9 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
                 // code 104.
                 if (isIncome && !isCallAccepted) {
                     DBController
-                            .getInstance().addToRecent(contact, true, 104
+                            .getInstance().addToRecent(contact, true, Const.WIFI_CALL_MODE_MISSED
                     );
-                    NotificationManager.updateNotification(CallActivity.this, 104, contact);
+                    NotificationManager.updateNotification(CallActivity.this, Const.WIFI_CALL_MODE_MISSED, contact);
                 }
                 delayedFinish();
             }
