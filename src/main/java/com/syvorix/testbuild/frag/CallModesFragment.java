@@ -80,8 +80,7 @@ public class CallModesFragment extends BaseFrag {
 	protected ContactItem selectedContact;
 
 	public static CallModesFragment newInstance() {
-		CallModesFragment f = new CallModesFragment();
-		return f;
+		return new CallModesFragment();
 	}
 
 	@Override
@@ -90,15 +89,14 @@ public class CallModesFragment extends BaseFrag {
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View ret = inflater.inflate(R.layout.fragment_callmodes, container, false);
-		return ret;
+		return inflater.inflate(R.layout.fragment_callmodes, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Publishes this instance for getInstance() before any listener can fire, so static
 		// callers reach the live view.
-		thiz = (CallModesFragment) this;
+		thiz = this;
 		localCall = view.findViewById(R.id.localCallBtn);
 		inetCall = view.findViewById(R.id.inetCallBtn);
 		callBack = view.findViewById(R.id.backCallBtn);
@@ -131,7 +129,7 @@ public class CallModesFragment extends BaseFrag {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(new Intent(getActivity(), MyPhonesActivity.class));
+				Intent intent = new Intent(getActivity(), MyPhonesActivity.class);
 				// The current forwarding is sent so the picker can mark it; the reply comes back
 				// in onActivityResult under ON_SELECTED_FORWARDING.
 				intent.putExtra("forwardingExtra", selectedForwarding);
@@ -226,9 +224,6 @@ public class CallModesFragment extends BaseFrag {
 					DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE);
 					return;
 				}
-
-				// This value is never read afterwards in this handler.
-				boolean findDSDForce = isNeedDsd;
 
 				String cmdText = Const.GET_DSD;
 				// The number is sent in international form with a leading "+".
@@ -330,11 +325,11 @@ public class CallModesFragment extends BaseFrag {
 				// Blocks a second tap from starting another call; fillData enables it again when a
 				// contact is set.
 				inetCall.setEnabled(false);
-				String cmdo = Const.WAKEUP_WIFI;
-				cmdo = String.format(cmdo, Const.APP_ID, selectedContact.getRawPhone());
+				String request = Const.WAKEUP_WIFI;
+				request = String.format(request, Const.APP_ID, selectedContact.getRawPhone());
 				// A wake-up request goes out first, and its reply is ignored; the call screen
 				// opens without waiting for it.
-				Interaction.getInstance().sendRequestA(false, cmdo, null, new Interaction.RequestListener() {
+				Interaction.getInstance().sendRequestA(false, request, null, new Interaction.RequestListener() {
 					public void onReceived(JSONObject data) {
 					}
 				});
@@ -365,11 +360,11 @@ public class CallModesFragment extends BaseFrag {
 				}
 				if (customRate != null)
 					DBController.getInstance().addRate(customRate);
-				String cmdo = Const.MAKE_CALLBACK;
+				String request = Const.MAKE_CALLBACK;
 				// Callback sends the number with "+" and shows its overlay only after the server
 				// confirms; a failure shows the server message.
-				cmdo = String.format(cmdo, Const.APP_ID, "+" + selectedContact.getRawPhone());
-				Interaction.getInstance().sendRequestA(false, cmdo, null, new Interaction.RequestListener() {
+				request = String.format(request, Const.APP_ID, "+" + selectedContact.getRawPhone());
+				Interaction.getInstance().sendRequestA(false, request, null, new Interaction.RequestListener() {
 					public void onReceived(JSONObject data) {
 						try {
 							if (data.getBoolean("error")) {
@@ -445,8 +440,8 @@ public class CallModesFragment extends BaseFrag {
 	 * Selects a contact with no known rate: its rate is looked up from the number, and local
 	 * calling may request a direct-dial number.
 	 */
-	public void setSelectedContact(ContactItem p) {
-		selectedContact = p;
+	public void setSelectedContact(ContactItem contact) {
+		selectedContact = contact;
 		customRate = null;
 		isLocal = PhoneUtil.isLocal("+" + selectedContact.getRawPhone());
 		// This static flag is shared by all instances and is cleared by the two-argument overload.
@@ -459,8 +454,8 @@ public class CallModesFragment extends BaseFrag {
 	 * Selects a contact together with a given rate. The rate is shown as is and cached when a call
 	 * starts; with a null rate nothing is looked up and the rates stay blank.
 	 */
-	public void setSelectedContact(ContactItem p, FNRateItem rate) {
-		selectedContact = p;
+	public void setSelectedContact(ContactItem contact, FNRateItem rate) {
+		selectedContact = contact;
 		customRate = rate;
 		isNeedSearch = false;
 		isNeedDsd = false;
@@ -731,17 +726,17 @@ public class CallModesFragment extends BaseFrag {
 	 * after an opening, when the state already matches, or when the parent's forceCall() handles
 	 * the call instead.
 	 */
-	public void selfShow(final FNTabActivity parent, boolean b) {
+	public void selfShow(final FNTabActivity parent, boolean show) {
 		if (isShowing)
 			return;
 
-		if (isPopUpShown == b)
+		if (isPopUpShown == show)
 			return;
-		if (b && parent.forceCall())
+		if (show && parent.forceCall())
 			return;
 
-		isPopUpShown = b;
-		if (b) {
+		isPopUpShown = show;
+		if (show) {
 			isShowing = true;
 			new Handler().postDelayed(new Runnable() {
 
@@ -750,7 +745,6 @@ public class CallModesFragment extends BaseFrag {
 					isShowing = false;
 				}
 			}, 700);
-			Animation slide_up = AnimationUtils.loadAnimation(parent, R.anim.bottom_up);
 			Animation fade_in = AnimationUtils.loadAnimation(parent, android.R.anim.fade_in);
 			parent.popupOverlay.startAnimation(fade_in);
 			parent.popupOverlay.setVisibility(View.VISIBLE);
@@ -765,7 +759,6 @@ public class CallModesFragment extends BaseFrag {
 			}, 300);
 
 		} else {
-			Animation slide_down = AnimationUtils.loadAnimation(parent, R.anim.bottom_down);
 			Animation fade_out = AnimationUtils.loadAnimation(parent, android.R.anim.fade_out);
 			parent.popupOverlay.startAnimation(fade_out);
 			parent.popupOverlay.setVisibility(View.GONE);

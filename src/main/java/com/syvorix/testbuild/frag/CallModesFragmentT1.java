@@ -108,14 +108,14 @@ public class CallModesFragmentT1 extends CallModesFragment {
     }
 
 	@Override
-	public void selfShow(FNTabActivity inst, boolean show) {
+	public void selfShow(FNTabActivity parent, boolean show) {
 		// The flag is stored before the visibility change so later checks see the new state.
 		isPopUpShown = show;
 	        if (isPopUpShown){
-	        	inst.callModesView.setVisibility(View.VISIBLE);
+	        	parent.callModesView.setVisibility(View.VISIBLE);
 	            getCallModesFragment().show();
 	        } else {
-	        	inst.callModesView.setVisibility(View.GONE);
+	        	parent.callModesView.setVisibility(View.GONE);
 	        }
 	}
 }

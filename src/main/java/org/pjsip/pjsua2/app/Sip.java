@@ -66,8 +66,8 @@ public class Sip {
 
     /** Starts an internet call to number, as the call-modes panel does. */
     public void call(Activity activity, String number) {
-        String cmdo = String.format(Const.WAKEUP_WIFI, Const.APP_ID, number);
-        Interaction.getInstance().sendRequestA(false, cmdo, null, new Interaction.RequestListener() {
+        String request = String.format(Const.WAKEUP_WIFI, Const.APP_ID, number);
+        Interaction.getInstance().sendRequestA(false, request, null, new Interaction.RequestListener() {
             public void onReceived(JSONObject data) {
             }
         });
