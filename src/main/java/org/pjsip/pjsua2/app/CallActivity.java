@@ -37,7 +37,6 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import org.pjsip.pjsua2.AudioMedia;
 import org.pjsip.pjsua2.CallInfo;
 import org.pjsip.pjsua2.CallOpParam;
-import org.pjsip.pjsua2.CallSendRequestParam;
 import org.pjsip.pjsua2.VideoWindowHandle;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_role_e;
@@ -85,7 +84,7 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
      * Wake-lock level passed to newWakeLock. It stays 32 whenever the reflective lookup in
      * onCreate throws.
      */
-    private int field = 32;
+    private int proximityWakeLockLevel = 32;
 
     private boolean isCallAccepted=false;
     private boolean isCallDisconected=false;
@@ -228,12 +227,12 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
 
         try {
             // Any failure here is swallowed, and the default of 32 is kept.
-            field = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+            proximityWakeLockLevel = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Throwable ignored) {
 
         }
         powerManager = ((PowerManager) getSystemService(POWER_SERVICE));
-        wakeLock = powerManager.newWakeLock(field, getLocalClassName());
+        wakeLock = powerManager.newWakeLock(proximityWakeLockLevel, getLocalClassName());
         // Published only after the wake lock exists, because message handling can reach code that
         // uses the lock.
         handler_=handler;
@@ -609,7 +608,6 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
             try {
 
                 MainActivity.currentCall.hangup(prm);
-                CallSendRequestParam dtmfparam=new CallSendRequestParam();
                 // Stops sending media 0 to the playback device. Media index 0 is assumed to be the
                 // audio stream.
                 AudioMedia aud_med = AudioMedia.typecastFromMedia(MainActivity.currentCall.getMedia(0));
