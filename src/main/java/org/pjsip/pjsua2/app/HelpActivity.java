@@ -49,7 +49,6 @@ import com.google.gson.Gson;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.pjsip.pjsua2.CallOpParam;
-import org.pjsip.pjsua2.MediaConfig;
 import org.pjsip.pjsua2.ToneGenerator;
 
 /**
@@ -63,18 +62,18 @@ public class HelpActivity extends Activity implements SensorEventListener {
     protected GridView vDialGrid;
     protected boolean mIsLong;
     protected boolean isDialpadShown;
-    private BroadcastReceiver myWifiReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Fired for every connectivity broadcast registered in onCreate, including the sticky
             // one delivered at registration.
-            DisplayWifiState();
+            updateCallOnNetworkChange();
 
         }
     };
 
-    private void DisplayWifiState() {
+    private void updateCallOnNetworkChange() {
 
         WifiManager myWifiManager = (WifiManager) this
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -104,7 +103,6 @@ public class HelpActivity extends Activity implements SensorEventListener {
                         call = MainActivity.account.call;
                     }
                     Logger.d("CALL is " + call);
-                    MediaConfig mediaConfig = new MediaConfig();
                     // Re-sends the call parameters so the session follows the new network; any
                     // failure, including a null call, is only logged.
                     call.update(prm);
@@ -287,25 +285,23 @@ public class HelpActivity extends Activity implements SensorEventListener {
         }
         isDialpadShown = show;
         dialpad_background.setBackgroundColor(FNskin.padBGColor);
-        final Animation an1 = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
-        final Animation an2 = AnimationUtils.loadAnimation(this, R.anim.bottom_down);
+        final Animation slideUp = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
+        final Animation slideDown = AnimationUtils.loadAnimation(this, R.anim.bottom_down);
         isDialpadShown = show;
         if (show) {
             // Opening the pad always starts with empty input.
             vTxtNum.setText("");
 
-            dialpad_background.startAnimation(an1);
+            dialpad_background.startAnimation(slideUp);
             dialpad_background.setVisibility(View.VISIBLE);
         } else {
-            dialpad_background.startAnimation(an2);
+            dialpad_background.startAnimation(slideDown);
             dialpad_background.setVisibility(View.GONE);
         }
     }
 
     public void getRate(String dialedNumber) {
-        String searchRate = Const.GET_RATE;
-        String revisedUrl = null;
-        revisedUrl = String.format(searchRate, Const.APP_ID, dialedNumber);
+        String revisedUrl = String.format(Const.GET_RATE, Const.APP_ID, dialedNumber);
         Interaction.getInstance().sendRequestA(false, revisedUrl, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject response) {
@@ -354,7 +350,7 @@ public class HelpActivity extends Activity implements SensorEventListener {
         fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         move = AnimationUtils.loadAnimation(this, R.anim.to_center);
         // Unregistered in onDestroy.
-        registerReceiver(myWifiReceiver, new IntentFilter(
+        registerReceiver(connectivityReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
 
     }
@@ -362,19 +358,19 @@ public class HelpActivity extends Activity implements SensorEventListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(myWifiReceiver);
+        unregisterReceiver(connectivityReceiver);
     }
 
     public void prepareOutComeAnim() {
-        final Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.circle);
-        findViewById(R.id.end_call0).startAnimation(myFadeInAnimation);
-        myFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+        final Animation pulse = AnimationUtils.loadAnimation(this, R.anim.circle);
+        findViewById(R.id.end_call0).startAnimation(pulse);
+        pulse.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 // After each run the animation restarts with a 1.2 s offset, so the pulse loops
                 // indefinitely with a pause between runs.
-                myFadeInAnimation.setStartOffset(1200);
-                findViewById(R.id.end_call0).startAnimation(myFadeInAnimation);
+                pulse.setStartOffset(1200);
+                findViewById(R.id.end_call0).startAnimation(pulse);
             }
             @Override
             public void onAnimationRepeat(Animation arg0) {
@@ -387,17 +383,17 @@ public class HelpActivity extends Activity implements SensorEventListener {
     }
 
     public void prepareIncomeAnim() {
-        final Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.circle);
-        findViewById(R.id.receive0).startAnimation(myFadeInAnimation);
+        final Animation pulse = AnimationUtils.loadAnimation(this, R.anim.circle);
+        findViewById(R.id.receive0).startAnimation(pulse);
         // Both buttons share one animation instance so they pulse in step.
-        findViewById(R.id.reject0).startAnimation(myFadeInAnimation);
+        findViewById(R.id.reject0).startAnimation(pulse);
 
-        myFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+        pulse.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation arg0) {
-                myFadeInAnimation.setStartOffset(1200);
-                findViewById(R.id.receive0).startAnimation(myFadeInAnimation);
-                findViewById(R.id.reject0).startAnimation(myFadeInAnimation);
+                pulse.setStartOffset(1200);
+                findViewById(R.id.receive0).startAnimation(pulse);
+                findViewById(R.id.reject0).startAnimation(pulse);
             }
 
             @Override
@@ -442,17 +438,17 @@ public class HelpActivity extends Activity implements SensorEventListener {
     }
 
     public static int getInCallStream() {
-        boolean kindleFire = Build.BRAND.equalsIgnoreCase("archos") && Build.DEVICE.equalsIgnoreCase("g7a");
+        boolean isArchosG7a = Build.BRAND.equalsIgnoreCase("archos") && Build.DEVICE.equalsIgnoreCase("g7a");
         // On the matching device the music stream is used instead of the voice-call stream.
-        return kindleFire ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
+        return isArchosG7a ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
     }
 
     public String parseIncome(String income) {
         // Keeps the text before the first space with quotes removed; input without a space throws,
         // because indexOf returns -1.
-        String d = income.substring(0, income.indexOf(" "));
-        d = d.replace("\"", "");
-        return d;
+        String number = income.substring(0, income.indexOf(" "));
+        number = number.replace("\"", "");
+        return number;
     }
 
     public boolean isAlpha(String name) {
@@ -517,11 +513,7 @@ public class HelpActivity extends Activity implements SensorEventListener {
 
     protected void sendCallStart(String callNumber) {
 
-        String referenceId = callNumber;
-
-        String revisedUrl = Const.START_CALL;
-
-        revisedUrl = String.format(revisedUrl, Const.APP_ID, referenceId);
+        String revisedUrl = String.format(Const.START_CALL, Const.APP_ID, callNumber);
 
         Interaction.getInstance().sendRequestA(false, revisedUrl, null, new Interaction.RequestListener() {
             @Override
