@@ -137,10 +137,7 @@ public class RecentFragment extends BaseFrag {
 
 			}
 		});
-		View clear = view.findViewById(R.id.clearPhone);
-		// The first lookup is overwritten, so this listener goes to the fake clear button; the
-		// real clearPhone gets its own listeners further down.
-		clear = view.findViewById(R.id.fake_clearPhone);
+		View clear = view.findViewById(R.id.fake_clearPhone);
 		clear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -544,7 +541,6 @@ public class RecentFragment extends BaseFrag {
 
 	public void updateRecent() {
 		try {
-			recentList = new ArrayList<ContactItem>();
 			recentList = new ArrayList<ContactItem>(DBController.getInstance().getRecentSet());
 			recentListCount = DBController.getInstance().getRecentCount();
 
@@ -617,8 +613,8 @@ public class RecentFragment extends BaseFrag {
 
 
 	 public void showDialpad(boolean show) {
-		Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_up);
-		Animation slideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_down);
+		Animation slideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_up);
+		Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_down);
 
 		// The flag is set before the views change, so the text watcher sees the new state.
 		isDialpadshown = show;
@@ -626,7 +622,7 @@ public class RecentFragment extends BaseFrag {
 			dialpadBtn.setImageResource(R.drawable.hide_dialpad);
 			if (vTxtNum.getText() == null|| vTxtNum.getText().toString().length()<6)
 			vBtnCall.setEnabled(false);
-			dialpadContainer.startAnimation(slideDown);
+			dialpadContainer.startAnimation(slideUp);
 			dialpadContainer.setVisibility(View.VISIBLE);
 			if (vHeader.getVisibility() == View.GONE) {
 				showHeader(true);
@@ -635,7 +631,7 @@ public class RecentFragment extends BaseFrag {
 			ratesloader.setVisibility(View.INVISIBLE);
 			vBtnCall.setEnabled(true);
 			dialpadBtn.setImageResource(R.drawable.show_dialpad);
-			dialpadContainer.startAnimation(slideUp);
+			dialpadContainer.startAnimation(slideDown);
 			dialpadContainer.setVisibility(View.GONE);
 			if (vTxtNum.getText().toString().isEmpty()) {
 				showHeader(false);
@@ -704,12 +700,12 @@ public class RecentFragment extends BaseFrag {
 				((FNTabActivity) getActivity()).showCallModes(true);
 				return;
 			}
-			String q = String.format(Const.GET_RATE, Const.APP_ID
+			String request = String.format(Const.GET_RATE, Const.APP_ID
 					, phoneNumberStr);
 
 			ratesloader.setVisibility(View.VISIBLE);
 
-			Interaction.getInstance().sendRequestA(false, q, null, new Interaction.RequestListener() {
+			Interaction.getInstance().sendRequestA(false, request, null, new Interaction.RequestListener() {
 				@Override
 				public void onReceived(JSONObject response) {
 					ratesloader.setVisibility(View.INVISIBLE);
