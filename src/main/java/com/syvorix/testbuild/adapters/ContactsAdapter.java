@@ -213,8 +213,8 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> implements
 
     }
 
-    public void setRecentListcount(HashMap<String, Integer> rphones) {
-        recentListcount = rphones;
+    public void setRecentListcount(HashMap<String, Integer> recentCount) {
+        recentListcount = recentCount;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class FNContactAdapter extends ArrayAdapter<ContactItem> implements Secti
     /**
      * Row shift in pixels; the constructor replaces 250 with the R.dimen.shift dimension.
      */
-    private int length = 250;
+    private int rowShift = 250;
     /**
      * Index 0 is '#', which collects sections that start with a digit; indexes 1 to 26 are the
      * letters.
@@ -104,7 +104,7 @@ public class FNContactAdapter extends ArrayAdapter<ContactItem> implements Secti
         this.items = objects;
         // The animators below are built from this value, so it must be read before they are
         // created.
-        length = mContext.getResources().getDimensionPixelSize(R.dimen.shift);
+        rowShift = mContext.getResources().getDimensionPixelSize(R.dimen.shift);
         vi = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mLayoutInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         timeFormat = new SimpleDateFormat("HH:mm");
@@ -129,14 +129,14 @@ public class FNContactAdapter extends ArrayAdapter<ContactItem> implements Secti
 
 
         // Both animators write to animView, so it must be set before start() is called.
-        animator = ValueAnimator.ofInt(0, length);
+        animator = ValueAnimator.ofInt(0, rowShift);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 animView.setPadding((Integer) animation.getAnimatedValue(), 0, 0, 0);
             }
         });
         animator.setDuration(200);
-        backAanimator = ValueAnimator.ofInt(length, 0);
+        backAanimator = ValueAnimator.ofInt(rowShift, 0);
         backAanimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 animView.setPadding((Integer) animation.getAnimatedValue(), 0, 0, 0);
@@ -182,7 +182,7 @@ public class FNContactAdapter extends ArrayAdapter<ContactItem> implements Secti
         // Recycled views need their padding restored from shown, or an open row would appear
         // closed and the reverse.
         if (shown.get(position) != null && shown.get(position) == true) {
-            holder.itemContainer.setPadding(length, 0, 0, 0);
+            holder.itemContainer.setPadding(rowShift, 0, 0, 0);
             holder.localTime.setText(PhoneUtil.getLocalTimeOfCountry(item.getCountryIso()));
         } else
             holder.itemContainer.setPadding(0, 0, 0, 0);
@@ -247,7 +247,7 @@ public class FNContactAdapter extends ArrayAdapter<ContactItem> implements Secti
                 // The row is found through the tapped view's tag, not the captured holder, because
                 // the view may have been recycled.
                 animView = ((CompleteListViewHolder) ((View) view.getTag()).getTag()).itemContainer;
-                // Padding 0 means closed and padding equal to length means open; any value in
+                // Padding 0 means closed and padding equal to rowShift means open; any value in
                 // between is mid-animation and the tap is ignored.
                 if (animView.getPaddingLeft() == 0) {
                     ((View) view.getTag()).findViewById(R.id.back).setBackgroundColor(FNskin.defaultBGColor);
@@ -259,7 +259,7 @@ public class FNContactAdapter extends ArrayAdapter<ContactItem> implements Secti
                     new Handler().postDelayed(new Runnable() {
                         // Captured when the task is created, so it is the container bound at tap
                         // time even if the row is rebound later.
-                        View view1 = ((CompleteListViewHolder) ((View) view.getTag()).getTag()).itemContainer;
+                        View rowContainer = ((CompleteListViewHolder) ((View) view.getTag()).getTag()).itemContainer;
 
                         @Override
                         public void run() {
@@ -270,14 +270,14 @@ public class FNContactAdapter extends ArrayAdapter<ContactItem> implements Secti
                                 // Returns without animating if the row was already closed by a
                                 // second tap.
                                 if (shown.get(position) == true) {
-                                    animView = view1;
+                                    animView = rowContainer;
                                     backAanimator.start();
                                 } else return;
                             }
                             shown.put(position, false);
                         }
                     }, 3000);
-                } else if (animView.getPaddingLeft() == length) {
+                } else if (animView.getPaddingLeft() == rowShift) {
                     backAanimator.start();
                     shown.put(position, false);
                 }

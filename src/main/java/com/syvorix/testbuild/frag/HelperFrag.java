@@ -206,12 +206,12 @@ public class HelperFrag extends Fragment {
         // amount of 40 gives 40 × 2.5 / 100 = 1.00. Either value failing to parse throws
         // NumberFormatException.
         if (payment.getTransactionFee().contains("%")) {
-            float amountFloat = Float.parseFloat(payment.getTransactionFee().substring(0, payment.getTransactionFee().length() - 1));
+            float feePercent = Float.parseFloat(payment.getTransactionFee().substring(0, payment.getTransactionFee().length() - 1));
             // A zero fee hides the row, but the text is still set below.
-            if (amountFloat == 0) {
+            if (feePercent == 0) {
                 vFeeContainer.setVisibility(View.GONE);
             }
-            fee = String.format(Locale.getDefault(), "%.2f", Float.parseFloat(amount) * amountFloat / 100)
+            fee = String.format(Locale.getDefault(), "%.2f", Float.parseFloat(amount) * feePercent / 100)
                     + " " + payment.getDenominationCurrency();
 
         } else {

@@ -1,7 +1,7 @@
 /*
  * Reads the device address book into shared static contact lists, classifies each number as local
  * or foreign, and writes app-specific contacts back through batched ContentProvider operations.
- * fetchContacts must run first: it sets packageName and the three lists that isModified,
+ * fetchContacts must run first: it sets packageName and the three lists that hasAppContact,
  * addContactApp and the number getters use. Phone numbers are parsed with libphonenumber against
  * Const.currentCountryIso, which fetchContacts refreshes, and a digest of the numbers is kept in
  * default SharedPreferences to report whether the book changed. Further helpers format numbers,
@@ -64,7 +64,7 @@ public class PhoneUtil {
     private static final String LOG_TAG = "Log";
     private static final String IM_LABEL = "Test protocol";
     /**
-     * Set only by fetchContacts. isModified, addContactApp and the TYPE filter in fetchContacts
+     * Set only by fetchContacts. hasAppContact, addContactApp and the TYPE filter in fetchContacts
      * build the marker packageName + " phone" from it, so before fetchContacts has run that marker
      * is built from null.
      */
@@ -305,12 +305,12 @@ public class PhoneUtil {
     }
 
     /**
-     * Does nothing when isModified already finds a data row with this name, number and marker.
+     * Does nothing when hasAppContact already finds a data row with this name, number and marker.
      * Otherwise it inserts, in one batch, a raw contact under the app's account type plus three
      * data rows.
      */
     public static void addContactApp(Context ctx, String name, String phoneNumber, Bitmap avatar){
-        if(isModified(ctx, name, phoneNumber)) return;
+        if(hasAppContact(ctx, name, phoneNumber)) return;
 
         ContentResolver resolver = ctx.getContentResolver();
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
@@ -346,7 +346,7 @@ public class PhoneUtil {
                 .build());
 
         // Custom-type row: DATA1 holds the number, DATA2 the packageName + " phone" marker that
-        // isModified looks for and fetchContacts filters on, and DATA3 the label shown to the
+        // hasAppContact looks for and fetchContacts filters on, and DATA3 the label shown to the
         // user.
         ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                 .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
@@ -369,9 +369,9 @@ public class PhoneUtil {
      * Returns true when at least one data row has this number in Phone.DATA, this display name,
      * and the app marker in Phone.TYPE. That lets addContactApp skip inserting duplicates.
      */
-    private static boolean isModified(Context ctx, String name, String phoneNumber) {
+    private static boolean hasAppContact(Context ctx, String name, String phoneNumber) {
         ContentResolver cResolver = ctx.getContentResolver();
-        boolean modified = false;
+        boolean found = false;
         String[] from = { ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data._ID,
                 ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.DATA,
                 ContactsContract.CommonDataKinds.Phone.LABEL, ContactsContract.CommonDataKinds.Phone.TYPE,
@@ -387,10 +387,10 @@ public class PhoneUtil {
         while (cursor.moveToNext()){
             Logger.d(cursor.getString(7));
         }
-        if(cursor.getCount()!=0)modified = true;
+        if(cursor.getCount()!=0)found = true;
         cursor.close();
 
-        return modified;
+        return found;
     }
 
     /**
@@ -536,8 +536,8 @@ public class PhoneUtil {
      * Returns the SIM's ISO country code as reported by TelephonyManager, or null if that call
      * throws.
      */
-    public static String simCountryIso(Context mContext) {
-        TelephonyManager phoneMgr = (TelephonyManager)mContext
+    public static String simCountryIso(Context context) {
+        TelephonyManager phoneMgr = (TelephonyManager)context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         phoneMgr.getNetworkOperator();
         try {
@@ -798,34 +798,34 @@ public class PhoneUtil {
     }
 
     /**
-     * Queues updates on the raw contact and its name, phone and photo rows, selected by phoneId as
+     * Queues updates on the raw contact and its name, phone and photo rows, selected by contactId as
      * their contact id, and applies them in one batch. Errors are only printed.
      */
-    public static void updateContact(Context ctx, String name, String phone, String phoneId){
+    public static void updateContact(Context ctx, String name, String phone, String contactId){
         Bitmap avatar = BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher);
         byte[] avatarData = toByteArray(avatar);
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
-        String[] args = new String[]{phoneId};
+        String[] args = new String[]{contactId};
         operations.add(ContentProviderOperation.newUpdate(ContactsContract.RawContacts.CONTENT_URI)
                 .withSelection(RawContacts.CONTACT_ID + "=?", args)
                 .withValue(RawContacts.ACCOUNT_TYPE, null)
                 .withValue(RawContacts.ACCOUNT_NAME, null)
                 .build());
         operations.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
-                .withSelection(Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[]{phoneId, StructuredName.CONTENT_ITEM_TYPE})
+                .withSelection(Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[]{contactId, StructuredName.CONTENT_ITEM_TYPE})
                 .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
                 .withValue(StructuredName.DISPLAY_NAME, name) // Name of the Person
                 .build());
         operations.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
-                .withSelection(Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[]{phoneId, Phone.CONTENT_ITEM_TYPE})
+                .withSelection(Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[]{contactId, Phone.CONTENT_ITEM_TYPE})
                 .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
                 .withValue(Phone.TYPE, Phone.TYPE_HOME)
                 .withValue(Phone.NUMBER, phone)
 
                 .build());
         operations.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
-                .withSelection(Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[]{phoneId, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE})
+                .withSelection(Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[]{contactId, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE})
                 .withValue(Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
                 .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, avatarData)
                 .build());
