@@ -449,11 +449,11 @@ public class ContactsFragment extends BaseFrag {
 				
 				// Hides the keyboard only when some view holds focus, because a window token is
 				// needed.
-				View view1 = getActivity().getCurrentFocus();
-				if (view1 != null) {  
+				View focused = getActivity().getCurrentFocus();
+				if (focused != null) {  
 					InputMethodManager inputMethodManager = 
 							(InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-					inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+					inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
 				}
 			}
 		});
@@ -648,11 +648,11 @@ public class ContactsFragment extends BaseFrag {
 		try {
 		    searchEditText.setText("");
 		    searchEditText.setCursorVisible(false);
-		    View view1 = getActivity().getCurrentFocus();
-            if (view1 != null) {  
+		    View focused = getActivity().getCurrentFocus();
+            if (focused != null) {  
                 InputMethodManager inputMethodManager = 
                 		(InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);    
-                inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
             }	
             
 		} catch (Exception e)  {
