@@ -80,8 +80,7 @@ public class CallModesFragment extends BaseFrag {
 	protected ContactItem selectedContact;
 
 	public static CallModesFragment newInstance() {
-		CallModesFragment f = new CallModesFragment();
-		return f;
+		return new CallModesFragment();
 	}
 
 	@Override
@@ -90,15 +89,14 @@ public class CallModesFragment extends BaseFrag {
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View ret = inflater.inflate(R.layout.fragment_callmodes, container, false);
-		return ret;
+		return inflater.inflate(R.layout.fragment_callmodes, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Publishes this instance for getInstance() before any listener can fire, so static
 		// callers reach the live view.
-		thiz = (CallModesFragment) this;
+		thiz = this;
 		localCall = view.findViewById(R.id.localCallBtn);
 		inetCall = view.findViewById(R.id.inetCallBtn);
 		callBack = view.findViewById(R.id.backCallBtn);
@@ -131,7 +129,7 @@ public class CallModesFragment extends BaseFrag {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(new Intent(getActivity(), MyPhonesActivity.class));
+				Intent intent = new Intent(getActivity(), MyPhonesActivity.class);
 				// The current forwarding is sent so the picker can mark it; the reply comes back
 				// in onActivityResult under ON_SELECTED_FORWARDING.
 				intent.putExtra("forwardingExtra", selectedForwarding);
@@ -223,17 +221,13 @@ public class CallModesFragment extends BaseFrag {
 							"tel:" + PhoneUtil.checkPlus(dsd)));
 					startActivity(callIntent);
 					clearDialpadNumber();
-					DBController.getInstance().addToRecent(selectedContact, false, 100);
+					DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE);
 					return;
 				}
 
-				// This value is never read afterwards in this handler.
-				boolean findDSDForce = isNeedDsd;
-
 				String cmdText = Const.GET_DSD;
-				// The request takes a count of 1 and the number in international form with a
-				// leading "+".
-				cmdText = String.format(cmdText, 1,
+				// The number is sent in international form with a leading "+".
+				cmdText = String.format(cmdText, Const.APP_ID,
 						"+" + selectedContact.getRawPhone());
 
 				// The sheet is hidden before the offline or network branch, so an error dialog
@@ -256,7 +250,7 @@ public class CallModesFragment extends BaseFrag {
 							startActivity(callIntent);
 
 							clearDialpadNumber();
-							DBController.getInstance().addToRecent(selectedContact, false, 100);
+							DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE);
 							return;
 						}
 					} catch (Exception e) {
@@ -291,9 +285,9 @@ public class CallModesFragment extends BaseFrag {
 										.getJSONObject("did")
 										.getString("type").equals("dsd")) {
 									DBController.getInstance().addToRecent(selectedContact, false,
-											100, dsdOrDid);
+											Const.LOCAL_CALL_MODE, dsdOrDid);
 								} else {
-									DBController.getInstance().addToRecent(selectedContact, false, 100);
+									DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE);
 									PhoneUtil.updateContact(host, Const.appName, dsdOrDid);
 								}
 								if (FNTabActivity.getInstance() != null)
@@ -331,11 +325,11 @@ public class CallModesFragment extends BaseFrag {
 				// Blocks a second tap from starting another call; fillData enables it again when a
 				// contact is set.
 				inetCall.setEnabled(false);
-				String cmdo = Const.WAKEUP_WIFI;
-				cmdo = String.format(cmdo, 1, selectedContact.getRawPhone());
+				String request = Const.WAKEUP_WIFI;
+				request = String.format(request, Const.APP_ID, selectedContact.getRawPhone());
 				// A wake-up request goes out first, and its reply is ignored; the call screen
 				// opens without waiting for it.
-				Interaction.getInstance().sendRequestA(false, cmdo, null, new Interaction.RequestListener() {
+				Interaction.getInstance().sendRequestA(false, request, null, new Interaction.RequestListener() {
 					public void onReceived(JSONObject data) {
 					}
 				});
@@ -366,11 +360,11 @@ public class CallModesFragment extends BaseFrag {
 				}
 				if (customRate != null)
 					DBController.getInstance().addRate(customRate);
-				String cmdo = Const.MAKE_CALLBACK;
+				String request = Const.MAKE_CALLBACK;
 				// Callback sends the number with "+" and shows its overlay only after the server
 				// confirms; a failure shows the server message.
-				cmdo = String.format(cmdo, 1, "+" + selectedContact.getRawPhone());
-				Interaction.getInstance().sendRequestA(false, cmdo, null, new Interaction.RequestListener() {
+				request = String.format(request, Const.APP_ID, "+" + selectedContact.getRawPhone());
+				Interaction.getInstance().sendRequestA(false, request, null, new Interaction.RequestListener() {
 					public void onReceived(JSONObject data) {
 						try {
 							if (data.getBoolean("error")) {
@@ -379,7 +373,7 @@ public class CallModesFragment extends BaseFrag {
 							} else {
 								// 102 marks the recent entry as a callback, while local calls use
 								// 100.
-								DBController.getInstance().addToRecent(selectedContact, false, 102);
+								DBController.getInstance().addToRecent(selectedContact, false, Const.CALLBACK_CALL_MODE);
 								FNTabActivity.getInstance().recentFragment.updateRecent();
 								FNTabActivity.getInstance().cbOverlay.setVisibility(View.VISIBLE);
 								Logger.d(CallModesFragment.this, "onCallback" + data.toString());
@@ -446,8 +440,8 @@ public class CallModesFragment extends BaseFrag {
 	 * Selects a contact with no known rate: its rate is looked up from the number, and local
 	 * calling may request a direct-dial number.
 	 */
-	public void setSelectedContact(ContactItem p) {
-		selectedContact = p;
+	public void setSelectedContact(ContactItem contact) {
+		selectedContact = contact;
 		customRate = null;
 		isLocal = PhoneUtil.isLocal("+" + selectedContact.getRawPhone());
 		// This static flag is shared by all instances and is cleared by the two-argument overload.
@@ -460,8 +454,8 @@ public class CallModesFragment extends BaseFrag {
 	 * Selects a contact together with a given rate. The rate is shown as is and cached when a call
 	 * starts; with a null rate nothing is looked up and the rates stay blank.
 	 */
-	public void setSelectedContact(ContactItem p, FNRateItem rate) {
-		selectedContact = p;
+	public void setSelectedContact(ContactItem contact, FNRateItem rate) {
+		selectedContact = contact;
 		customRate = rate;
 		isNeedSearch = false;
 		isNeedDsd = false;
@@ -732,17 +726,17 @@ public class CallModesFragment extends BaseFrag {
 	 * after an opening, when the state already matches, or when the parent's forceCall() handles
 	 * the call instead.
 	 */
-	public void selfShow(final FNTabActivity parent, boolean b) {
+	public void selfShow(final FNTabActivity parent, boolean show) {
 		if (isShowing)
 			return;
 
-		if (isPopUpShown == b)
+		if (isPopUpShown == show)
 			return;
-		if (b && parent.forceCall())
+		if (show && parent.forceCall())
 			return;
 
-		isPopUpShown = b;
-		if (b) {
+		isPopUpShown = show;
+		if (show) {
 			isShowing = true;
 			new Handler().postDelayed(new Runnable() {
 
@@ -751,7 +745,6 @@ public class CallModesFragment extends BaseFrag {
 					isShowing = false;
 				}
 			}, 700);
-			Animation slide_up = AnimationUtils.loadAnimation(parent, R.anim.bottom_up);
 			Animation fade_in = AnimationUtils.loadAnimation(parent, android.R.anim.fade_in);
 			parent.popupOverlay.startAnimation(fade_in);
 			parent.popupOverlay.setVisibility(View.VISIBLE);
@@ -766,7 +759,6 @@ public class CallModesFragment extends BaseFrag {
 			}, 300);
 
 		} else {
-			Animation slide_down = AnimationUtils.loadAnimation(parent, R.anim.bottom_down);
 			Animation fade_out = AnimationUtils.loadAnimation(parent, android.R.anim.fade_out);
 			parent.popupOverlay.startAnimation(fade_out);
 			parent.popupOverlay.setVisibility(View.GONE);

@@ -96,9 +96,7 @@ public class HelperFrag extends Fragment {
 
     private void loadCountries() {
 
-        // The format is filled with the integer 1 in the first placeholder of
-        // Const.LOAD_COUNTRIES.
-        final String url = String.format(Const.LOAD_COUNTRIES, 1);
+        final String url = String.format(Const.LOAD_COUNTRIES, Const.APP_ID);
         // Kept for the worker below, which may finish after this fragment is detached.
         final Activity activity = getActivity();
 
@@ -208,12 +206,12 @@ public class HelperFrag extends Fragment {
         // amount of 40 gives 40 × 2.5 / 100 = 1.00. Either value failing to parse throws
         // NumberFormatException.
         if (payment.getTransactionFee().contains("%")) {
-            float amountFloat = Float.parseFloat(payment.getTransactionFee().substring(0, payment.getTransactionFee().length() - 1));
+            float feePercent = Float.parseFloat(payment.getTransactionFee().substring(0, payment.getTransactionFee().length() - 1));
             // A zero fee hides the row, but the text is still set below.
-            if (amountFloat == 0) {
+            if (feePercent == 0) {
                 vFeeContainer.setVisibility(View.GONE);
             }
-            fee = String.format(Locale.getDefault(), "%.2f", Float.parseFloat(amount) * amountFloat / 100)
+            fee = String.format(Locale.getDefault(), "%.2f", Float.parseFloat(amount) * feePercent / 100)
                     + " " + payment.getDenominationCurrency();
 
         } else {

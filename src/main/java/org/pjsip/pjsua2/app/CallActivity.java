@@ -37,7 +37,6 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import org.pjsip.pjsua2.AudioMedia;
 import org.pjsip.pjsua2.CallInfo;
 import org.pjsip.pjsua2.CallOpParam;
-import org.pjsip.pjsua2.CallSendRequestParam;
 import org.pjsip.pjsua2.VideoWindowHandle;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_role_e;
@@ -85,7 +84,7 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
      * Wake-lock level passed to newWakeLock. It stays 32 whenever the reflective lookup in
      * onCreate throws.
      */
-    private int field = 32;
+    private int proximityWakeLockLevel = 32;
 
     private boolean isCallAccepted=false;
     private boolean isCallDisconected=false;
@@ -228,12 +227,12 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
 
         try {
             // Any failure here is swallowed, and the default of 32 is kept.
-            field = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+            proximityWakeLockLevel = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Throwable ignored) {
 
         }
         powerManager = ((PowerManager) getSystemService(POWER_SERVICE));
-        wakeLock = powerManager.newWakeLock(field, getLocalClassName());
+        wakeLock = powerManager.newWakeLock(proximityWakeLockLevel, getLocalClassName());
         // Published only after the wake lock exists, because message handling can reach code that
         // uses the lock.
         handler_=handler;
@@ -362,7 +361,7 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
                 return;
             }
             // Records the outgoing call in recents with code 101.
-            DBController.getInstance().addToRecent(new ContactItem(currentContact),false, 101
+            DBController.getInstance().addToRecent(new ContactItem(currentContact),false, Const.WIFI_CALL_MODE
             );
             // The proximity wake lock is taken at once for outgoing calls. Incoming calls take it
             // only on accept.
@@ -382,9 +381,9 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
                         if (wakeLock.isHeld()) wakeLock.release();
                         if (isIncome && contact != null) {
                             DBController
-                                    .getInstance().addToRecent(contact, true, 104
+                                    .getInstance().addToRecent(contact, true, Const.WIFI_CALL_MODE_MISSED
                             );
-                            NotificationManager.updateNotification(CallActivity.this, 104, contact);
+                            NotificationManager.updateNotification(CallActivity.this, Const.WIFI_CALL_MODE_MISSED, contact);
                         }
                         finish();
 
@@ -583,9 +582,9 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
 
         if (isIncome && contact != null) {
             DBController
-                    .getInstance().addToRecent(contact, true, 103
+                    .getInstance().addToRecent(contact, true, Const.WIFI_CALL_MODE_ACCEPTED
             );
-            NotificationManager.updateNotification(CallActivity.this, 103, contact);
+            NotificationManager.updateNotification(CallActivity.this, Const.WIFI_CALL_MODE_ACCEPTED, contact);
         }
 
     }
@@ -609,7 +608,6 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
             try {
 
                 MainActivity.currentCall.hangup(prm);
-                CallSendRequestParam dtmfparam=new CallSendRequestParam();
                 // Stops sending media 0 to the playback device. Media index 0 is assumed to be the
                 // audio stream.
                 AudioMedia aud_med = AudioMedia.typecastFromMedia(MainActivity.currentCall.getMedia(0));
@@ -622,9 +620,9 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
         }
         // An incoming call that was never accepted is recorded and notified with code 105.
         if (isIncome && contact != null && !isCallAccepted) {
-            NotificationManager.updateNotification(CallActivity.this, 105, contact);
+            NotificationManager.updateNotification(CallActivity.this, Const.WIFI_CALL_MODE_REJECTED, contact);
             DBController
-                    .getInstance().addToRecent(contact, true, 105
+                    .getInstance().addToRecent(contact, true, Const.WIFI_CALL_MODE_REJECTED
             );
         }
         Logger.e("fono3", " E10");
@@ -731,9 +729,9 @@ public class CallActivity extends HelpActivity implements Handler.Callback, Surf
                 // code 104.
                 if (isIncome && !isCallAccepted) {
                     DBController
-                            .getInstance().addToRecent(contact, true, 104
+                            .getInstance().addToRecent(contact, true, Const.WIFI_CALL_MODE_MISSED
                     );
-                    NotificationManager.updateNotification(CallActivity.this, 104, contact);
+                    NotificationManager.updateNotification(CallActivity.this, Const.WIFI_CALL_MODE_MISSED, contact);
                 }
                 delayedFinish();
             }
