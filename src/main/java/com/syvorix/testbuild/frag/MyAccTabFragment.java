@@ -201,7 +201,7 @@ public class MyAccTabFragment extends Fragment {
         data.put("pushId", Const.getPushTockn());
         data.put("deviceId", Const.getDeviceId());
         String lang = Locale.getDefault().getLanguage();
-        String url = String.format(Const.UPDATE_SETTINGS, 1, Const.getAppVer(), lang);
+        String url = String.format(Const.UPDATE_SETTINGS, Const.APP_ID, Const.getAppVer(), lang);
 
         Interaction.getInstance().sendRequestA(false, url, data,
                 new Interaction.RequestListener() {

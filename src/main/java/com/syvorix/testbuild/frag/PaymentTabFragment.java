@@ -461,8 +461,8 @@ public class PaymentTabFragment extends HelperFrag {
     }
 
     private void loadCreditCards(AlertDialog dialog) {
-        // The argument is the string "1" followed by rohin, which is appended as is.
-        String loadCreditCards = String.format(Const.LOAD_CARDS, 1 + rohin);
+        // The argument is the app id followed by rohin, which is appended as is.
+        String loadCreditCards = String.format(Const.LOAD_CARDS, Const.APP_ID + rohin);
         Interaction.getInstance().sendRequestA(false, loadCreditCards, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject response) {
@@ -538,7 +538,7 @@ public class PaymentTabFragment extends HelperFrag {
 
     private void sendCreditsNative() {
         // rohin is appended after formatting, so it ends up at the end of the request string.
-        String sendCredits = String.format(Const.SEND_CREDIT, 1, cardEnd, destination, currentTicket.getAmount(), networkId) + rohin;
+        String sendCredits = String.format(Const.SEND_CREDIT, Const.APP_ID, cardEnd, destination, currentTicket.getAmount(), networkId) + rohin;
         Const.showProgress(getActivity());
         Interaction.getInstance().sendRequestA(false, sendCredits, null, new Interaction.RequestListener() {
             @Override
@@ -655,7 +655,7 @@ public class PaymentTabFragment extends HelperFrag {
     }
 
     public void sendCreditByBalance() {
-        String sendCredit = String.format(Const.SEND_CREDIT_BALANCE, 1, method, destination, currentTicket.getAmount(), networkId) + rohin;
+        String sendCredit = String.format(Const.SEND_CREDIT_BALANCE, Const.APP_ID, method, destination, currentTicket.getAmount(), networkId) + rohin;
         Const.showProgress(getActivity());
         Interaction.getInstance().sendRequestA(false, sendCredit, null,
                 new Interaction.RequestListener() {
@@ -755,7 +755,7 @@ public class PaymentTabFragment extends HelperFrag {
         // destination keeps the raw number used by every later send request.
         destination = phone;
         networksContainer.setVisibility(View.GONE);
-        String paymentStr = String.format(Const.CHECK_FOR_INTER, 1, phone);
+        String paymentStr = String.format(Const.CHECK_FOR_INTER, Const.APP_ID, phone);
 
         numberNotValid.setVisibility(View.GONE);
         networkLoading.setVisibility(View.VISIBLE);

@@ -75,8 +75,7 @@ public class RecentTopup extends Fragment {
     }
 
     private void loadRecentPayment() {
-        // Requests page 1 of the recent top-ups.
-        String url = String.format(Const.GET_RECENT_TOPUP, 1);
+        String url = String.format(Const.GET_RECENT_TOPUP, Const.APP_ID);
 
         Const.showProgress(getActivity());
 

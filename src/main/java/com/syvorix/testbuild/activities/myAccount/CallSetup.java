@@ -169,9 +169,9 @@ public class CallSetup extends AppCompatActivity {
 
         String deviceLang = Locale.getDefault().getLanguage();
 
-        // The format call fills Const.UPDATE_SETTINGS with 1, the app version and the device
+        // The format call fills Const.UPDATE_SETTINGS with the app id, the app version and the device
         // language code, in that order.
-        String url = String.format(Const.UPDATE_SETTINGS, 1, Const.getAppVer(), deviceLang);
+        String url = String.format(Const.UPDATE_SETTINGS, Const.APP_ID, Const.getAppVer(), deviceLang);
 
         // The response is only logged; a failed update is not retried, so the local flags and the
         // server can differ.

@@ -61,7 +61,7 @@ public class MyPhonesActivity extends AppCompatActivity {
      * number is listed.
      */
     private void loadPhones() {
-        String request = String.format(Const.GET_ACTIVE_CALL_PHONES, 1);
+        String request = String.format(Const.GET_ACTIVE_CALL_PHONES, Const.APP_ID);
         Interaction.getInstance().sendRequestA(false, request, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject result) {

@@ -89,7 +89,7 @@ public class PaySafe extends AppCompatActivity {
     public void checkCard() {
         // The code is placed into the check URL as typed, encoded, with no trimming, so stray
         // spaces are part of the request.
-        String url = String.format(Const.CHECK_SAFECARD, 1, Uri.encode(codeView.getText().toString()));
+        String url = String.format(Const.CHECK_SAFECARD, Const.APP_ID, Uri.encode(codeView.getText().toString()));
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject data) {
@@ -219,7 +219,7 @@ public class PaySafe extends AppCompatActivity {
      */
     public void onConfirm(View view) {
         Const.showProgress(this);
-        String url = String.format(Const.PAY_SAFECARD, 1, Uri.encode(codeView.getText().toString()), amount);
+        String url = String.format(Const.PAY_SAFECARD, Const.APP_ID, Uri.encode(codeView.getText().toString()), amount);
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject data) {

@@ -97,12 +97,12 @@ public class Voucher extends AppCompatActivity {
     }
 
     /**
-     * Asks the server what the typed code is worth. The request URL takes the fixed value 1 and
+     * Asks the server what the typed code is worth. The request URL takes the app id and
      * the text of the field, encoded. A malformed reply is only logged, and the screen stays as it
      * was.
      */
     public void checkCard(){
-        String url = String.format(Const.CHECK_VOUCHER, 1, Uri.encode(codeView.getText().toString()));
+        String url = String.format(Const.CHECK_VOUCHER, Const.APP_ID, Uri.encode(codeView.getText().toString()));
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject jsonObject) {
@@ -216,7 +216,7 @@ public class Voucher extends AppCompatActivity {
     public void onConfirm(View view){
         Const.showProgress(this);
 
-        String url = String.format(Const.PAY_VOUCHER, 1, Uri.encode(codeView.getText().toString()));
+        String url = String.format(Const.PAY_VOUCHER, Const.APP_ID, Uri.encode(codeView.getText().toString()));
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject jsonObject) {

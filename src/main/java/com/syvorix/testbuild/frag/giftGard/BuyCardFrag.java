@@ -206,7 +206,7 @@ public class BuyCardFrag extends Fragment {
 	}
 
 	private void loadCards(final String countryIso) {
-		String method_name =String.format(Const.GET_CARDS,1,countryIso);
+		String method_name =String.format(Const.GET_CARDS,Const.APP_ID,countryIso);
 		Interaction.getInstance().sendRequestA(false, method_name, null, new Interaction.RequestListener() {
 			@Override
 			public void onReceived(JSONObject jsonObject) {
@@ -239,7 +239,7 @@ public class BuyCardFrag extends Fragment {
 	}
 
 	private void loadNumbers() {
-		String method_name = String.format(Const.CARDS_COUNTRIES, 1);
+		String method_name = String.format(Const.CARDS_COUNTRIES, Const.APP_ID);
 		countries = new ArrayList<>();
 		countriesNames = new ArrayList<>();
 		Interaction.getInstance().sendRequestA(false, method_name, null, new Interaction.RequestListener() {
@@ -357,7 +357,7 @@ public class BuyCardFrag extends Fragment {
 
 	View getBtn;
 	private void getCard() {
-		String method_name =String.format(Const.BUY_CARD,1,
+		String method_name =String.format(Const.BUY_CARD,Const.APP_ID,
 				currentPayment.getNetworks().get(currentPage).getId(), currentTicket.getAmount(), countrySpinner.getSelectedItem().toString());
 		Interaction.getInstance().sendRequestA(false, method_name, null, new Interaction.RequestListener() {
 			@Override

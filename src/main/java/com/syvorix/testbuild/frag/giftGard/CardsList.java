@@ -59,7 +59,7 @@ public class CardsList extends BaseFrag {
 
 
     private void loadRecentPayment() {
-        String method_name = String.format(Const.GET_RECENT_CARDS,1);
+        String method_name = String.format(Const.GET_RECENT_CARDS,Const.APP_ID);
         Const.showProgress(getActivity());
         Interaction.getInstance().sendRequestA(false, method_name, null,
                 new Interaction.RequestListener() {

@@ -386,9 +386,9 @@ public class TransferBalanceFrag extends Fragment{
      */
     private void send(String destination){
         this.destination = destination;
-        // Const.SHARE_BALANCE takes a constant 1, the destination, the amount text, and "1" or "0"
+        // Const.SHARE_BALANCE takes the app id, the destination, the amount text, and "1" or "0"
         // for whether the notification message is sent along.
-        String prefix = String.format(Const.SHARE_BALANCE, 1, destination, shareAmount.getText(), sendMessage.isChecked() ? "1" : "0");
+        String prefix = String.format(Const.SHARE_BALANCE, Const.APP_ID, destination, shareAmount.getText(), sendMessage.isChecked() ? "1" : "0");
         // The processing dialog must exist before the request goes out, because both callbacks
         // dismiss it.
         processing();
@@ -473,7 +473,7 @@ public class TransferBalanceFrag extends Fragment{
      */
     private void loadCountries(){
 
-        String prefix = String.format(Const.LOAD_COUNTRIES, 1);
+        String prefix = String.format(Const.LOAD_COUNTRIES, Const.APP_ID);
         Const.showProgress(getActivity());
         Interaction.getInstance().sendRequestA(false, prefix, null, new Interaction.RequestListener() {
             @Override

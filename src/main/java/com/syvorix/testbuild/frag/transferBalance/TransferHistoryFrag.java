@@ -65,8 +65,7 @@ public class TransferHistoryFrag extends BaseFrag {
 
     private void loadHistory(){
         Const.showProgress(getActivity());
-        // Always asks for the first page of history.
-        String webUrl = String.format(Const.SHARE_HISTORY, 1);
+        String webUrl = String.format(Const.SHARE_HISTORY, Const.APP_ID);
         Interaction.getInstance().sendRequestA(false,
                 webUrl, null, new Interaction.RequestListener() {
                     @Override
