@@ -97,25 +97,25 @@ public class BuyCardFrag extends Fragment {
 				currentTicket=network.getTickets().get(progress);
 				// Pick a smile icon proportional to the selected ticket position
 				float partCount = SMILE_COUNT - 1;
-				int zpt = 0;
+				int smileNum = 0;
 				if (network.getTickets().size() == 1) {
-					zpt = SMILE_COUNT - 1;
+					smileNum = SMILE_COUNT - 1;
 				}
 				if (network.getTickets().size() == 2) {
 					if (progress == 0) {
-						zpt = 0;
+						smileNum = 0;
 					} else
-						zpt = SMILE_COUNT - 1;
+						smileNum = SMILE_COUNT - 1;
 				}
 				if (network.getTickets().size() > 2) {
-					float procent = (partCount * 1f) / (float) network.getTickets().size();
-					zpt = Math.round(progress * procent);
-					if (progress == seekBar.getMax()) zpt = SMILE_COUNT - 1;
+					float smilePerImg = partCount / network.getTickets().size();
+					smileNum = Math.round(progress * smilePerImg);
+					if (progress == seekBar.getMax()) smileNum = SMILE_COUNT - 1;
 					if (network.getTickets().size() < SMILE_COUNT && progress == network.getTickets().size() - 1) {
-						zpt = SMILE_COUNT - 1;
+						smileNum = SMILE_COUNT - 1;
 					}
 				}
-				int smileIconID = getResources().getIdentifier("smile" + (zpt + 1), "drawable", getActivity().getPackageName());
+				int smileIconID = getResources().getIdentifier("smile" + (smileNum + 1), "drawable", getActivity().getPackageName());
 				smileImg.setImageResource(smileIconID);
 			}
 
@@ -206,8 +206,8 @@ public class BuyCardFrag extends Fragment {
 	}
 
 	private void loadCards(final String countryIso) {
-		String method_name =String.format(Const.GET_CARDS,Const.APP_ID,countryIso);
-		Interaction.getInstance().sendRequestA(false, method_name, null, new Interaction.RequestListener() {
+		String url =String.format(Const.GET_CARDS,Const.APP_ID,countryIso);
+		Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
 			@Override
 			public void onReceived(JSONObject jsonObject) {
 				try {
@@ -238,11 +238,11 @@ public class BuyCardFrag extends Fragment {
 		});
 	}
 
-	private void loadNumbers() {
-		String method_name = String.format(Const.CARDS_COUNTRIES, Const.APP_ID);
+	private void loadCountries() {
+		String url = String.format(Const.CARDS_COUNTRIES, Const.APP_ID);
 		countries = new ArrayList<>();
 		countriesNames = new ArrayList<>();
-		Interaction.getInstance().sendRequestA(false, method_name, null, new Interaction.RequestListener() {
+		Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
 			@Override
 			public void onReceived(JSONObject jsonObject) {
 				try {
@@ -351,15 +351,15 @@ public class BuyCardFrag extends Fragment {
 
 			}
 		});
-		loadNumbers();
+		loadCountries();
 
 	}
 
 	View getBtn;
-	private void getCard() {
-		String method_name =String.format(Const.BUY_CARD,Const.APP_ID,
+	private void buyCard() {
+		String url =String.format(Const.BUY_CARD,Const.APP_ID,
 				currentPayment.getNetworks().get(currentPage).getId(), currentTicket.getAmount(), countrySpinner.getSelectedItem().toString());
-		Interaction.getInstance().sendRequestA(false, method_name, null, new Interaction.RequestListener() {
+		Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
 			@Override
 			public void onReceived(JSONObject jsonObject) {
 				try {
@@ -406,7 +406,7 @@ public class BuyCardFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 				alertDialog.dismiss();
-				getCard();
+				buyCard();
 			}
 		});
 
@@ -425,9 +425,9 @@ public class BuyCardFrag extends Fragment {
 				if (transactionFee == 0) {
 					transactionFeeLayout.setVisibility(View.GONE);
 				}
-				float changeTo = Float.parseFloat(amount);
-				changeTo = changeTo * transactionFee / 100;
-				transactionFeeAmount.setText(String.format(Locale.getDefault(), "%.2f", changeTo) + " " + internationalPayment.getDenominationCurrency());
+				float feeAmount = Float.parseFloat(amount);
+				feeAmount = feeAmount * transactionFee / 100;
+				transactionFeeAmount.setText(String.format(Locale.getDefault(), "%.2f", feeAmount) + " " + internationalPayment.getDenominationCurrency());
 			} else {
 				float transactionFee = Float.parseFloat(internationalPayment.getTransactionFee());
 				if (transactionFee == 0) {

@@ -59,9 +59,9 @@ public class CardsList extends BaseFrag {
 
 
     private void loadRecentPayment() {
-        String method_name = String.format(Const.GET_RECENT_CARDS,Const.APP_ID);
+        String url = String.format(Const.GET_RECENT_CARDS,Const.APP_ID);
         Const.showProgress(getActivity());
-        Interaction.getInstance().sendRequestA(false, method_name, null,
+        Interaction.getInstance().sendRequestA(false, url, null,
                 new Interaction.RequestListener() {
                     @Override
                     public void onReceived(final JSONObject jsonObject) {
