@@ -68,36 +68,36 @@ public class FNPaymentAdapter extends BaseAdapter {
 
         // 0 means no local drawable matched; the icon is then left as is, so a recycled row can
         // keep the previous item's image unless a bitmap branch below sets one.
-        int pos = 0;
+        int iconRes = 0;
         if (item.getSlug().equals("f1")) {
-            pos = icons[3];
+            iconRes = icons[3];
         }if (item.getSlug().equals("f2")) {
-            pos = icons[4];
+            iconRes = icons[4];
         }
         if (item.getSlug().equals("Invite")) {
-            pos = icons[5];
+            iconRes = icons[5];
         }
         if (item.getSlug().equals("creditcardMipay")) {
-            pos = icons[0];
+            iconRes = icons[0];
         }
         if (item.getSlug().equals("creditcardMipay")) {
-            pos = icons[0];
+            iconRes = icons[0];
         }
         if (item.getSlug().equals("paysafecard")) {
-            pos = icons[2];
+            iconRes = icons[2];
         }
         if (item.getSlug().equals("transferBalance")) {
-            pos = icons[1];
+            iconRes = icons[1];
         }
         if (item.getSlug().equals("video")) {
-            pos = icons[7];
+            iconRes = icons[7];
         }
         if (item.getSlug().equals("payment")) {
-            pos = icons[6];
+            iconRes = icons[6];
         }
-        if(pos!=0) {
+        if(iconRes!=0) {
             try {
-                holder.icon.setImageResource(pos);
+                holder.icon.setImageResource(iconRes);
             } catch (Exception ex) {
 
             }

@@ -388,12 +388,12 @@ public class TransferBalanceFrag extends Fragment{
         this.destination = destination;
         // Const.SHARE_BALANCE takes the app id, the destination, the amount text, and "1" or "0"
         // for whether the notification message is sent along.
-        String prefix = String.format(Const.SHARE_BALANCE, Const.APP_ID, destination, shareAmount.getText(), sendMessage.isChecked() ? "1" : "0");
+        String url = String.format(Const.SHARE_BALANCE, Const.APP_ID, destination, shareAmount.getText(), sendMessage.isChecked() ? "1" : "0");
         // The processing dialog must exist before the request goes out, because both callbacks
         // dismiss it.
         processing();
-        Logger.d("start loading "+prefix);
-        Interaction.getInstance().sendRequestA(false, prefix, null,  new Interaction.RequestListener() {
+        Logger.d("start loading "+url);
+        Interaction.getInstance().sendRequestA(false, url, null,  new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject json) {
                 try{
@@ -405,7 +405,7 @@ public class TransferBalanceFrag extends Fragment{
                         NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
                         // Subtracts the amount that was sent, (progress + 1) steps, from the
                         // balance in memory.
-                        double balance = (double) (Const.balance - (toTransfer.getProgress()+1) * step);
+                        double balance = Const.balance - (toTransfer.getProgress()+1) * step;
 
                         try{
                             Const.balance = balance;
@@ -473,9 +473,9 @@ public class TransferBalanceFrag extends Fragment{
      */
     private void loadCountries(){
 
-        String prefix = String.format(Const.LOAD_COUNTRIES, Const.APP_ID);
+        String url = String.format(Const.LOAD_COUNTRIES, Const.APP_ID);
         Const.showProgress(getActivity());
-        Interaction.getInstance().sendRequestA(false, prefix, null, new Interaction.RequestListener() {
+        Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject json) {
                 try{
