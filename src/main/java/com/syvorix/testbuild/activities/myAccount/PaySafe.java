@@ -3,6 +3,7 @@ package com.syvorix.testbuild.activities.myAccount;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -68,10 +69,9 @@ public class PaySafe extends AppCompatActivity {
                 // An empty code sends no request and leaves the form as it is.
                 if(codeView.getText().toString().isEmpty())
                     return;
-                View view = PaySafe.this.codeView;
-                if (view != null) {
+                if (codeView != null) {
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(codeView.getWindowToken(), 0);
                 }
                 // The code form is hidden until the check answers; checkCard shows it again only
                 // when the check fails.
@@ -103,17 +103,17 @@ public class PaySafe extends AppCompatActivity {
                     } else {
                         // Each entry in "tickets" becomes one spinner row; an empty array gives an
                         // empty spinner and amount stays as before.
-                        ArrayList<String> cardsList = new ArrayList<>();
+                        ArrayList<String> ticketList = new ArrayList<>();
                         // Balance text is the "balance" and "currency" strings joined by a space,
                         // e.g. "25.00 EUR", put into the you_have format.
                         yourBalance.setText(String.format(getString(R.string.you_have),data.getJSONObject("data").getJSONObject("pin").getString("balance")
                                 + " " + data.getJSONObject("data").getJSONObject("pin").getString("currency")));
                         for (int i = 0; i < data.getJSONObject("data").getJSONObject("pin").getJSONArray("tickets").length(); i++) {
-                            cardsList.add(data.getJSONObject("data").getJSONObject("pin").getJSONArray("tickets").getString(i));
+                            ticketList.add(data.getJSONObject("data").getJSONObject("pin").getJSONArray("tickets").getString(i));
                         }
 
                         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(PaySafe.this,
-                                android.R.layout.simple_spinner_item, cardsList);
+                                android.R.layout.simple_spinner_item, ticketList);
                         dataAdapter.setDropDownViewResource
                                 (android.R.layout.simple_spinner_dropdown_item);
                         ticketSpinner.setAdapter(dataAdapter);
@@ -122,7 +122,7 @@ public class PaySafe extends AppCompatActivity {
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 // amount holds the ticket string of the current selection and is
                                 // what onConfirm sends.
-                                amount = cardsList.get(position);
+                                amount = ticketList.get(position);
                             }
 
                             @Override
@@ -259,7 +259,7 @@ public class PaySafe extends AppCompatActivity {
         });
         // A transparent window background lets the inflated layout's own shape show without the
         // default dialog frame.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
     }
 
@@ -277,14 +277,13 @@ public class PaySafe extends AppCompatActivity {
             }
         });
         alertDialogBuilder.setView(dialogLayout);
-        final View view = dialogLayout;
-        view.setOnClickListener(new View.OnClickListener() {
+        dialogLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
     }
 

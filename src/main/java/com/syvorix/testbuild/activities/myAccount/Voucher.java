@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class Voucher extends AppCompatActivity {
 
-    private ImageView paysafeCardImg;
+    private ImageView voucherCardImg;
     private Button redeem, confirm, findShops;
     private Spinner ticketSpinner;
     private EditText codeView;
@@ -53,10 +53,10 @@ public class Voucher extends AppCompatActivity {
 
         setContentView(R.layout.activity_voucher);
 
-        paysafeCardImg = findViewById(R.id.paysafeCardImg);
+        voucherCardImg = findViewById(R.id.paysafeCardImg);
 
         Bitmap cardImgBitmap = FNImageLoader.getInstance().getBitmap("services voucher-card-image");
-        paysafeCardImg.setImageBitmap(cardImgBitmap);
+        voucherCardImg.setImageBitmap(cardImgBitmap);
 
         redeem = findViewById(R.id.redeem);
         codeView = findViewById(R.id.codeView);
@@ -75,10 +75,9 @@ public class Voucher extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!codeView.getText().toString().isEmpty()){
-                    View v2 = codeView;
-                    if (v2 != null) {
+                    if (codeView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(v2.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(codeView.getWindowToken(), 0);
                     }
                 }else{
                     return;
