@@ -327,7 +327,7 @@ public class PaymentTabFragment extends HelperFrag {
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService
                         (Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(search, 1);
+                imm.showSoftInput(search, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -891,10 +891,10 @@ public class PaymentTabFragment extends HelperFrag {
         // ticket list.
         seekBar.setMax(network.getTickets().size() - 1);
 
-        String s1 = currentPayment.getDestinationCurrency() + " " +
+        String minText = currentPayment.getDestinationCurrency() + " " +
                 network.getTickets().get(0).getAmount();
 
-        String s2 = currentPayment.getDestinationCurrency() + " " +
+        String maxText = currentPayment.getDestinationCurrency() + " " +
                 network.getTickets().get(network.getTickets().size() - 1).getAmount();
 
         currency.setText(currentPayment.getDestinationCurrency());
@@ -912,7 +912,7 @@ public class PaymentTabFragment extends HelperFrag {
             }
 
             @Override
-            public void onProgressChanged(SeekBar aSeekBar, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar aSeekBar, int progress, boolean fromUser) {
 
                 amountView.setText(network.getTickets().get(progress).getAmount());
                 currentTicket = network.getTickets().get(progress);
@@ -934,7 +934,7 @@ public class PaymentTabFragment extends HelperFrag {
                     // Spreads the tickets over the SMILE_COUNT images. With 5 tickets, 4/5 = 0.8
                     // per step, so progress 3 gives round(2.4) = 2, which is smile3. With 3
                     // tickets, 4/3 ≈ 1.33, so progress 1 gives round(1.33) = 1, which is smile2.
-                    smilePerImg = (float)(SMILE_COUNT-1)/(float)network.getTickets().size();
+                    smilePerImg = (float)(SMILE_COUNT-1)/network.getTickets().size();
                     smileNum = Math.round(progress*smilePerImg);
                     // The last position always maps to the final image, even when the rounding
                     // above lands lower. With 5 tickets, progress 4 gives round(3.2) = 3, and this
@@ -956,8 +956,8 @@ public class PaymentTabFragment extends HelperFrag {
             }
         });
 
-        min.setText(s1);
-        max.setText(s2);
+        min.setText(minText);
+        max.setText(maxText);
 
         // A selected index of 0 or one out of range falls back to the first ticket, which is set
         // here directly. Otherwise setProgress moves the bar, and the change listener picks the
