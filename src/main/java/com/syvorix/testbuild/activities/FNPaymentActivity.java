@@ -85,8 +85,6 @@ public class FNPaymentActivity extends AppCompatActivity
         Map<String, String> headers = new HashMap<>();
         headers.put("login",Const.getLogin());
         headers.put("password",Const.getCode());
-        String login = Const.getLogin();
-        String pass = Const.getCode();
 
         String mark = "?";
         if (url.contains("?")) {

@@ -56,7 +56,6 @@ public class SelectUserForPayment extends AppCompatActivity {
         all.addAll(HelperFrag.filteredList);
         tmpContactsAdapter = new FNContactAdapter(this, all, false);
         tmpContactsAdapter.notClearFilter = true;
-        tmpContactsAdapter.notClearFilter = true;
         list.setAdapter(tmpContactsAdapter);
 
         currentItem = null;
@@ -147,8 +146,8 @@ public class SelectUserForPayment extends AppCompatActivity {
 
     public boolean checkCountryByISO(String input) {
         try {
-            for (String i : HelperFrag.countries) {
-                if (i.toLowerCase().equals(input))
+            for (String country : HelperFrag.countries) {
+                if (country.toLowerCase().equals(input))
                     return true;
             }
 

@@ -162,7 +162,7 @@ public class CallSetup extends AppCompatActivity {
         HashMap<String, String> data = new HashMap<>();
         data.put("localCalls", localChecked ? "1" : "0");
         data.put("callbackCalls", cbChecked ? "1" : "0");
-        data.put("wifiCalls", !inetChecked ? "0" : "1");
+        data.put("wifiCalls", inetChecked ? "1" : "0");
 
         data.put("pushId", Const.getPushTockn());
         data.put("deviceId", Const.getDeviceId());
