@@ -86,10 +86,10 @@ public class TopupFragment extends Fragment {
 
 		grid = (GridView) v.findViewById(R.id.payments);
 
-		Payment payment = new Payment();
-		payment.setSlug("Free");
-		payment.setIconDescription(getString(R.string.freeFromAd));
-		payment.setIconTitle("Advertisement");
+		Payment advert = new Payment();
+		advert.setSlug("Free");
+		advert.setIconDescription(getString(R.string.freeFromAd));
+		advert.setIconTitle("Advertisement");
 
 		Payment invite = new Payment();
 		invite.setSlug("Invite");
@@ -99,7 +99,7 @@ public class TopupFragment extends Fragment {
 		items = new ArrayList<>();
 		// Both tiles are added at index 0, so the final order is Free first, then Invite.
 		items.add(0, invite);
-		items.add(0, payment);
+		items.add(0, advert);
 
 		paymentAdapter = new FNPaymentAdapter(getActivity(), items);
 

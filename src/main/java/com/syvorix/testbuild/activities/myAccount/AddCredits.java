@@ -51,9 +51,9 @@ public class AddCredits extends AppCompatActivity {
             items.add(creditcardMipay);
 
 
-        Payment bonus = new Payment("transferBalance");
-        if (bonus.getActive().equals("1"))
-            items.add(bonus);
+        Payment transferBalance = new Payment("transferBalance");
+        if (transferBalance.getActive().equals("1"))
+            items.add(transferBalance);
 
         paymentAdapter = new FNPaymentAdapter(this, items);
 

@@ -55,10 +55,10 @@ public class Support extends AppCompatActivity {
             public void onClick(View v) {
                 // A mailto URI with ACTION_SENDTO restricts the chooser to email apps; system info
                 // goes into the body.
-                Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto",DBController.getInstance().getGeneralProperty("supportEmail"), null));
-                Email.putExtra(Intent.EXTRA_SUBJECT,Const.appName + " support");
-                Email.putExtra(Intent.EXTRA_TEXT, Const.getSystemInfo());
-                startActivity(Intent.createChooser(Email, "Send email..."));
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto",DBController.getInstance().getGeneralProperty("supportEmail"), null));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT,Const.appName + " support");
+                emailIntent.putExtra(Intent.EXTRA_TEXT, Const.getSystemInfo());
+                startActivity(Intent.createChooser(emailIntent, "Send email..."));
             }
         });
         findViewById(R.id.terms).setOnClickListener(new View.OnClickListener() {

@@ -57,11 +57,11 @@ public class TransferBalance extends BuyNumberActivity {
      * Any index other than 0 or 1 updates only currentTab and the labels.
      */
     @Override
-    public void selectTab(int i) {
-        currentTab = i;
+    public void selectTab(int tab) {
+        currentTab = tab;
 
         Fragment f = null;
-        if (i == 0) {
+        if (tab == 0) {
             recentTab.setChecked(false);
             topupTab.setEnabled(false);
             recentTab.setEnabled(true);
@@ -71,7 +71,7 @@ public class TransferBalance extends BuyNumberActivity {
                 buyNumberFrag = new TransferBalanceFrag();
             }
             f = buyNumberFrag;
-        } else if (i == 1) {
+        } else if (tab == 1) {
             topupTab.setChecked(false);
             topupTab.setEnabled(true);
             recentTab.setEnabled(false);

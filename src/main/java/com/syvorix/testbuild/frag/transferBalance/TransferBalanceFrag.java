@@ -158,8 +158,8 @@ public class TransferBalanceFrag extends Fragment{
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
                 // Amount to send for position i: (i + 1) steps.
-                String s  = formatter.format((i+1) * step);
-                shareAmount.setText(s.substring(1));
+                String amount  = formatter.format((i+1) * step);
+                shareAmount.setText(amount.substring(1));
                 // Balance left after sending: the total steps (count + 1) minus the (i + 1) steps
                 // sent, which is (count - i) steps. Example: with count 19 and step 0.50, position
                 // 4 sends 2.50 and leaves 7.50.
