@@ -57,8 +57,7 @@ public class RecentTopupAdapter extends ArrayAdapter<RecentTopupItem> {
         }
 
 
-        String title = getItem(position).getName();
-        holder.name.setText(title);
+        holder.name.setText(getItem(position).getName());
         holder.phone.setText(getItem(position).getPhone());
 
         // A null or empty pin clears the text, so a reused row never shows the previous item's

@@ -50,9 +50,7 @@ public class MyAccTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View root = inflater.inflate(R.layout.myacc_tab_frag, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.myacc_tab_frag, container, false);
     }
 
     @Override

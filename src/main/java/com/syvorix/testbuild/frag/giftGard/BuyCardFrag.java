@@ -146,8 +146,7 @@ public class BuyCardFrag extends Fragment {
 		PageFragment.networks =internationalPayment.getNetworks();
 		adapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
 			public Fragment getItem(int position) {
-				Fragment fragment = PageFragment.create(position);
-				return fragment;
+				return PageFragment.create(position);
 			}
 
 			@Override
