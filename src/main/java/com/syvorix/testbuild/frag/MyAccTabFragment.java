@@ -50,9 +50,7 @@ public class MyAccTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View root = inflater.inflate(R.layout.myacc_tab_frag, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.myacc_tab_frag, container, false);
     }
 
     @Override
@@ -201,7 +199,7 @@ public class MyAccTabFragment extends Fragment {
         data.put("pushId", Const.getPushTockn());
         data.put("deviceId", Const.getDeviceId());
         String lang = Locale.getDefault().getLanguage();
-        String url = String.format(Const.UPDATE_SETTINGS, 1, Const.getAppVer(), lang);
+        String url = String.format(Const.UPDATE_SETTINGS, Const.APP_ID, Const.getAppVer(), lang);
 
         Interaction.getInstance().sendRequestA(false, url, data,
                 new Interaction.RequestListener() {

@@ -327,7 +327,7 @@ public class PaymentTabFragment extends HelperFrag {
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService
                         (Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(search, 1);
+                imm.showSoftInput(search, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -461,8 +461,8 @@ public class PaymentTabFragment extends HelperFrag {
     }
 
     private void loadCreditCards(AlertDialog dialog) {
-        // The argument is the string "1" followed by rohin, which is appended as is.
-        String loadCreditCards = String.format(Const.LOAD_CARDS, 1 + rohin);
+        // The argument is the app id followed by rohin, which is appended as is.
+        String loadCreditCards = String.format(Const.LOAD_CARDS, Const.APP_ID + rohin);
         Interaction.getInstance().sendRequestA(false, loadCreditCards, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject response) {
@@ -538,7 +538,7 @@ public class PaymentTabFragment extends HelperFrag {
 
     private void sendCreditsNative() {
         // rohin is appended after formatting, so it ends up at the end of the request string.
-        String sendCredits = String.format(Const.SEND_CREDIT, 1, cardEnd, destination, currentTicket.getAmount(), networkId) + rohin;
+        String sendCredits = String.format(Const.SEND_CREDIT, Const.APP_ID, cardEnd, destination, currentTicket.getAmount(), networkId) + rohin;
         Const.showProgress(getActivity());
         Interaction.getInstance().sendRequestA(false, sendCredits, null, new Interaction.RequestListener() {
             @Override
@@ -655,7 +655,7 @@ public class PaymentTabFragment extends HelperFrag {
     }
 
     public void sendCreditByBalance() {
-        String sendCredit = String.format(Const.SEND_CREDIT_BALANCE, 1, method, destination, currentTicket.getAmount(), networkId) + rohin;
+        String sendCredit = String.format(Const.SEND_CREDIT_BALANCE, Const.APP_ID, method, destination, currentTicket.getAmount(), networkId) + rohin;
         Const.showProgress(getActivity());
         Interaction.getInstance().sendRequestA(false, sendCredit, null,
                 new Interaction.RequestListener() {
@@ -755,7 +755,7 @@ public class PaymentTabFragment extends HelperFrag {
         // destination keeps the raw number used by every later send request.
         destination = phone;
         networksContainer.setVisibility(View.GONE);
-        String paymentStr = String.format(Const.CHECK_FOR_INTER, 1, phone);
+        String paymentStr = String.format(Const.CHECK_FOR_INTER, Const.APP_ID, phone);
 
         numberNotValid.setVisibility(View.GONE);
         networkLoading.setVisibility(View.VISIBLE);
@@ -891,10 +891,10 @@ public class PaymentTabFragment extends HelperFrag {
         // ticket list.
         seekBar.setMax(network.getTickets().size() - 1);
 
-        String s1 = currentPayment.getDestinationCurrency() + " " +
+        String minText = currentPayment.getDestinationCurrency() + " " +
                 network.getTickets().get(0).getAmount();
 
-        String s2 = currentPayment.getDestinationCurrency() + " " +
+        String maxText = currentPayment.getDestinationCurrency() + " " +
                 network.getTickets().get(network.getTickets().size() - 1).getAmount();
 
         currency.setText(currentPayment.getDestinationCurrency());
@@ -912,7 +912,7 @@ public class PaymentTabFragment extends HelperFrag {
             }
 
             @Override
-            public void onProgressChanged(SeekBar aSeekBar, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar aSeekBar, int progress, boolean fromUser) {
 
                 amountView.setText(network.getTickets().get(progress).getAmount());
                 currentTicket = network.getTickets().get(progress);
@@ -934,7 +934,7 @@ public class PaymentTabFragment extends HelperFrag {
                     // Spreads the tickets over the SMILE_COUNT images. With 5 tickets, 4/5 = 0.8
                     // per step, so progress 3 gives round(2.4) = 2, which is smile3. With 3
                     // tickets, 4/3 ≈ 1.33, so progress 1 gives round(1.33) = 1, which is smile2.
-                    smilePerImg = (float)(SMILE_COUNT-1)/(float)network.getTickets().size();
+                    smilePerImg = (float)(SMILE_COUNT-1)/network.getTickets().size();
                     smileNum = Math.round(progress*smilePerImg);
                     // The last position always maps to the final image, even when the rounding
                     // above lands lower. With 5 tickets, progress 4 gives round(3.2) = 3, and this
@@ -956,8 +956,8 @@ public class PaymentTabFragment extends HelperFrag {
             }
         });
 
-        min.setText(s1);
-        max.setText(s2);
+        min.setText(minText);
+        max.setText(maxText);
 
         // A selected index of 0 or one out of range falls back to the first ticket, which is set
         // here directly. Otherwise setProgress moves the bar, and the change listener picks the

@@ -162,16 +162,16 @@ public class CallSetup extends AppCompatActivity {
         HashMap<String, String> data = new HashMap<>();
         data.put("localCalls", localChecked ? "1" : "0");
         data.put("callbackCalls", cbChecked ? "1" : "0");
-        data.put("wifiCalls", !inetChecked ? "0" : "1");
+        data.put("wifiCalls", inetChecked ? "1" : "0");
 
         data.put("pushId", Const.getPushTockn());
         data.put("deviceId", Const.getDeviceId());
 
         String deviceLang = Locale.getDefault().getLanguage();
 
-        // The format call fills Const.UPDATE_SETTINGS with 1, the app version and the device
+        // The format call fills Const.UPDATE_SETTINGS with the app id, the app version and the device
         // language code, in that order.
-        String url = String.format(Const.UPDATE_SETTINGS, 1, Const.getAppVer(), deviceLang);
+        String url = String.format(Const.UPDATE_SETTINGS, Const.APP_ID, Const.getAppVer(), deviceLang);
 
         // The response is only logged; a failed update is not retried, so the local flags and the
         // server can differ.

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class Voucher extends AppCompatActivity {
 
-    private ImageView paysafeCardImg;
+    private ImageView voucherCardImg;
     private Button redeem, confirm, findShops;
     private Spinner ticketSpinner;
     private EditText codeView;
@@ -53,10 +53,10 @@ public class Voucher extends AppCompatActivity {
 
         setContentView(R.layout.activity_voucher);
 
-        paysafeCardImg = findViewById(R.id.paysafeCardImg);
+        voucherCardImg = findViewById(R.id.paysafeCardImg);
 
         Bitmap cardImgBitmap = FNImageLoader.getInstance().getBitmap("services voucher-card-image");
-        paysafeCardImg.setImageBitmap(cardImgBitmap);
+        voucherCardImg.setImageBitmap(cardImgBitmap);
 
         redeem = findViewById(R.id.redeem);
         codeView = findViewById(R.id.codeView);
@@ -75,10 +75,9 @@ public class Voucher extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!codeView.getText().toString().isEmpty()){
-                    View v2 = codeView;
-                    if (v2 != null) {
+                    if (codeView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(v2.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(codeView.getWindowToken(), 0);
                     }
                 }else{
                     return;
@@ -97,12 +96,12 @@ public class Voucher extends AppCompatActivity {
     }
 
     /**
-     * Asks the server what the typed code is worth. The request URL takes the fixed value 1 and
+     * Asks the server what the typed code is worth. The request URL takes the app id and
      * the text of the field, encoded. A malformed reply is only logged, and the screen stays as it
      * was.
      */
     public void checkCard(){
-        String url = String.format(Const.CHECK_VOUCHER, 1, Uri.encode(codeView.getText().toString()));
+        String url = String.format(Const.CHECK_VOUCHER, Const.APP_ID, Uri.encode(codeView.getText().toString()));
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject jsonObject) {
@@ -216,7 +215,7 @@ public class Voucher extends AppCompatActivity {
     public void onConfirm(View view){
         Const.showProgress(this);
 
-        String url = String.format(Const.PAY_VOUCHER, 1, Uri.encode(codeView.getText().toString()));
+        String url = String.format(Const.PAY_VOUCHER, Const.APP_ID, Uri.encode(codeView.getText().toString()));
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject jsonObject) {
