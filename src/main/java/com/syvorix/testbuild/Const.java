@@ -783,7 +783,7 @@ public class Const {
         generalSettings.setToRealm(DBController.getInstance().getGeneralProperty("sipToRealm"));
         generalSettings.setAppName(DBController.getInstance().getGeneralProperty("appName"));
 
-        SharedPreferences prefs = FNApplication.getAppContext().getSharedPreferences("SipPrefs", Context.MODE_MULTI_PROCESS);
+        SharedPreferences prefs = FNApplication.getAppContext().getSharedPreferences(SIP_PREFS, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("ToRealm", generalSettings.getToRealm()).apply();
 
