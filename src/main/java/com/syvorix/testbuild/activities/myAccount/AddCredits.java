@@ -100,14 +100,8 @@ public class AddCredits extends AppCompatActivity {
 
                     // The app has no native card screen, so the card page opens on the web with
                     // either flag.
-                    if (payment.getNativeScreen().equals("1")) {
-                        FNPaymentActivity.url = payment.getWebLink();
-                        startActivity(new Intent(AddCredits.this, FNPaymentActivity.class));
-                    } else {
-
-                        FNPaymentActivity.url = payment.getWebLink();
-                        startActivity(new Intent(AddCredits.this, FNPaymentActivity.class));
-                    }
+                    FNPaymentActivity.url = payment.getWebLink();
+                    startActivity(new Intent(AddCredits.this, FNPaymentActivity.class));
                 }
 
                 // transferBalance has no web variant and ignores the native-screen flag.
