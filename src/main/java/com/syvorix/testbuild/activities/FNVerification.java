@@ -50,9 +50,6 @@ public class FNVerification extends GmailActivity {
 
         freeCallMsg.setTextSize(FNskin.hintTxtSize);
         freeCallMsg.setTextColor(FNskin.hintTxtColor);
-
-        makeFreeCallBackHint.setTextSize(FNskin.hintTxtSize);
-        makeFreeCallBackHint.setTextColor(FNskin.hintTxtColor);
         FNskin.actionBar(this);
 
         Intent intent = getIntent();
