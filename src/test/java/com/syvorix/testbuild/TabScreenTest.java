@@ -68,7 +68,7 @@ public class TabScreenTest extends AppTest {
         // a request refused for the dropped session gets only the answer after signing in again
         server.dropSessions();
         List<JSONObject> replies = new ArrayList<>();
-        Interaction.getInstance().sendRequestA(false, String.format(Const.GET_BALANCE, 1), null, new Interaction.RequestListener() {
+        Interaction.getInstance().sendRequestA(false, String.format(Const.GET_BALANCE, Const.APP_ID), null, new Interaction.RequestListener() {
             @Override
             public void onReceived(JSONObject data) {
                 replies.add(data);

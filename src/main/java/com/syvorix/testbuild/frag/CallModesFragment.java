@@ -225,9 +225,8 @@ public class CallModesFragment extends BaseFrag {
 					return;
 				}
 
-				String cmdText = Const.GET_DSD;
 				// The number is sent in international form with a leading "+".
-				cmdText = String.format(cmdText, Const.APP_ID,
+				String cmdText = String.format(Const.GET_DSD, Const.APP_ID,
 						"+" + selectedContact.getRawPhone());
 
 				// The sheet is hidden before the offline or network branch, so an error dialog
@@ -325,8 +324,7 @@ public class CallModesFragment extends BaseFrag {
 				// Blocks a second tap from starting another call; fillData enables it again when a
 				// contact is set.
 				inetCall.setEnabled(false);
-				String request = Const.WAKEUP_WIFI;
-				request = String.format(request, Const.APP_ID, selectedContact.getRawPhone());
+				String request = String.format(Const.WAKEUP_WIFI, Const.APP_ID, selectedContact.getRawPhone());
 				// A wake-up request goes out first, and its reply is ignored; the call screen
 				// opens without waiting for it.
 				Interaction.getInstance().sendRequestA(false, request, null, new Interaction.RequestListener() {
@@ -360,10 +358,9 @@ public class CallModesFragment extends BaseFrag {
 				}
 				if (customRate != null)
 					DBController.getInstance().addRate(customRate);
-				String request = Const.MAKE_CALLBACK;
 				// Callback sends the number with "+" and shows its overlay only after the server
 				// confirms; a failure shows the server message.
-				request = String.format(request, Const.APP_ID, "+" + selectedContact.getRawPhone());
+				String request = String.format(Const.MAKE_CALLBACK, Const.APP_ID, "+" + selectedContact.getRawPhone());
 				Interaction.getInstance().sendRequestA(false, request, null, new Interaction.RequestListener() {
 					public void onReceived(JSONObject data) {
 						try {
